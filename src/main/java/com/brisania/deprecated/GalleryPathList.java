@@ -1,0 +1,8 @@
+package com.brisania.deprecated;
+
+@Deprecated
+public class GalleryPathList {
+    public String mPath;
+
+    public boolean isSeleted = false;
+}

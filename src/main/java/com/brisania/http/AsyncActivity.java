@@ -1,0 +1,9 @@
+package com.brisania.http;
+
+public interface AsyncActivity {
+   void showProgressDialog(CharSequence title);
+
+   void dismissProgressDialog();
+
+   void showLoadingProgressDialog();
+}

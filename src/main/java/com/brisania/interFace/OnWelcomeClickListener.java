@@ -1,0 +1,5 @@
+package com.brisania.interFace;
+
+public interface OnWelcomeClickListener {
+	public void onWelcomeClick(String isOrNotInstall);
+}

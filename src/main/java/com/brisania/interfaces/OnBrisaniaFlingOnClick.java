@@ -1,0 +1,5 @@
+package com.brisania.interfaces;
+
+public interface OnBrisaniaFlingOnClick {
+	void onClick(Boolean login);
+}

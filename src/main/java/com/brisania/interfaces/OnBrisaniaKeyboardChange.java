@@ -1,0 +1,5 @@
+package com.brisania.interfaces;
+
+public interface OnBrisaniaKeyboardChange {
+	void onClick(Boolean open);
+}

@@ -1,0 +1,6 @@
+package com.brisania.interfaces;
+
+public interface OnLoginListener {
+	void goin();
+	void reLogin();
+}

@@ -1,0 +1,6 @@
+package com.brisania.interfaces;
+
+public interface OnLoveAttentionClickListener {
+
+	public void onClick();
+}

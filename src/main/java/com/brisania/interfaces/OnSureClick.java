@@ -1,0 +1,5 @@
+package com.brisania.interfaces;
+
+public interface OnSureClick {
+	void onClick(Boolean sure);
+}

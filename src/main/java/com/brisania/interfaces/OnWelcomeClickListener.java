@@ -1,0 +1,5 @@
+package com.brisania.interfaces;
+
+public interface OnWelcomeClickListener {
+	void onWelcomeClick(String welcome);
+}

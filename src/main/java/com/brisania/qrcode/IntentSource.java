@@ -1,0 +1,5 @@
+package com.brisania.qrcode;
+
+enum IntentSource {
+	NATIVE_APP_INTENT, PRODUCT_SEARCH_LINK, ZXING_LINK, NONE
+}

@@ -1,0 +1,7 @@
+package com.brisania.timeline.view;
+
+/**
+ * Holds no fields or methods.
+ */
+public class BrisaniaEmptyItem {
+}

@@ -1,0 +1,8 @@
+package com.brisania.widgets;
+
+/**
+ * Empty class with no members.
+ */
+public class BrisaniaEditDialog {
+
+}

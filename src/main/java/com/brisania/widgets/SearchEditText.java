@@ -1,0 +1,7 @@
+package com.brisania.widgets;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class SearchEditText {
+}

@@ -1,0 +1,5 @@
+package se.emilsjolander.flipview;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
