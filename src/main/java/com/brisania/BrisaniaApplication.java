@@ -79,9 +79,7 @@ public class BrisaniaApplication extends Application {
 	}
 
 	/**
-	 * A BrisaniaApplication built here is never attached to a context, so its getApplicationContext
-	 * is not usable. Callers get the framework-created application only if that object has
-	 * assigned instance, which this class never does.
+	 * The framework-created application, assigned in onCreate.
 	 */
 	public synchronized static BrisaniaApplication getInstance() {
 		if (instance == null) {
@@ -207,6 +205,7 @@ public class BrisaniaApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		// mContext is assigned after the image loader and Volley start, so nothing in those two
 		// calls may reach getCache.
 		JPushInterface.setDebugMode(false);

@@ -166,7 +166,7 @@ public class BrisaniaTVHelper extends Application{
 		else mainHandler.post(nowRun);
 	}
 	
-	protected ColorStateList BrisaniaColorList(String change,String normal){
+	public static ColorStateList BrisaniaColorList(String change,String normal){
 		int[] colors = new int[]{
 				Color.parseColor(change),
 				Color.parseColor(change),
@@ -184,7 +184,7 @@ public class BrisaniaTVHelper extends Application{
 		return colorList;
 	}	
 	
-	protected StateListDrawable BrisaniaColorSelector(String change,String normal){
+	public static StateListDrawable BrisaniaColorSelector(String change,String normal){
         ColorDrawable changeColor = new ColorDrawable(Color.parseColor(change));
         ColorDrawable normalColor = new ColorDrawable(Color.parseColor(normal));
         
@@ -198,7 +198,7 @@ public class BrisaniaTVHelper extends Application{
         return mStateListDrawable;
 	}
 	
-	protected StateListDrawable BrisaniaFocusedDrawableList(Context mContext,int change,int normal){
+	public static StateListDrawable BrisaniaFocusedDrawableList(Context mContext,int change,int normal){
 		Drawable selectedDrawable = mContext.getResources().getDrawable(change);
         Drawable normalDrawable = mContext.getResources().getDrawable(normal);
 		int checked = android.R.attr.state_checked;
@@ -215,7 +215,7 @@ public class BrisaniaTVHelper extends Application{
 	}
 
 	
-	protected StateListDrawable BrisaniaShapeDrawableList(Drawable change,Drawable normal){
+	public static StateListDrawable BrisaniaShapeDrawableList(Drawable change,Drawable normal){
 			
 		int pressed = android.R.attr.state_pressed;
 		int checked = android.R.attr.state_focused;
@@ -232,7 +232,7 @@ public class BrisaniaTVHelper extends Application{
 		return stateListDrawable;
 	}
 	
-	protected StateListDrawable BrisaniaShapeColorList(String change,String normal){
+	public static StateListDrawable BrisaniaShapeColorList(String change,String normal){
 		GradientDrawable shapeChange = new GradientDrawable(); 
 		shapeChange.setColor(Color.parseColor(change));
 		GradientDrawable shapeNormal = new GradientDrawable();
@@ -250,7 +250,7 @@ public class BrisaniaTVHelper extends Application{
 		return stateListDrawable;
 	}
 	
-	protected StateListDrawable BrisaniaRoundShapeColorSelector(String change,String normal,int mCornerRadius){
+	public static StateListDrawable BrisaniaRoundShapeColorSelector(String change,String normal,int mCornerRadius){
 
         GradientDrawable shapeChange = new GradientDrawable();
         shapeChange.setColor(Color.parseColor(change));
@@ -273,7 +273,7 @@ public class BrisaniaTVHelper extends Application{
 	}
 	
 
-	protected StateListDrawable BrisaniaRadiiShapeColorSelector(String change,String normal,float[] RadiusArray){
+	public static StateListDrawable BrisaniaRadiiShapeColorSelector(String change,String normal,float[] RadiusArray){
 
         GradientDrawable shapeChange = new GradientDrawable();
         shapeChange.setColor(Color.parseColor(change));
@@ -295,14 +295,14 @@ public class BrisaniaTVHelper extends Application{
 		return stateListDrawable;
 	}
 	
-	protected GradientDrawable BrisaniaRoundShape(String ColorString,int mCornerRadius){
+	public static GradientDrawable BrisaniaRoundShape(String ColorString,int mCornerRadius){
         GradientDrawable mGradientDrawable = new GradientDrawable();
         mGradientDrawable.setCornerRadius(mCornerRadius);
         mGradientDrawable.setColor(Color.parseColor(ColorString));
         return mGradientDrawable;
 	}
 	
-	protected GradientDrawable BrisaniaRadiiShape(String ColorString,float[] RadiusArray){
+	public static GradientDrawable BrisaniaRadiiShape(String ColorString,float[] RadiusArray){
         GradientDrawable mGradientDrawable = new GradientDrawable();
         mGradientDrawable.setCornerRadii(RadiusArray);
         mGradientDrawable.setColor(Color.parseColor(ColorString));
@@ -340,7 +340,7 @@ public class BrisaniaTVHelper extends Application{
         return stateListDrawable;
 	}	
 	
-	protected int displayWidth(){
+	public static int displayWidth(){
 		// A landscape screen is treated as two side-by-side panes, each at most as wide as the
 		// screen height; portrait uses the whole width.
 		int splitSize = (screenWidth >screenHeight)?2:1;

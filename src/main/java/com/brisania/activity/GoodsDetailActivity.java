@@ -579,7 +579,7 @@ public class GoodsDetailActivity extends BrisaniaBase implements View.OnClickLis
 		mPopupWindow.setTouchable(true);
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(),(Bitmap) null));
-		mPopupWindow.showAtLocation(findViewById(R.id.gift_detail_fragment), Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.gift_detail_fragment), Gravity.CENTER, 0, 0);
 	}
 	
 	private void buyGift(final String source){

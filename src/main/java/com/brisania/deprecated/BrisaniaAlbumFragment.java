@@ -18,6 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
 import com.brisania.App.BrisaniaHelper;
+import com.brisania.album.view.BrisaniaGalleryDBItem;
+import com.brisania.album.Adapter.BrisaniaGalleryAdapter;
 import com.brisania.data.AlbumView;
 import com.brisania.main.BrisaniaBase;
 import com.brisania.widget.BrisaniaTop;

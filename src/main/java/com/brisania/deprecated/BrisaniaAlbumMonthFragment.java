@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.brisania.album.fragment.BrisaniaAlbumViewFragment;
 import com.brisania.common.DebugConfig;
+import com.brisania.album.Adapter.BrisaniaGalleryAdapter;
 import com.brisania.data.AlbumView;
 import com.brisania.main.BrisaniaBase;
 import com.brisania.widget.BrisaniaTop;

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brisania.album.view.BrisaniaGalleryDBItem;
 import com.brisania.common.DebugConfig;
 import com.brisania.main.BrisaniaAdapter;
 import com.meet.baby.R;

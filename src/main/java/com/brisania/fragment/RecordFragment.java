@@ -297,8 +297,8 @@ public class RecordFragment extends BrisaniaFragment implements View.OnClickList
         uid = PreferencesUtils.getLong(context, "uid", 0);
         tid = PreferencesUtils.getLong(context, "tid", 0);
 
-        ivAvatar.setBorderColors(BrisaniaHelper.BrisaniaColorList("#3399FE", "#F4F9F6"));
-        ivAvatar.setRoundBackground(true);
+        ivAvatar.setBorderColor(BrisaniaHelper.BrisaniaColorList("#3399FE", "#F4F9F6"));
+        ivAvatar.mutateBackground(true);
 
         bookViews = new ArrayList<BookView>();
         hlvTimelineAdapter = new HLVTimelineAdapter(context, bookViews);

@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
+import com.brisania.widgets.view.BrisaniaPopMenu;
+
 /**
  * 自定义的popwindow
  * 

@@ -73,7 +73,7 @@ public class BrisaniaNewRegView extends LinearLayout {
 		this.mCirclePhoto = new RoundedImageView(getContext());
 		this.mCirclePhoto.setBackgroundResource(R.drawable.mami);
 		this.mCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		this.mCirclePhoto.setRoundBackground(true);
+		this.mCirclePhoto.mutateBackground(true);
 		this.mCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(90));
 		this.mCirclePhoto.setId(ViewIdGenerator.getId());
 		// These RelativeLayout params are passed to a vertical LinearLayout, so the rules are

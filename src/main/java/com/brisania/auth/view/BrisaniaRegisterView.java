@@ -74,7 +74,7 @@ public final class BrisaniaRegisterView extends RelativeLayout {
 
         mCirclePhoto.setBackgroundResource(R.drawable.mami);
         mCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        mCirclePhoto.setRoundBackground(true);
+        mCirclePhoto.mutateBackground(true);
         mCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(90));
         mCirclePhoto.setId(ViewIdGenerator.getId());
 

@@ -43,7 +43,7 @@ public class BrisaniaVisitorItem extends RelativeLayout {
 		// layout.
 		mCirclePhotoView = new RoundedImageView(context);
 		mCirclePhotoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		mCirclePhotoView.setRoundBackground(false);
+		mCirclePhotoView.mutateBackground(false);
 
 		LayoutParams mCirclePhotoViewRlp = new LayoutParams(BrisaniaHelper.px2dim(30),BrisaniaHelper.px2dim(30));
 		mCirclePhotoViewRlp.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -45,7 +45,7 @@ import com.brisania.xutils.BrisaniaVolley;
 import com.brisania.xutils.PreferencesUtils;
 import com.meet.baby.R;
 import com.meet.baby.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -502,7 +502,7 @@ public class GiveActivity extends WXPayEntryActivity implements View.OnClickList
 				getResources(),(Bitmap) null));
 		// 设置好参数之后再show
 		mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		mPopupWindow.showAtLocation(findViewById(R.id.header_give), Gravity.BOTTOM, 0, 0);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.header_give), Gravity.BOTTOM, 0, 0);
 		// Opens the keyboard for the input, then keeps the activity's own window from popping it
 		// up again.
 		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);

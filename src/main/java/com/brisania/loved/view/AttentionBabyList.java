@@ -98,9 +98,9 @@ public class AttentionBabyList extends RelativeLayout {
 		mBabyCirclePhoto = new RoundedImageView(context);
 		mBabyCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		mBabyCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(5));
-		mBabyCirclePhoto.setRoundBackground(true);
+		mBabyCirclePhoto.mutateBackground(true);
 		mBabyCirclePhoto.setBorderWidth(BrisaniaHelper.px2dip(5));
-		mBabyCirclePhoto.setBorderColors(BrisaniaHelper.BrisaniaColorList("#3399FE", "#FFFFFF"));
+		mBabyCirclePhoto.setBorderColor(BrisaniaHelper.BrisaniaColorList("#3399FE", "#FFFFFF"));
 		mBabyCirclePhotoRLP = new RelativeLayout.LayoutParams(
 				BrisaniaHelper.px2dim(55), BrisaniaHelper.px2dim(55));
 		mBabyCirclePhotoRLP.addRule(CENTER_VERTICAL);

@@ -69,7 +69,7 @@ public class BrisaniaAddFamily extends RelativeLayout {
 		mUserCirclePhoto = new RoundedImageView(context);
 		mUserCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		mUserCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(3));
-		mUserCirclePhoto.setRoundBackground(true);
+		mUserCirclePhoto.mutateBackground(true);
 
 		mUserCirclePhotoRLP = new RelativeLayout.LayoutParams(
 				BrisaniaHelper.px2dim(30), BrisaniaHelper.px2dim(30));

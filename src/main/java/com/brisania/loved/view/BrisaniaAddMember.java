@@ -108,7 +108,7 @@ public class BrisaniaAddMember extends RelativeLayout {
 		mUserCirclePhoto = new RoundedImageView(context);
 		mUserCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		mUserCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(3));
-		mUserCirclePhoto.setRoundBackground(true);
+		mUserCirclePhoto.mutateBackground(true);
 
 		mUserCirclePhotoRLP = new RelativeLayout.LayoutParams(
 				BrisaniaHelper.px2dim(80), BrisaniaHelper.px2dim(80));

@@ -117,7 +117,7 @@ public class BrisaniaFamilyMemberItem extends RelativeLayout {
         mUserCirclePhoto = new RoundedImageView(context);
         mUserCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
         mUserCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(3.0f));
-        mUserCirclePhoto.setRoundBackground(true);
+        mUserCirclePhoto.mutateBackground(true);
 
         mUserCirclePhotoRLP = new LayoutParams(BrisaniaHelper.px2dim(80), BrisaniaHelper.px2dim(80));
 
@@ -264,7 +264,7 @@ public class BrisaniaFamilyMemberItem extends RelativeLayout {
         mUserCirclePhoto = new RoundedImageView(context);
         mUserCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
         mUserCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(3.0f));
-        mUserCirclePhoto.setRoundBackground(true);
+        mUserCirclePhoto.mutateBackground(true);
 
         mUserCirclePhotoRLP = new LayoutParams(BrisaniaHelper.px2dim(80), BrisaniaHelper.px2dim(80));
         mUserCirclePhoto.setId(ViewIdGenerator.getId());

@@ -138,7 +138,7 @@ public class LovedAttentionItem extends RelativeLayout {
         
         mCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
         mCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(3.0f));
-        mCirclePhoto.setRoundBackground(true);
+        mCirclePhoto.mutateBackground(true);
         // The photo is a fixed square of px2dim(80). It has no position rules, so it sits at the
         // top left of the inner layout.
         mCirclePhotoRLP = new LayoutParams(

@@ -113,7 +113,7 @@ public class LovedItem extends RelativeLayout {
 		// 设置画像
 		mCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		mCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(3));
-		mCirclePhoto.setRoundBackground(true);
+		mCirclePhoto.mutateBackground(true);
 		mCirclePhotoRLP = new LayoutParams(BrisaniaHelper.px2dim(80),
 				BrisaniaHelper.px2dim(80));
 		// Centring the photo vertically lets the row's height follow the tallest child.

@@ -88,11 +88,11 @@ public class SearchBabyItem extends RelativeLayout {
 		mBabyCirclePhoto = new RoundedImageView(context);
 		mBabyCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		mBabyCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(5));
-		mBabyCirclePhoto.setRoundBackground(true);
+		mBabyCirclePhoto.mutateBackground(true);
 		// The border colours come from a colour list with two colours, so the border changes with
 		// the row's state, like the row background.
 		mBabyCirclePhoto.setBorderWidth(BrisaniaHelper.px2dip(5));
-		mBabyCirclePhoto.setBorderColors(BrisaniaHelper.BrisaniaColorList(
+		mBabyCirclePhoto.setBorderColor(BrisaniaHelper.BrisaniaColorList(
 				"#3399FE", "#FFFFFF"));
 		mBabyCirclePhotoRLP = new LayoutParams(BrisaniaHelper.px2dim(80),
 				BrisaniaHelper.px2dim(80));

@@ -89,9 +89,9 @@ public class SearchLovedItem extends RelativeLayout {
 		mBabyCirclePhoto = new RoundedImageView(context);
 		mBabyCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		mBabyCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(5));
-		mBabyCirclePhoto.setRoundBackground(true);
+		mBabyCirclePhoto.mutateBackground(true);
 		mBabyCirclePhoto.setBorderWidth(BrisaniaHelper.px2dip(5));
-		mBabyCirclePhoto.setBorderColors(BrisaniaHelper.BrisaniaColorList("#3399FE", "#FFFFFF"));
+		mBabyCirclePhoto.setBorderColor(BrisaniaHelper.BrisaniaColorList("#3399FE", "#FFFFFF"));
 		mBabyCirclePhotoRLP = new LayoutParams(BrisaniaHelper.px2dim(80), BrisaniaHelper.px2dim(80));
 		mBabyCirclePhotoRLP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		// The id must be set before the name and birthday rules reference the photo.

@@ -153,7 +153,7 @@ public class BrisaniaStartItem extends RelativeLayout
         // The radius is set as a fixed value, separately from the converted size on the next
         // lines.
         mUserCirclePhoto.setCornerRadius(90);
-        mUserCirclePhoto.setRoundBackground(true);
+        mUserCirclePhoto.mutateBackground(true);
         mUserCirclePhotoRLP = new LayoutParams(
                 BrisaniaTVHelper.px2dim(100), BrisaniaTVHelper.px2dim(100));
         mUserCirclePhotoRLP.addRule(RelativeLayout.CENTER_VERTICAL);

@@ -43,8 +43,8 @@ public class BrisaniaBabyItem extends RelativeLayout {
         this.mCirclePhotoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         this.mCirclePhotoView.setCornerRadius(BrisaniaHelper.px2dim(90));
         this.mCirclePhotoView.setBorderWidth(BrisaniaHelper.px2dip(12));
-        this.mCirclePhotoView.setBorderColors(BrisaniaHelper.BrisaniaColorList("#3399FE", "#00000000"));
-        this.mCirclePhotoView.setRoundBackground(true);
+        this.mCirclePhotoView.setBorderColor(BrisaniaHelper.BrisaniaColorList("#3399FE", "#00000000"));
+        this.mCirclePhotoView.mutateBackground(true);
         this.mBabyNameRLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The name goes under the photo and is centred horizontally.

@@ -70,8 +70,8 @@ public final class PersonalView extends RelativeLayout {
         userRoundedImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         userRoundedImage.setCornerRadius(BrisaniaHelper.px2dim(3));
         userRoundedImage.setBorderWidth(BrisaniaHelper.px2dip(12));
-        userRoundedImage.setBorderColors(BrisaniaHelper.BrisaniaColorList("#3399FE", "#00000000"));
-        userRoundedImage.setRoundBackground(true);
+        userRoundedImage.setBorderColor(BrisaniaHelper.BrisaniaColorList("#3399FE", "#00000000"));
+        userRoundedImage.mutateBackground(true);
         // Id 2: the name sits right of the avatar, and the own-babies strip sits below it.
         userRoundedImage.setId(2);
         RelativeLayout.LayoutParams userRoundedImageRLP = new RelativeLayout.LayoutParams(BrisaniaHelper.px2dim(100),

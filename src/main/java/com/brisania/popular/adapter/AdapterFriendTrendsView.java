@@ -162,7 +162,7 @@ public class AdapterFriendTrendsView extends BrisaniaAdapter {
 		// When the created date is missing, the age and time labels are not touched. A recycled
 		// row then still shows the values of the row it last displayed.
 		if (mDiaryView.get(position).getCreatedDate() != null) {
-			holder.mBirth.setText(getBabyYMD(mDiaryView.get(position)
+			holder.mBirth.setText(BrisaniaHelper.getBabyYMD(mDiaryView.get(position)
 					.getCreatedDate(), mDiaryView.get(position)
 					.getBirthdate(), false));
 			holder.mSayTime.setText(dateformat.format(mDiaryView

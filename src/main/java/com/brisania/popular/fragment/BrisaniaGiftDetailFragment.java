@@ -51,7 +51,7 @@ import com.brisania.xutils.BrisaniaVolley;
 import com.brisania.xutils.PreferencesUtils;
 import com.meet.baby.R;
 import com.meet.baby.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.io.IOException;
 import java.util.List;
@@ -447,7 +447,7 @@ public class BrisaniaGiftDetailFragment extends WXPayEntryActivity {
 		mPopupWindow.setOutsideTouchable(true);
 
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
-		mPopupWindow.showAtLocation(findViewById(R.id.gift_detail_fragment), Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.gift_detail_fragment), Gravity.CENTER, 0, 0);
 	}
 
 	private void buyGift(final String source) {

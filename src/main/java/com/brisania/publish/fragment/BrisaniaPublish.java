@@ -47,7 +47,7 @@ import com.brisania.publish.view.BrisaniaPhotoRows;
 import com.brisania.publish.view.PhotoFragment;
 import com.brisania.widget.BrisaniaTop;
 import com.brisania.widgets.BrisaniaAudioRecord;
-import com.brisania.widgets.BrisaniaPopMenu;
+import com.brisania.widgets.view.BrisaniaPopMenu;
 import com.brisania.xutils.PreferencesUtils;
 import com.brisania.xutils.ViewIdGenerator;
 import com.meet.baby.R;

@@ -31,7 +31,7 @@ import com.brisania.publish.other.ImagePickerActivity;
 import com.brisania.publish.other.TopicLaunchPicGVAdapter;
 import com.brisania.widget.BrisaniaTop;
 import com.brisania.widgets.BrisaniaAudioRecord;
-import com.brisania.widgets.BrisaniaPopMenu;
+import com.brisania.widgets.view.BrisaniaPopMenu;
 import com.brisania.xutils.PreferencesUtils;
 import com.brisania.xutils.ViewIdGenerator;
 import com.meet.baby.R;

@@ -41,12 +41,12 @@ import com.brisania.xutils.BrisaniaVolley;
 import com.brisania.xutils.PreferencesUtils;
 import com.meet.baby.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -400,7 +400,7 @@ public class OrderInfoAdapter extends BrisaniaAdapter implements IWXAPIEventHand
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable(context.getResources(), (Bitmap) null));
         View rootview = LayoutInflater.from(context).inflate(R.layout.activity_list_with_navigation, null);
-        mPopupWindow.showAtLocation(rootview.findViewById(R.id.rl_list_with_navigation), Gravity.CENTER, 0, 0);
+        mPopupWindow.showAtLocation((View) rootview.findViewById(R.id.rl_list_with_navigation), Gravity.CENTER, 0, 0);
     }
 
     private void initPopView(final long id) {

@@ -33,7 +33,7 @@ import com.brisania.setting.activity.SettingActivity;
 import com.brisania.setting.view.SettingItem;
 import com.brisania.tool.PromptTool;
 import com.brisania.widget.BrisaniaTop;
-import com.brisania.widgets.BrisaniaPopMenu;
+import com.brisania.widgets.view.BrisaniaPopMenu;
 import com.brisania.widgets.PhotoFromPopup;
 import com.brisania.xutils.DoubleClickUtils;
 import com.brisania.xutils.BrisaniaVolley;

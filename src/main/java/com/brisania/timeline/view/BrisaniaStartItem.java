@@ -103,7 +103,7 @@ public class BrisaniaStartItem extends RelativeLayout {
 		mUserCirclePhoto = new RoundedImageView(context);
 		mUserCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		mUserCirclePhoto.setCornerRadius(3);
-		mUserCirclePhoto.setRoundBackground(true);
+		mUserCirclePhoto.mutateBackground(true);
 		mUserCirclePhotoRLP = new RelativeLayout.LayoutParams(
 				BrisaniaHelper.px2dim(55.0F),
 				BrisaniaHelper.px2dim(55.0F));

@@ -150,8 +150,8 @@ public class HeaderView extends RelativeLayout {
         // full circle.
         mBabyCirclePhoto.setCornerRadius(px2dim(90));
         mBabyCirclePhoto.setBorderWidth(px2dim(5));
-        mBabyCirclePhoto.setBorderColors(BrisaniaColorList("#3399FE", "#F4F9F6"));
-        mBabyCirclePhoto.setRoundBackground(true);
+        mBabyCirclePhoto.setBorderColor(BrisaniaColorList("#3399FE", "#F4F9F6"));
+        mBabyCirclePhoto.mutateBackground(true);
         mBabyCirclePhotoRLP = new RelativeLayout.LayoutParams(BrisaniaHelper.px2dim(160),
                 BrisaniaHelper.px2dim(160));
         mBabyCirclePhotoRLP.addRule(RelativeLayout.CENTER_VERTICAL);

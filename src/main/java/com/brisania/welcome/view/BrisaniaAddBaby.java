@@ -39,7 +39,7 @@ import com.brisania.common.DebugConfig;
 import com.brisania.data.AllBabyView;
 import com.brisania.http.BrisaniaHttpGet;
 import com.brisania.widget.BrisaniaTop;
-import com.brisania.widgets.BrisaniaPopMenu;
+import com.brisania.widgets.view.BrisaniaPopMenu;
 import com.brisania.xutils.BrisaniaVolley;
 import com.brisania.xutils.PreferencesUtils;
 import com.brisania.xutils.ViewIdGenerator;

@@ -32,7 +32,7 @@ import com.brisania.Template.BrisaniaTemplate;
 import com.brisania.common.DebugConfig;
 import com.brisania.setting.data.BabyInfo;
 import com.brisania.widget.BrisaniaTop;
-import com.brisania.widgets.BrisaniaPopMenu;
+import com.brisania.widgets.view.BrisaniaPopMenu;
 import com.brisania.widgets.PhotoFromPopup;
 import com.brisania.xutils.PreferencesUtils;
 import com.brisania.xutils.ViewIdGenerator;
@@ -93,7 +93,7 @@ public class BrisaniaAddBabyFirst extends BrisaniaTemplate {
         // With a 150x150 box (see infoRLP1), a radius of 90 is more than half of 150, which is 75.
         // The corners therefore merge and the photo is drawn as a circle.
         mCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(90));
-        mCirclePhoto.setRoundBackground(true);
+        mCirclePhoto.mutateBackground(true);
         mCirclePhoto.setImageResource(R.drawable.header_baby);
         dividingLine = new TextView(this);
         dividingLine.setText("- - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -");

@@ -28,7 +28,7 @@ import com.brisania.BrisaniaApplication;
 import com.brisania.Template.BrisaniaTemplate;
 import com.brisania.setting.data.BabyInfo;
 import com.brisania.widget.BrisaniaTop;
-import com.brisania.widgets.BrisaniaPopMenu;
+import com.brisania.widgets.view.BrisaniaPopMenu;
 import com.brisania.xutils.ViewIdGenerator;
 import com.makeramen.RoundedImageView;
 import com.meet.baby.R;
@@ -66,8 +66,8 @@ public class BrisaniaAddbabySecond extends BrisaniaTemplate {
 		mBrisaniaTop = new BrisaniaTop(this, null,R.string.add_baby_name,null);
 		mBrisaniaTop.setId(ViewIdGenerator.getId());
 		mBrisaniaTopRLP = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-		mBrisaniaTopRLP.addRule(LayoutParams.CENTER_HORIZONTAL);
-		mBrisaniaTopRLP.addRule(LayoutParams.ALIGN_PARENT_TOP);
+		mBrisaniaTopRLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		mBrisaniaTopRLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		bodyLayout.addView(mBrisaniaTop, mBrisaniaTopRLP);
 		bodyLayout.setBackgroundDrawable(BrisaniaHelper.BrisaniaRoundShape("#FFFFFF", 0));
 		mBrisaniaTop.onLeftClicked(new OnClickListener() {
@@ -79,7 +79,7 @@ public class BrisaniaAddbabySecond extends BrisaniaTemplate {
 		mCirclePhoto = new RoundedImageView(this);
 		mCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		mCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(90));
-		mCirclePhoto.setRoundBackground(true);
+		mCirclePhoto.mutateBackground(true);
 		mCirclePhoto.setImageResource(R.drawable.header_family);
 		dividingLine = new TextView(this);
 		dividingLine.setText("- - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -");
@@ -102,8 +102,8 @@ public class BrisaniaAddbabySecond extends BrisaniaTemplate {
 		dividingLine.setId(ViewIdGenerator.getId());
 		nextStep.setId(ViewIdGenerator.getId());
 		LayoutParams infoRLP = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		infoRLP.addRule(LayoutParams.BELOW, mBrisaniaTop.getId());
-		infoRLP.addRule(LayoutParams.CENTER_HORIZONTAL);
+		infoRLP.addRule(RelativeLayout.BELOW, mBrisaniaTop.getId());
+		infoRLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		infoRLP.topMargin = BrisaniaHelper.px2dim(40);
 		infoRLP.leftMargin = BrisaniaHelper.px2dim(40);
 		infoRLP.rightMargin = BrisaniaHelper.px2dim(40);
@@ -115,16 +115,16 @@ public class BrisaniaAddbabySecond extends BrisaniaTemplate {
 		bodyLayout.addView(nextStep,infoRLP);
 		// infoRLP1 is built but never used, so mCirclePhoto is not placed in the layout.
 		LayoutParams infoRLP1 = new LayoutParams(BrisaniaHelper.px2dim(150),BrisaniaHelper.px2dim(150));
-		infoRLP1.addRule(LayoutParams.CENTER_HORIZONTAL);
-		infoRLP1.addRule(LayoutParams.BELOW,nextStep.getId());
+		infoRLP1.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		infoRLP1.addRule(RelativeLayout.BELOW,nextStep.getId());
 		infoRLP1.topMargin = BrisaniaHelper.px2dim(30);
 		infoRLP1.leftMargin = BrisaniaHelper.px2dim(40);
 		infoRLP1.rightMargin = BrisaniaHelper.px2dim(40);
 		LayoutParams infoRLP2 = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-		infoRLP2.addRule(LayoutParams.CENTER_HORIZONTAL);
+		infoRLP2.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		// This is anchored below nextStep, not below the photo, because the photo is not added to
 		// the layout.
-		infoRLP2.addRule(LayoutParams.BELOW, nextStep.getId());
+		infoRLP2.addRule(RelativeLayout.BELOW, nextStep.getId());
 		infoRLP2.topMargin = BrisaniaHelper.px2dim(15);
 		hintAddBabyName.setText(R.string.hint_addbabysecond);
 		bodyLayout.addView(hintAddBabyName,infoRLP2);
@@ -147,8 +147,8 @@ public class BrisaniaAddbabySecond extends BrisaniaTemplate {
 		bodyLayout.addView(babyName,infoRLP3);
 
 		LayoutParams infoRLP4 = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-		infoRLP4.addRule(LayoutParams.CENTER_HORIZONTAL);
-		infoRLP4.addRule(LayoutParams.BELOW, babyName.getId());
+		infoRLP4.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		infoRLP4.addRule(RelativeLayout.BELOW, babyName.getId());
 		infoRLP4.topMargin = BrisaniaHelper.px2dim(15);
 		infoRLP4.leftMargin = BrisaniaHelper.px2dim(40);
 		infoRLP4.rightMargin = BrisaniaHelper.px2dim(40);

@@ -109,8 +109,8 @@ public class OtherHeaderView extends RelativeLayout {
         // image is drawn as a full circle.
         mBabyCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(90.0f));
         mBabyCirclePhoto.setBorderWidth(BrisaniaHelper.px2dip(8.0f));
-        mBabyCirclePhoto.setBorderColors(BrisaniaHelper.BrisaniaColorList("#3399FE", "#FFFFFF"));
-        mBabyCirclePhoto.setRoundBackground(true);
+        mBabyCirclePhoto.setBorderColor(BrisaniaHelper.BrisaniaColorList("#3399FE", "#FFFFFF"));
+        mBabyCirclePhoto.mutateBackground(true);
         mBabyCirclePhotoRLP = new RelativeLayout.LayoutParams(BrisaniaHelper.px2dim(120.0f),
                 BrisaniaHelper.px2dim(120.0f));
         mBabyCirclePhotoRLP.addRule(RelativeLayout.CENTER_HORIZONTAL);

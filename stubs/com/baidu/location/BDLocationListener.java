@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Baidu location SDK's BDLocationListener (com.baidu.location): receives fixes
+ * from LocationClient.
+ */
+package com.baidu.location;
+
+public interface BDLocationListener {
+
+	void onReceiveLocation(BDLocation location);
+}
