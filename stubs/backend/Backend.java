@@ -36,7 +36,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 /**
  * Stand-in for the app's backend: an in-memory HTTP(S) server on 127.0.0.1:80 and :443 that answers the
- * app's calls from what the app sent before (see /work/shared/work/endpoints.md).
+ * app's calls from what the app sent before.
  * <p>
  * The host names of the app resolve to 127.0.0.1 through {@code -Djdk.net.hosts.file=stubs/backend/hosts};
  * the Host header is ignored, requests are dispatched on method + path. Each area registers its routes in a
@@ -91,7 +91,7 @@ public final class Backend {
 			int httpsPort = Integer.getInteger("backend.https.port", 443);
 			HttpServer http = take(PROP_HTTP);
 			if (http == null) {
-				http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 64);
+				http = HttpServer.create(new InetSocketAddress(System.getProperty("backend.address", "127.0.0.1"), httpPort), 64);
 				http.setExecutor(executor());
 				http.start();
 				System.getProperties().put(PROP_HTTP, http);
@@ -101,7 +101,7 @@ public final class Backend {
 			HttpServer https = take(PROP_HTTPS);
 			SSLContext ssl = sslContext();
 			if (https == null && ssl != null) {
-				HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 64);
+				HttpsServer s = HttpsServer.create(new InetSocketAddress(System.getProperty("backend.address", "127.0.0.1"), httpsPort), 64);
 				s.setHttpsConfigurator(new HttpsConfigurator(ssl));
 				s.setExecutor(executor());
 				s.start();
@@ -217,6 +217,13 @@ public final class Backend {
 		Messages.register();
 		Profile.register();
 		Attachments.register();
+		Follow.register();
+		Give.register();
+		Mall.register();
+		Books.register();
+		Album.register();
+		Events.register();
+		Content.register();
 	}
 
 	static String normalize(String path) {
