@@ -3,12 +3,23 @@ package com.brisania;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brisania.activity.BrisaniaMainActivity;
+import com.brisania.auth.activity.LoginActivity;
+import com.brisania.xutils.PreferencesUtils;
+import com.meet.baby.R;
+
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Shared test helpers: the backend stand-in, and running the main looper while the network answers. */
 public final class TestSupport {
@@ -63,5 +74,53 @@ public final class TestSupport {
 				collect(g.getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** Opens the login form as a later start shows it (the welcome slides already seen). */
+	public static LoginActivity openLoginForm() {
+		PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "firstLogin", false);
+		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	/** Types an account and password into the login form and presses 登录. */
+	public static void submitLogin(Activity login, String account, String password) {
+		((TextView) login.findViewById(R.id.et_account)).setText(account);
+		((TextView) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.tv_login).performClick();
+	}
+
+	/**
+	 * Registers a user in the backend stand-in, logs in through the login form and returns the main
+	 * screen that the login opens.
+	 */
+	public static BrisaniaMainActivity logIn(String account, String password, String nickname) {
+		backend.Backend.addUser(account, password, nickname);
+		final LoginActivity login = openLoginForm();
+		submitLogin(login, account, password);
+		waitFor("the main screen", () -> shadowOf(login).getNextStartedActivity() != null || login.isFinishing());
+		Intent next = shadowOf(login).peekNextStartedActivity();
+		if (next == null) {
+			next = new Intent(RuntimeEnvironment.getApplication(), BrisaniaMainActivity.class);
+		}
+		BrisaniaMainActivity main = Robolectric.buildActivity(BrisaniaMainActivity.class, next).setup().get();
+		idle();
+		return main;
+	}
+
+	/** Runs what the main looper has queued, and what the network answers meanwhile (a short while). */
+	public static void idle() {
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** The application context. */
+	public static Context app() {
+		return RuntimeEnvironment.getApplication();
 	}
 }
