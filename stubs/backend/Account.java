@@ -113,6 +113,46 @@ final class Account {
 				return bind(r);
 			}
 		});
+		// The WeChat sign-in service (api.weixin.qq.com) as WXEntryActivity calls it. The code the
+		// WeChat app hands over stands for the WeChat user: the same code gives the same openid and
+		// unionid. Like the real service it answers text/plain without a charset.
+		Backend.route("GET", "/sns/oauth2/access_token", new Backend.Handler() {
+			@Override
+			public Object handle(Req r) {
+				String code = r.p("code");
+				if (code == null) {
+					return weChat(Json.obj("errcode", 40029, "errmsg", "invalid code"));
+				}
+				String openId = "o" + Backend.md5("openid:" + code).substring(0, 27);
+				return weChat(Json.obj("access_token", weChatToken(openId), "expires_in", 7200, "refresh_token",
+						Backend.md5("refresh:" + openId), "openid", openId, "scope", "snsapi_userinfo", "unionid",
+						weChatUnionId(openId)));
+			}
+		});
+		Backend.route("GET", "/sns/userinfo", new Backend.Handler() {
+			@Override
+			public Object handle(Req r) {
+				String openId = r.p("openid");
+				if (openId == null || !weChatToken(openId).equals(r.p("access_token"))) {
+					return weChat(Json.obj("errcode", 40001, "errmsg", "invalid credential, access_token is invalid"));
+				}
+				return weChat(Json.obj("openid", openId, "nickname", "微信用户" + openId.substring(1, 5), "sex", 1,
+						"province", "", "city", "", "country", "CN", "headimgurl", "", "privilege", Json.list(),
+						"unionid", weChatUnionId(openId)));
+			}
+		});
+	}
+
+	static String weChatToken(String openId) {
+		return Backend.md5("access:" + openId);
+	}
+
+	static String weChatUnionId(String openId) {
+		return "u" + Backend.md5("unionid:" + openId).substring(0, 27);
+	}
+
+	static Resp weChat(Object o) {
+		return Resp.bytes("text/plain", Json.write(o).getBytes(java.nio.charset.StandardCharsets.UTF_8));
 	}
 
 	static Store s() {

@@ -114,9 +114,19 @@ final class Babies {
 				if (uid == null) {
 					return out;
 				}
+				// the whole family: its founder (id = the founder's uid) first, then the members (id = fid)
+				long founder = uid;
 				for (Store.Family f : s().families.values()) {
-					if (f.enabled && (f.founderId == uid || f.userId == uid)) {
-						out.add(familyView(f, uid));
+					if (f.enabled && f.userId == uid) {
+						founder = f.founderId;
+					}
+				}
+				for (Store.Family f : s().families.values()) {
+					if (f.enabled && f.founderId == founder) {
+						if (out.isEmpty()) {
+							out.add(memberView(founder, founder, familyRole(founder), true));
+						}
+						out.add(memberView(f.id, f.userId, f.roleId, false));
 					}
 				}
 				return out;
@@ -159,6 +169,16 @@ final class Babies {
 			@Override
 			public Object handle(Req r) {
 				Store.Family f = s().families.get(r.l("fid", -1));
+				if (f == null && !r.b("enabled", false) && s().user(r.lOrNull("fid")) != null
+						&& r.l("fid", -1) == r.l("uid", 0)) {
+					// the founder dissolves his family (his own entry's id is his uid)
+					for (Store.Family x : new ArrayList<Store.Family>(s().families.values())) {
+						if (x.founderId == r.l("fid", -1)) {
+							leave(x);
+						}
+					}
+					return Json.status(true, "");
+				}
 				if (f == null) {
 					return Json.status(false, "邀请不存在");
 				}
@@ -204,6 +224,17 @@ final class Babies {
 				u == null ? null : u.birthdate, "userBirthdate", u == null ? null : u.birthdate, "userAttachmentId",
 				u == null ? null : u.attachmentId, "attentionTimelineNum", n, "enabled", f.enabled, "founder",
 				f.founderId == other);
+	}
+
+	/** FamilyView of one person of a family: id = fid (the founder: his uid) */
+	static Map<String, Object> memberView(long id, long userId, long roleId, boolean founder) {
+		Store.User u = s().users.get(userId);
+		return Json.obj("id", id, "familyId", id, "userId", userId, "userName", u == null ? null : u.nickname,
+				"nickname", u == null ? null : u.nickname, "name", u == null ? null : u.nickname, "roleName",
+				Views.roleName(roleId), "gender", u == null || u.gender == null ? 0 : u.gender, "birthdate",
+				u == null ? null : u.birthdate, "userBirthdate", u == null ? null : u.birthdate, "userAttachmentId",
+				u == null ? null : u.attachmentId, "attentionTimelineNum", s().timelinesOf(userId).size(), "enabled",
+				true, "founder", founder);
 	}
 
 	/** everyone in the same family as uid, uid included */

@@ -46,7 +46,7 @@ final class Bootstrap {
 			@Override
 			public Object handle(Req r) {
 				Store.User u = Backend.store().user(r.uid());
-				return Json.obj("balance", u == null ? 0 : u.balance, "unPay", 0);
+				return Json.obj("balance", u == null ? 0 : u.balance, "unPay", Mall.unpaid(u == null ? null : u.id));
 			}
 		});
 		Backend.route("*", "/mobile/user/qrcode/bind", new Backend.Handler() {

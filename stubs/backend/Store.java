@@ -135,6 +135,37 @@ public final class Store {
 		public long createdDate;
 	}
 
+	/** An order of goods (Mall) or of a printed baby book (Books); historyAction: ordered, paid, sent, cancelled */
+	public static final class Order {
+		public long id;
+		public long userId;
+		public Long goodsId;
+		public Long bookId;
+		public String goodsName;
+		public String goodsCoverImgUrl;
+		public double goodsPrice;
+		public int qty;
+		public double price;
+		public double tranPrice;
+		public String historyAction = "ordered";
+		public String source;
+		public String realName;
+		public String tel;
+		public String address;
+		public String memo;
+		public long createdDate;
+	}
+
+	/** A user following (or asking to follow) a baby ({@link Follow}). */
+	public static final class Attention {
+		public long id;
+		public long userId;
+		public long timelineId;
+		public String memo;
+		public boolean accepted;
+		public long createdDate;
+	}
+
 	public final AtomicLong seq = new AtomicLong(1000);
 	public final Map<Long, User> users = new LinkedHashMap<Long, User>();
 	public final Map<Long, Timeline> timelines = new LinkedHashMap<Long, Timeline>();
@@ -147,6 +178,14 @@ public final class Store {
 	public final Map<Long, Set<Long>> favors = new LinkedHashMap<Long, Set<Long>>();
 	public final Map<Long, Attachment> attachments = new LinkedHashMap<Long, Attachment>();
 	public final Map<Long, Message> messages = new LinkedHashMap<Long, Message>();
+	/** §5 G ({@link Follow}): requests to follow (关心) a baby, by id */
+	public final Map<Long, Attention> attentions = new LinkedHashMap<Long, Attention>();
+	/** orders of goods and printed baby books, by id */
+	public final Map<Long, Order> orders = new LinkedHashMap<Long, Order>();
+	/** §5 K ({@link Books}): generated baby books (drafts and bought ones) */
+	public final Map<Long, Books.Book> books = new LinkedHashMap<Long, Books.Book>();
+	/** §5 M ({@link Events}): milestones */
+	public final Map<Long, Events.Event> events = new LinkedHashMap<Long, Events.Event>();
 	/** "platform:token" → uid */
 	public final Map<String, Long> bindings = new LinkedHashMap<String, Long>();
 	/** account → last SMS code sent */
@@ -162,6 +201,19 @@ public final class Store {
 	public String latestDescription = "";
 	public String latestDownloadUrl = "http://www.babyapp.example/app/download";
 	public boolean latestEnforce;
+	/** §5 J/I ({@link Mall}, {@link Give}): goods and their categories, order steps, tips, top-ups, wallet records */
+	public final Map<Long, Mall.Goods> goods = new LinkedHashMap<Long, Mall.Goods>();
+	public final Map<Long, Mall.Term> terms = new LinkedHashMap<Long, Mall.Term>();
+	public final Map<Long, List<Mall.History>> orderHistories = new LinkedHashMap<Long, List<Mall.History>>();
+	public final Map<Long, Give.Tip> tips = new LinkedHashMap<Long, Give.Tip>();
+	public final Map<Long, Give.Charge> charges = new LinkedHashMap<Long, Give.Charge>();
+	public final Map<Long, Give.Record> records = new LinkedHashMap<Long, Give.Record>();
+	/** §5 N/P ({@link Content}): posts (articles type 4, activities type 3), tag terms, banners, TV log-ins by QR code, web pages */
+	public final Map<Long, Content.Post> posts = new LinkedHashMap<Long, Content.Post>();
+	public final Map<Long, Content.Term> contentTerms = new LinkedHashMap<Long, Content.Term>();
+	public final List<Content.Banner> banners = new ArrayList<Content.Banner>();
+	public final List<Content.QrLogin> qrLogins = new ArrayList<Content.QrLogin>();
+	public final Map<Long, Content.Page> pages = new LinkedHashMap<Long, Content.Page>();
 
 	Store() {
 		settings.put("goods.update", "2015-01-01 00:00:00");

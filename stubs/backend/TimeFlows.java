@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * §5 F (time flows): photo upload, create, share list (Found tab), per-baby list, detail; plus the Found
- * tab's banner list /api/content/hot (no content is stored: an empty list).
+ * §5 F (time flows): photo upload, create, share list (Found tab), per-baby list, detail (the Found
+ * tab's banner list /api/content/hot is in {@link Content}).
  */
 final class TimeFlows {
 
@@ -85,12 +85,6 @@ final class TimeFlows {
 			public Object handle(Req r) {
 				Store.TimeFlow t = s().timeflows.get(r.l("id", -1));
 				return t == null ? Json.status(false, "时光流不存在") : Json.obj("timeflow", view(t, r.uid()));
-			}
-		});
-		Backend.route("GET", "/api/content/hot", new Backend.Handler() {
-			@Override
-			public Object handle(Req r) {
-				return Json.obj("result", new ArrayList<Object>());
 			}
 		});
 	}

@@ -106,6 +106,11 @@ public class BrisaniaApplication extends Application {
 		MultiDex.install(this);
 	}
 
+	/** The image loader that the older screens know as their bitmap utils. */
+	public static ImageLoader getBitmapUtils() {
+		return ImageLoader.getInstance();
+	}
+
 	public static DisplayImageOptions getSpecialOptions() {
 		return specialOptions;
 	}

@@ -22,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app the way a phone's launcher does (the MAIN/LAUNCHER activity of the manifest),
- * prints what the screen shows and saves it as target/screen.png. The README's start command.
+ * prints what the screen shows and saves it as screen.png in the build directory (target/ unless -Dbuild.dir
+ * says otherwise; found next to the backend keystore the pom passes). The README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,7 +44,7 @@ public class LaunchTest {
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
 		root.draw(new Canvas(b));
-		try (FileOutputStream o = new FileOutputStream(new File("target/screen.png"))) {
+		try (FileOutputStream o = new FileOutputStream(new File(new File(System.getProperty("backend.keystore", "target/backend.jks")).getParentFile(), "screen.png"))) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, o);
 		}
 		assertTrue(shown.length() > 0);

@@ -122,7 +122,8 @@ public class BabyBookBuyActivity extends BrisaniaBase implements View.OnClickLis
 		uid = PreferencesUtils.getLong(this, "uid", 0L);
 		Intent intent = getIntent();
 		bookTitle = intent.getStringExtra("bookTitle");
-		bookId = intent.getIntExtra("bookId", 0);
+		// The detail screen puts the book id as a long extra.
+		bookId = (int) intent.getLongExtra("bookId", 0);
 		pageSize = intent.getIntExtra("totalPage", 0);
 		// The theme id is read as a long extra and narrowed to int.
 		bookThemeId = (int) intent.getLongExtra("themeId", 0);

@@ -117,7 +117,7 @@ public class BrisaniaMainActivity extends BrisaniaBase {
                             // 保存错误报告
                             PreferencesUtils.putString(context, "crashInfo", crashReport);
                             PreferencesUtils.putLong(context, "crashUserId", PreferencesUtils.getLong(context, "uid", 0l));
-                            PreferencesUtils.putString(context, "crashTime", new Date().toString());
+                            PreferencesUtils.putString(context, "crashTime", BrisaniaHelper.simpleFormat.format(new Date()));
                             PreferencesUtils.putBoolean(context, "crashFlag", true);
                             // 关闭当前整个应用
                             BrisaniaApplication.getInstance().exit();

@@ -1,5 +1,6 @@
 package com.brisania.deprecated;
 
+import com.brisania.pick.GalleryPickInfo;
 import android.content.Context;
 import android.text.SpannableString;
 import android.util.Log;

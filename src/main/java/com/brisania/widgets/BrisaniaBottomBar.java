@@ -105,6 +105,14 @@ public class BrisaniaBottomBar extends LinearLayout implements View.OnClickListe
 
             addView(btnMenu);
             itemList.add(btnMenu);
+            if (i == 2) {
+                // 消息标签旁的未读数角标
+                badge = new BadgeView(mContext);
+                LinearLayout.LayoutParams badgeLLP = new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                badgeLLP.gravity = android.view.Gravity.TOP;
+                addView(badge, badgeLLP);
+            }
 
         }
 
@@ -187,7 +195,6 @@ public class BrisaniaBottomBar extends LinearLayout implements View.OnClickListe
     }
 
     public void showMessageNum(int value) {
-        // badge is never assigned in this class, so these calls need it set elsewhere first.
         badge.setText("" + value);
         badge.show();
     }

@@ -20,7 +20,7 @@ import com.brisania.main.BrisaniaAdapter;
 import com.brisania.mbook.view.BrisaniaCommentItem;
 import com.brisania.mbook.view.BrisaniaDiary;
 import com.brisania.mbook.view.BrisaniaDiaryItem;
-import com.brisania.mbook.view.BrisaniaPhotoItem;
+import com.brisania.timeline.view.BrisaniaPhotoItem;
 import com.brisania.mbook.view.BrisaniaStartItem;
 import com.makeramen.RoundedImageView;
 import com.meet.baby.R;

@@ -1,5 +1,6 @@
 package com.brisania.mbook.view;
 
+import com.brisania.timeline.view.BrisaniaPhotoItem;
 import android.content.Context;
 import android.widget.LinearLayout;
 

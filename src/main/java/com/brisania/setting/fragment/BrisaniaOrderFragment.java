@@ -93,7 +93,7 @@ public class BrisaniaOrderFragment extends BrisaniaBase{
 		titleTv.setText("我的订单");
 		uid = PreferencesUtils.getLong(BrisaniaOrderFragment.this, "uid");
 		orderList = new ArrayList<OrderEntity>();
-		orderInfoAdapter = new OrderInfoAdapter(BrisaniaOrderFragment.this, orderList, imageLoader);
+		orderInfoAdapter = new OrderInfoAdapter(BrisaniaOrderFragment.this, orderList);
 		orderLv.getRefreshableView().setAdapter(orderInfoAdapter);
 		getOrderData();
 	}
@@ -202,7 +202,7 @@ public class BrisaniaOrderFragment extends BrisaniaBase{
 				goBuyTv.setVisibility(View.VISIBLE);
 			}
 			orderList.addAll(pageResponse.getResult());
-			orderInfoAdapter.fresh(orderList);
+			orderInfoAdapter.notifyDataSetChanged();
 		}
 	}
 

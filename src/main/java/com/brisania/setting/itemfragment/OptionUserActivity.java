@@ -277,7 +277,7 @@ public final class OptionUserActivity extends BrisaniaBase {
 		if(userView.getBirthdate()!=null){
 			mOptionUserView.getBirthdayItem().getmDateText()
 			.setText(new SimpleDateFormat("yyyy-MM-dd").format(userView.getBirthdate()));
-			mCalendar.setTime(userView.getBirthdate());
+			mCalendar.setTime(new java.util.Date(userView.getBirthdate()));
 			year=mCalendar.get(Calendar.YEAR);
 			month=mCalendar.get(Calendar.MONTH);
 			day=mCalendar.get(Calendar.DAY_OF_MONTH);

@@ -1,4 +1,4 @@
-package com.brisania.deprecated;
+package com.brisania.timeline.otherbaby;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -1,5 +1,7 @@
-package com.brisania.deprecated;
+package com.brisania.popular;
 
+import com.brisania.deprecated.AdapterFriendTrendsView;
+import com.brisania.popular.fragment.BrisaniaPopularBabyFragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;

@@ -1,5 +1,7 @@
-package com.brisania.deprecated;
+package com.brisania.album.fragment;
 
+import com.brisania.pick.GalleryPickInfo;
+import com.brisania.deprecated.BrisaniaGalleryDBAdapter;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;

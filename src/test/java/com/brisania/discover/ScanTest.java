@@ -1,0 +1,110 @@
+package com.brisania.discover;
+
+import static com.brisania.TestSupport.waitFor;
+import static com.brisania.discover.DiscoverSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.brisania.TestSupport;
+import com.brisania.activity.BrisaniaMainActivity;
+import com.brisania.activity.BrisaniaQRcodeLogin;
+import com.brisania.activity.ScanQRCodeActivity;
+import com.brisania.xutils.PreferencesUtils;
+import com.meet.baby.R;
+
+import backend.Backend;
+import backend.Content;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanTest {
+
+	private BrisaniaMainActivity main;
+
+	@Before
+	public void setUp() {
+		TestSupport.freshBackend();
+		main = TestSupport.logIn("13800000075", "pw75", "小明妈妈");
+	}
+
+	/** Taps the scan button of the Discover tab, lets the scanner read the picture and hands its answer back. */
+	private Intent scan(String picture) {
+		tap(main.foundFragment.getView().findViewById(R.id.tv_right));
+		Intent scanIntent = started(main);
+		assertEquals(ScanQRCodeActivity.class.getName(), scanIntent.getComponent().getClassName());
+		Intent withPicture = new Intent(scanIntent).putExtra("image", picture);
+		ScanQRCodeActivity scanner = org.robolectric.Robolectric.buildActivity(ScanQRCodeActivity.class, withPicture)
+				.setup().get();
+		assertTrue("the scanner is still open", scanner.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+		Intent result = shadowOf(scanner).getResultIntent();
+		shadowOf(main).receiveResult(scanIntent, Activity.RESULT_OK, result);
+		TestSupport.idle();
+		return result;
+	}
+
+	@Test
+	public void tvLoginCodeIsConfirmedOnTheServer() throws Exception {
+		scan(qrPicture("meetlanbao0123456789"));
+		Intent login = started(main);
+		assertEquals(BrisaniaQRcodeLogin.class.getName(), login.getComponent().getClassName());
+		assertEquals("meetlanbao0123456789", login.getStringExtra("qrcode"));
+
+		final BrisaniaQRcodeLogin screen = open(login);
+		tap(findText(screen.getWindow().getDecorView(), "确认登录"));
+		final long uid = PreferencesUtils.getLong(TestSupport.app(), "uid", 0);
+		waitFor("the TV log-in recorded", () -> {
+			synchronized (Backend.LOCK) {
+				return Backend.store().qrLogins.size() == 1;
+			}
+		});
+		Content.QrLogin q = Backend.store().qrLogins.get(0);
+		assertEquals(uid, q.uid);
+		assertEquals("meetlanbao0123456789", q.qrcode);
+		waitFor("the confirmation", () -> findText(screen.getWindow().getDecorView(), "已通过电视登录本帐号") != null);
+	}
+
+	@Test
+	public void otherTextIsOfferedToOpenOrCopy() throws Exception {
+		scan(qrPicture("宝贝的小名叫乐乐"));
+		Dialog d = ShadowDialog.getLatestDialog();
+		String text = TestSupport.screenText(d.getWindow().getDecorView());
+		assertTrue(text, text.contains("二维码内容") && text.contains("宝贝的小名叫乐乐"));
+		tap(findText(d.getWindow().getDecorView(), "打开"));
+		ClipboardManager cm = (ClipboardManager) TestSupport.app().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("宝贝的小名叫乐乐", String.valueOf(cm.getPrimaryClip().getItemAt(0).getText()));
+		assertEquals("内容无法打开，已复制到剪切板", lastToast());
+
+		scan(qrPicture("http://www.example.com/baby"));
+		Dialog d2 = ShadowDialog.getLatestDialog();
+		tap(findText(d2.getWindow().getDecorView(), "打开"));
+		Intent view = started(main);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://www.example.com/baby", view.getDataString());
+	}
+
+	@Test
+	public void pictureWithoutCodeIsNotTakenForOne() throws Exception {
+		tap(main.foundFragment.getView().findViewById(R.id.tv_right));
+		Intent scanIntent = started(main);
+		java.io.File blank = java.io.File.createTempFile("blank", ".png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", blank);
+		ScanQRCodeActivity scanner = org.robolectric.Robolectric
+				.buildActivity(ScanQRCodeActivity.class, new Intent(scanIntent).putExtra("image", blank.getPath())).setup().get();
+		assertTrue(!scanner.isFinishing());
+		assertEquals("未识别到二维码", lastToast());
+		assertTrue(findText(scanner.getWindow().getDecorView(), "重新选择") != null);
+	}
+}
