@@ -53,7 +53,8 @@ final class Babies {
 			public Object handle(Req r) {
 				List<Object> out = new ArrayList<Object>();
 				for (String[] role : Views.ROLES) {
-					out.add(Json.obj("id", Long.parseLong(role[0]), "roleName", role[1], "roleCode", role[2]));
+					out.add(Json.obj("id", Long.parseLong(role[0]), "roleName", role[1], "roleCode", role[2], "nickname",
+							role[1]));
 				}
 				return out;
 			}

@@ -160,6 +160,19 @@ public final class Backend {
 		}
 	}
 
+	/**
+	 * An institution (kindergarten) notice to a user, as the institution's own system would send it (no user
+	 * of the app makes these); diaryId may be null. Returns the message id.
+	 */
+	public static long institutionNotice(long toUid, String institution, String content, Long diaryId) {
+		synchronized (LOCK) {
+			Store.Message m = store.addMessage("institution", "school_notice", 0, toUid, content);
+			m.title = institution;
+			m.diaryId = diaryId;
+			return m.id;
+		}
+	}
+
 	/** "METHOD /path?query" of every request since the last reset. */
 	public static List<String> requests() {
 		synchronized (REQUESTS) {

@@ -122,6 +122,9 @@ final class Diaries {
 			public Object handle(Req r) {
 				Store.Diary d = s().diaries.get(r.l("did", r.l("id", -1)));
 				Long uid = r.uid();
+				if (d == null) {
+					d = TimeFlows.asDiary(s().timeflows.get(r.l("did", r.l("id", -1))));
+				}
 				if (d == null || !Views.visible(d, uid)) {
 					return Json.obj("status", false, "msg", "日记不存在");
 				}
@@ -314,7 +317,7 @@ final class Diaries {
 		}
 		List<Object> out = new ArrayList<Object>();
 		for (Object[] e : m.values()) {
-			out.add(Json.obj("year", e[0], "month", e[1], "count", e[2], "coverId", e[3]));
+			out.add(Json.obj("year", e[0], "month", e[1], "count", e[2], "coverId", e[3] == null ? 0 : e[3]));
 		}
 		return out;
 	}
@@ -335,7 +338,7 @@ final class Diaries {
 		f.add(uid);
 		Store.Diary d = s().diaries.get(did);
 		if (d != null && d.createdBy != uid) {
-			Store.Message m = s().addMessage("friend", "favor", uid, d.createdBy, s().nick(uid) + "赞了你的日记");
+			Store.Message m = s().addMessage("user", "favor", uid, d.createdBy, s().nick(uid) + "赞了你的日记");
 			m.diaryId = did;
 			m.timelineId = d.timelineId;
 		}
@@ -362,13 +365,13 @@ final class Diaries {
 		}
 		s().comments.put(c.id, c);
 		if (d.createdBy != uid) {
-			Store.Message m = s().addMessage("friend", "comment", uid, d.createdBy, c.content);
+			Store.Message m = s().addMessage("user", "comment", uid, d.createdBy, c.content);
 			m.diaryId = d.id;
 			m.timelineId = d.timelineId;
 		}
 		if (c.commentTo != null && c.commentTo.longValue() != uid && c.commentTo.longValue() != d.createdBy
 				&& s().users.containsKey(c.commentTo)) {
-			Store.Message m = s().addMessage("friend", "comment", uid, c.commentTo, c.content);
+			Store.Message m = s().addMessage("user", "comment", uid, c.commentTo, c.content);
 			m.diaryId = d.id;
 			m.timelineId = d.timelineId;
 		}

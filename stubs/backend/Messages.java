@@ -12,7 +12,8 @@ import java.util.Map;
  */
 final class Messages {
 
-	static final String[] SYSTEM_TYPES = { "system", "institution", "reward" };
+	/** the message tab's fixed rows (header); "user" messages (comments, likes, thanks) are one row per sender */
+	static final String[] SYSTEM_TYPES = { "system", "institution", "reward", "friend" };
 
 	private Messages() {
 	}
@@ -31,10 +32,14 @@ final class Messages {
 				for (String type : SYSTEM_TYPES) {
 					List<Store.Message> ms = to(uid, type, null);
 					if (!ms.isEmpty()) {
-						systems.add(preview(type, 0, ms));
+						Map<String, Object> p = preview(type, 0, ms);
+						Store.User last = s().users.get(ms.get(0).fromId);
+						p.put("nickname", "system".equals(type) ? "系统消息" : "institution".equals(type) ? ms.get(0).title
+								: last == null ? null : last.nickname);
+						systems.add(p);
 					}
 				}
-				for (Store.Message m : to(uid, "friend", null)) {
+				for (Store.Message m : to(uid, "user", null)) {
 					List<Store.Message> l = byFriend.get(m.fromId);
 					if (l == null) {
 						l = new ArrayList<Store.Message>();
@@ -44,7 +49,7 @@ final class Messages {
 				}
 				List<Object> friends = new ArrayList<Object>();
 				for (Map.Entry<Long, List<Store.Message>> e : byFriend.entrySet()) {
-					friends.add(preview("friend", e.getKey(), e.getValue()));
+					friends.add(preview("user", e.getKey(), e.getValue()));
 				}
 				Map<String, Object> out = Json.page(friends, r.i("p", 1), r.i("s", 10));
 				out.put("systems", systems);
@@ -84,7 +89,8 @@ final class Messages {
 				if (m == null) {
 					return Json.status(false, "消息不存在");
 				}
-				Store.Message thanks = s().addMessage("friend", "reward", m.toId, m.fromId,
+				m.enabled = Boolean.TRUE;
+				Store.Message thanks = s().addMessage("user", "reward", m.toId, m.fromId,
 						s().nick(m.toId) + "感谢你的打赏");
 				thanks.diaryId = m.diaryId;
 				return Json.status(true, "");
@@ -146,7 +152,9 @@ final class Messages {
 				urls.add(Views.attachmentUrl(id));
 			}
 		}
-		return Json.obj("id", m.id, "action", m.action, "attentionId", m.attentionId, "title", m.title, "content",
+		// the list rows show "title" as the sender's name (a click on it opens the sender's home page)
+		return Json.obj("id", m.id, "action", m.action, "attentionId", m.attentionId, "title",
+				m.title != null ? m.title : from == null ? null : from.nickname, "content",
 				m.content, "createdDate", m.createdDate, "diaryContent", d == null ? null : d.content, "diaryId",
 				m.diaryId, "enabled", m.enabled, "fromUserAttachmentId", from == null ? null : from.attachmentId,
 				"fromUserId", m.fromId, "fromUserName", from == null ? null : from.nickname, "pictureUrls", urls,

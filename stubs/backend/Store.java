@@ -120,7 +120,7 @@ public final class Store {
 
 	public static final class Message {
 		public long id;
-		/** friend, system, institution, reward */
+		/** friend (relatives' new diaries), user (comments, likes, thanks: one tab row per sender), system, institution, reward */
 		public String type;
 		public String action;
 		public long fromId;

@@ -89,6 +89,24 @@ final class TimeFlows {
 		});
 	}
 
+	/** A time flow as the diary the detail screen reads from /api/diary (its id is the diary id), or null. */
+	static Store.Diary asDiary(Store.TimeFlow t) {
+		if (t == null) {
+			return null;
+		}
+		Store.Diary d = new Store.Diary();
+		d.id = t.id;
+		d.createdBy = t.createdBy;
+		d.timelineId = t.timelineId;
+		d.content = t.title;
+		d.diaryDate = t.createdDate;
+		d.createdDate = t.createdDate;
+		d.pictures.addAll(t.pictures);
+		d.publicLevel = t.publicLevel;
+		d.deviceId = t.deviceId;
+		return d;
+	}
+
 	static List<Store.TimeFlow> newestFirst() {
 		List<Store.TimeFlow> l = new ArrayList<Store.TimeFlow>(s().timeflows.values());
 		Collections.reverse(l);
@@ -101,8 +119,11 @@ final class TimeFlows {
 		List<String> urls = new ArrayList<String>();
 		for (Long id : t.pictures) {
 			Store.Attachment a = s().attachments.get(id);
+			java.util.Calendar c = java.util.Calendar.getInstance();
+			c.setTimeInMillis(a == null ? t.createdDate : a.photoDate);
 			pics.add(Json.obj("id", id, "photoId", id, "photoUrl", Views.attachmentUrl(id), "photoDate",
-					a == null ? null : a.photoDate, "timelineId", t.timelineId));
+					a == null ? null : a.photoDate, "timelineId", t.timelineId, "photoYear", c.get(java.util.Calendar.YEAR),
+					"photoMonth", c.get(java.util.Calendar.MONTH) + 1, "photoDay", c.get(java.util.Calendar.DAY_OF_MONTH)));
 			urls.add(Views.attachmentUrl(id));
 		}
 		java.util.Set<Long> fav = s().favorsOf(t.id);
@@ -110,7 +131,7 @@ final class TimeFlows {
 				"createdDate", t.createdDate, "userId", t.createdBy, "userNickname", u == null ? null : u.nickname,
 				"userAttachmentUrl", u == null ? null : Views.userAttachmentUrl(u.attachmentId), "pictures", pics,
 				"pictureUrls", urls, "publicLevel", String.valueOf(t.publicLevel), "favorCount", fav.size(),
-				"isFavor", viewer != null && fav.contains(viewer), "commentCount", 0, "rewardSum", 0, "shareUrl",
+				"isFavor", viewer != null && fav.contains(viewer), "commentCount", 0, "rewardSum", (int) Give.sum(t.id), "shareUrl",
 				Backend.BASE + "/share/timeflow/" + t.id, "deviceId", t.deviceId);
 	}
 }

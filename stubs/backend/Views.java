@@ -138,14 +138,14 @@ final class Views {
 		}
 		Set<Long> fav = s().favorsOf(d.id);
 		List<Store.Comment> comments = s().commentsOf(d.id);
-		int reward = 0;
+		int reward = (int) Give.sum(d.id);
 		Map<String, Object> v = Json.obj("id", d.id, "userId", d.createdBy, "userNickname",
 				u == null ? null : u.nickname, "nickname", u == null ? null : u.nickname, "userAttachmentId",
 				u == null ? null : u.attachmentId, "timelineId", d.timelineId, "timelineName",
 				t == null ? null : t.name, "timelineAttachmentId", t == null ? null : t.attachmentId, "birthdate",
 				t == null ? null : t.birthdate, "diaryContent", d.content, "diaryDate", d.diaryDate, "createdDate",
 				d.createdDate, "diaryPictures", pics, "pictureUrls", picUrls, "diaryPictureViews", picViews,
-				"diarySounds", sounds, "diarySoundLength", d.soundLength, "publicLevel",
+				"diarySounds", sounds.isEmpty() ? null : sounds, "diarySoundLength", d.soundLength, "publicLevel",
 				String.valueOf(d.publicLevel), "favorCount", fav.size(), "isFavor",
 				viewer != null && fav.contains(viewer), "commentCount", comments.size(), "rewardSum", reward,
 				"shareUrl", Backend.BASE + "/share/diary/" + d.id, "deviceId", d.deviceId);
@@ -154,10 +154,9 @@ final class Views {
 		}
 		if (withComments) {
 			List<Object> cs = new ArrayList<Object>();
+			// the detail screen shows one flat list, newest first (it adds a new comment or reply on top)
 			for (Store.Comment c : comments) {
-				if (c.superId == null || s().comments.get(c.superId) == null) {
-					cs.add(comment(c));
-				}
+				cs.add(0, comment(c));
 			}
 			v.put("diaryCommentViews", cs);
 			List<Object> fs = new ArrayList<Object>();

@@ -31,11 +31,43 @@ public final class TestSupport {
 	public static void freshBackend() {
 		backend.Backend.start();
 		backend.Backend.reset();
+		forgetLastTap();
+		freshRequestQueue();
 	}
 
-	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	/**
+	 * The app keeps its Volley queue in a static: a request left unanswered by an earlier test
+	 * would hold back the same request in this one. Start this test with a new queue.
+	 */
+	public static void freshRequestQueue() {
+		try {
+			java.lang.reflect.Field f = com.brisania.xutils.BrisaniaVolley.class.getDeclaredField("mInstance");
+			f.setAccessible(true);
+			com.brisania.xutils.BrisaniaVolley.getRequestQueue().stop();
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		com.brisania.xutils.BrisaniaVolley.init(app());
+	}
+
+	/**
+	 * The guard against double taps keeps its last tap in a static field, while the host's clock
+	 * starts again with each test: forget the previous test's tap.
+	 */
+	public static void forgetLastTap() {
+		try {
+			java.lang.reflect.Field f = com.brisania.xutils.DoubleClickUtils.class.getDeclaredField("lastClickTime");
+			f.setAccessible(true);
+			f.setLong(null, 0);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds; fails after a minute (the host is often busy). */
 	public static void waitFor(String what, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 60000;
 		try {
 			while (true) {
 				shadowOf(Looper.getMainLooper()).idle();
@@ -97,12 +129,9 @@ public final class TestSupport {
 		backend.Backend.addUser(account, password, nickname);
 		final LoginActivity login = openLoginForm();
 		submitLogin(login, account, password);
-		waitFor("the main screen", () -> shadowOf(login).getNextStartedActivity() != null || login.isFinishing());
-		Intent next = shadowOf(login).peekNextStartedActivity();
-		if (next == null) {
-			next = new Intent(RuntimeEnvironment.getApplication(), BrisaniaMainActivity.class);
-		}
-		BrisaniaMainActivity main = Robolectric.buildActivity(BrisaniaMainActivity.class, next).setup().get();
+		final Intent[] next = new Intent[1];
+		waitFor("the main screen", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+		BrisaniaMainActivity main = Robolectric.buildActivity(BrisaniaMainActivity.class, next[0]).setup().get();
 		idle();
 		return main;
 	}

@@ -97,7 +97,7 @@ public class DiaryView implements Serializable {
 	}
 
 	public Long getUserAttachmentId() {
-		return userAttachmentId;
+		return userAttachmentId == null ? Long.valueOf(0) : userAttachmentId;
 	}
 
 	public void setUserAttachmentId(Long userAttachmentId) {
@@ -294,7 +294,7 @@ public class DiaryView implements Serializable {
 	}
 
 	public Long getInstitutionId() {
-		return institutionId;
+		return institutionId == null ? Long.valueOf(0) : institutionId;
 	}
 
 	public void setInstitutionId(Long institutionId) {

@@ -31,7 +31,7 @@ public class BrisaniaFamilyMembersItem  extends RelativeLayout{
 		// configured and added.
 		mCirclePhotoView = new RoundedImageView(context);
 		mCirclePhotoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		mCirclePhotoView.setCornerRadius(10);
+		mCirclePhotoView.setCornerRadius((float) 10);
 		RelativeLayout.LayoutParams mCirclePhotoViewRlp = new RelativeLayout.LayoutParams(
 				BrisaniaHelper.px2dip(80),BrisaniaHelper.px2dip(80));
 		mCirclePhotoViewRlp.addRule(RelativeLayout.CENTER_IN_PARENT);

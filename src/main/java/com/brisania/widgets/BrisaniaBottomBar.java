@@ -106,12 +106,13 @@ public class BrisaniaBottomBar extends LinearLayout implements View.OnClickListe
             addView(btnMenu);
             itemList.add(btnMenu);
             if (i == 2) {
-                // 消息标签旁的未读数角标
+                // 消息标签右上角的未读数角标（外层与按钮同高，底栏高度不受角标影响）
                 badge = new BadgeView(mContext);
-                LinearLayout.LayoutParams badgeLLP = new LinearLayout.LayoutParams(
-                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                badgeLLP.gravity = android.view.Gravity.TOP;
-                addView(badge, badgeLLP);
+                android.widget.FrameLayout badgeFL = new android.widget.FrameLayout(mContext);
+                badgeFL.addView(badge, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT));
+                addView(badgeFL, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
             }
 
         }

@@ -23,6 +23,21 @@ final class AuthScreens {
 	private AuthScreens() {
 	}
 
+	/**
+	 * Empties the backend stand-in and forgets the last click: the host's clock starts anew in each
+	 * test while DoubleClickUtils keeps its time, so a first click would count as a double click.
+	 */
+	static void fresh() {
+		TestSupport.freshBackend();
+		try {
+			java.lang.reflect.Field f = com.brisania.xutils.DoubleClickUtils.class.getDeclaredField("lastClickTime");
+			f.setAccessible(true);
+			f.setLong(null, 0L);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** The text of the latest toast, or "". */
 	static String toast() {
 		Toast t = ShadowToast.getLatestToast();
@@ -55,19 +70,41 @@ final class AuthScreens {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	/** Waits until the activity starts another one of this class, and opens that one with the same Intent. */
-	static <T extends Activity> T next(final Activity from, final Class<T> cls) {
-		TestSupport.waitFor(cls.getSimpleName(), () -> {
-			Intent i = shadowOf(from).peekNextStartedActivity();
-			return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName());
-		});
-		return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
+	/**
+	 * Waits until the activity starts another one of this class, opens that one with the same Intent
+	 * and lets a moment pass (the user reads the new screen).
+	 */
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		T next = Robolectric.buildActivity(cls, started(from, cls.getName())).setup().get();
+		later();
+		return next;
 	}
 
-	/** Whether the activity has started the main screen. */
+	/** Waits until the main screen is started. */
+	static void waitForMain(Activity from) {
+		started(from, "com.brisania.activity.BrisaniaMainActivity");
+	}
+
+	/** Whether the main screen has been started (the started screens are taken from the host's list). */
 	static boolean openedMain(Activity from) {
-		Intent i = shadowOf(from).peekNextStartedActivity();
-		return i != null && i.getComponent() != null
-				&& i.getComponent().getClassName().equals("com.brisania.activity.BrisaniaMainActivity");
+		return take(from, "com.brisania.activity.BrisaniaMainActivity") != null;
+	}
+
+	/** Waits until an activity of this class is started, and returns its Intent. */
+	static Intent started(final Activity from, final String cls) {
+		final Intent[] found = new Intent[1];
+		TestSupport.waitFor(cls, () -> (found[0] = take(from, cls)) != null);
+		return found[0];
+	}
+
+	/** Takes the started Intents off the host's list up to one of this class (null: none). */
+	private static Intent take(Activity from, String cls) {
+		Intent i;
+		while ((i = shadowOf(from).getNextStartedActivity()) != null) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(cls)) {
+				return i;
+			}
+		}
+		return null;
 	}
 }

@@ -22,7 +22,7 @@ public class FindPasswordTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.freshBackend();
+		AuthScreens.fresh();
 	}
 
 	@Test
@@ -47,7 +47,7 @@ public class FindPasswordTest {
 		assertFalse(AuthScreens.openedMain(login));
 		AuthScreens.later();
 		TestSupport.submitLogin(login, "13700000004", "new222");
-		TestSupport.waitFor("the main screen", () -> AuthScreens.openedMain(login));
+		AuthScreens.waitForMain(login);
 		assertTrue(login.isFinishing());
 	}
 }

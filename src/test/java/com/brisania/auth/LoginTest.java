@@ -21,7 +21,7 @@ public class LoginTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.freshBackend();
+		AuthScreens.fresh();
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.brisania.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.brisania.BrisaniaApplication;
 import com.brisania.TestSupport;
 import com.brisania.auth.activity.LoginActivity;
 import com.brisania.auth.activity.OtherLoginActivity;
@@ -38,7 +38,7 @@ public class OtherLoginTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.freshBackend();
+		AuthScreens.fresh();
 		Tencent.clearTestIdentity();
 		SsoHandler.clearTestToken();
 	}
@@ -64,7 +64,7 @@ public class OtherLoginTest {
 		AuthScreens.type(other, R.id.et_nike_name, "小红的QQ");
 		AuthScreens.later();
 		other.findViewById(R.id.tv_binding).performClick();
-		TestSupport.waitFor("the main screen", () -> AuthScreens.openedMain(login));
+		AuthScreens.waitForMain(login);
 		long uid = PreferencesUtils.getLong(TestSupport.app(), "uid", 0);
 		assertEquals("小红的QQ", Backend.store().users.get(uid).nickname);
 		assertEquals(Long.valueOf(uid), Backend.store().bindings.get("qq:QQOPENID0001"));
@@ -79,14 +79,15 @@ public class OtherLoginTest {
 		OtherLoginActivity other = AuthScreens.next(login, OtherLoginActivity.class);
 		assertEquals("微博小兰", ((TextView) other.findViewById(R.id.et_nike_name)).getText().toString());
 		other.findViewById(R.id.tv_binding).performClick();
-		TestSupport.waitFor("the main screen", () -> AuthScreens.openedMain(login));
+		AuthScreens.waitForMain(login);
 		long uid = PreferencesUtils.getLong(TestSupport.app(), "uid", 0);
 		assertEquals("微博小兰", Backend.store().users.get(uid).nickname);
 
+		BrisaniaApplication.getInstance().clearAllData();
 		AuthScreens.later();
 		final LoginActivity again = TestSupport.openLoginForm();
 		again.findViewById(R.id.iv_sina_login).performClick();
-		TestSupport.waitFor("the main screen", () -> AuthScreens.openedMain(again));
+		AuthScreens.waitForMain(again);
 		assertEquals(uid, PreferencesUtils.getLong(TestSupport.app(), "uid", 0));
 	}
 
@@ -109,32 +110,42 @@ public class OtherLoginTest {
 		weChat.packageName = "com.tencent.mm";
 		shadowOf(TestSupport.app().getPackageManager()).installPackage(weChat);
 		LoginActivity login = TestSupport.openLoginForm();
-		login.findViewById(R.id.iv_we_chat_login).performClick();
-		TestSupport.idle();
-		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, weChatAnswers("wx-code-1")).setup().get();
+		WXEntryActivity entry = signInWithWeChat(login, "wx-code-1");
 		OtherLoginActivity other = AuthScreens.next(entry, OtherLoginActivity.class);
 		String offered = ((TextView) other.findViewById(R.id.et_nike_name)).getText().toString();
 		assertTrue(offered, offered.startsWith("微信用户"));
 		other.findViewById(R.id.tv_binding).performClick();
-		TestSupport.waitFor("the main screen", () -> AuthScreens.openedMain(login));
+		AuthScreens.waitForMain(login);
 		long uid = PreferencesUtils.getLong(TestSupport.app(), "uid", 0);
 		assertEquals(offered, Backend.store().users.get(uid).nickname);
 
+		BrisaniaApplication.getInstance().clearAllData();
 		AuthScreens.later();
-		final LoginActivity again = TestSupport.openLoginForm();
-		PreferencesUtils.putLong(TestSupport.app(), "uid", 0);
-		WXEntryActivity second = Robolectric.buildActivity(WXEntryActivity.class, weChatAnswers("wx-code-1")).setup().get();
-		TestSupport.waitFor("the main screen", () -> AuthScreens.openedMain(again));
+		LoginActivity again = TestSupport.openLoginForm();
+		WXEntryActivity second = signInWithWeChat(again, "wx-code-1");
+		AuthScreens.waitForMain(again);
 		assertEquals(uid, PreferencesUtils.getLong(TestSupport.app(), "uid", 0));
 		assertTrue(second.isFinishing());
 	}
 
+	/**
+	 * Presses the WeChat button; the WeChat app (which the SDK asked for a SendAuth) answers as a user
+	 * who agrees: it starts WXEntryActivity with the response.
+	 */
+	private static WXEntryActivity signInWithWeChat(LoginActivity login, String code) {
+		login.findViewById(R.id.iv_we_chat_login).performClick();
+		Intent asked = AuthScreens.started(login, "com.tencent.mm.plugin.base.stub.WXEntryActivity");
+		assertEquals("snsapi_userinfo", asked.getStringExtra("_wxapi_sendauth_req_scope"));
+		String state = asked.getStringExtra("_wxapi_sendauth_req_state");
+		return Robolectric.buildActivity(WXEntryActivity.class, weChatAnswers(code, state)).setup().get();
+	}
+
 	/** The Intent the WeChat app starts WXEntryActivity with after the user agreed to sign in. */
-	private static Intent weChatAnswers(String code) {
+	private static Intent weChatAnswers(String code, String state) {
 		SendAuth.Resp resp = new SendAuth.Resp();
 		resp.errCode = BaseResp.ErrCode.ERR_OK;
 		resp.code = code;
-		resp.state = "session";
+		resp.state = state;
 		Bundle bundle = new Bundle();
 		resp.toBundle(bundle);
 		String content = "weixin://sendresp?appid=" + WXEntryActivity.APP_ID;
@@ -146,7 +157,6 @@ public class OtherLoginTest {
 		i.putExtra("_mmessage_appPackage", "com.tencent.mm");
 		i.putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 0x27000D00, "com.tencent.mm"));
 		i.putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDAUTH);
-		assertNotNull(i);
 		return i;
 	}
 }

@@ -27,7 +27,7 @@ public class RegisterTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.freshBackend();
+		AuthScreens.fresh();
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.brisania.BrisaniaApplication;
 import com.brisania.TestSupport;
 import com.brisania.auth.activity.LoginActivity;
+import com.brisania.xutils.BrisaniaVolley;
 import com.brisania.xutils.PreferencesUtils;
 import com.meet.baby.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -30,13 +31,14 @@ public class StartTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.freshBackend();
+		AuthScreens.fresh();
 	}
 
 	@Test
 	public void firstRunShowsWelcomeSlidesThatSkipToTheFormAndLaterStartsShowTheForm() {
-		assertNotNull("database", BrisaniaApplication.getDbManager());
+		assertEquals("Brisania", BrisaniaApplication.getDbManager().getDaoConfig().getDbName());
 		assertTrue("image loader", ImageLoader.getInstance().isInited());
+		assertNotNull("Volley", BrisaniaVolley.getRequestQueue());
 		LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		ViewPager slides = pager(first);
 		assertNotNull(slides);

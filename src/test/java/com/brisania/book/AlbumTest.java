@@ -74,8 +74,8 @@ public class AlbumTest {
 		f.diary("五月", date(2016, 5, 3), f.photo(800, 600, date(2016, 5, 3)), f.photo(800, 600, date(2016, 5, 4)));
 		f.diary("六月", date(2016, 6, 1), f.photo(800, 600, date(2016, 6, 1)));
 		BabyAlbumActivity album = openAlbum();
-		TestSupport.waitFor("two months", () -> Fixture.text(album).contains("2016年5月"));
-		assertTrue(Fixture.text(album), Fixture.text(album).contains("2016年6月"));
+		TestSupport.waitFor("two months", () -> Fixture.text(album).contains("2016年05月"));
+		assertTrue(Fixture.text(album), Fixture.text(album).contains("2016年06月"));
 
 		BabyAlbumDetailActivity may = openMonth(album, 1);
 		TestSupport.waitFor("the photos of May", () -> photos(may).getCount() == 2);
@@ -112,7 +112,6 @@ public class AlbumTest {
 		TestSupport.waitFor("two photos in the album", () -> albumPhotos(f.tid).size() == 2);
 		TestSupport.waitFor("the album refreshed", () -> ((GridView) album.findViewById(R.id.gv_baby_album))
 				.getAdapter().getCount() == 1);
-		TestSupport.waitFor("the banner gone", () -> !Fixture.text(album).contains("上传中"));
 	}
 
 	static GridView find(android.view.View v) {

@@ -71,8 +71,14 @@ final class Fixture {
 			f.tid = t.id;
 		}
 		final Activity login = TestSupport.openLoginForm();
+		// a moment after the last click of an earlier test (the app ignores double clicks)
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		TestSupport.submitLogin(login, "13900000009", "secret9");
-		TestSupport.waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+		try {
+			TestSupport.waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + " " + Backend.requests() + " " + toast(), e);
+		}
 		f.main = Robolectric.buildActivity(BrisaniaMainActivity.class, shadowOf(login).getNextStartedActivity())
 				.setup().get();
 		TestSupport.waitFor("the baby chosen", () -> PreferencesUtils.getLong(TestSupport.app(), "tid", 0) == f.tid

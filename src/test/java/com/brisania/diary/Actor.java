@@ -53,6 +53,23 @@ final class Actor {
 		return Long.parseLong(r.replaceAll("(?s).*\"result\":\\[(\\d+).*", "$1"));
 	}
 
+	/** Makes a public time flow of the given pictures; returns its id. */
+	long timeflow(long tid, String title, long... pictures) {
+		StringBuilder pics = new StringBuilder();
+		for (long p : pictures) {
+			pics.append(pics.length() > 0 ? "," : "").append(p);
+		}
+		post("/mobile/timeline/timeflow/add", "uid", uid, "tid", tid, "title", title, "pictures", pics,
+				"public_timeflow", 1, "deviceId", 2);
+		synchronized (backend.Backend.LOCK) {
+			long last = 0;
+			for (Long id : backend.Backend.store().timeflows.keySet()) {
+				last = id;
+			}
+			return last;
+		}
+	}
+
 	String comment(long did, String text) {
 		return post("/mobile/diary/comment", "uid", uid, "diaryId", did, "commentContent", text);
 	}

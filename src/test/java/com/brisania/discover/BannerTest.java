@@ -36,6 +36,7 @@ public class BannerTest {
 	@Before
 	public void setUp() {
 		TestSupport.freshBackend();
+		later();
 	}
 
 	@Test

@@ -154,34 +154,59 @@ final class DiscoverSupport {
 		v.performClick();
 	}
 
-	/** Lets a second pass (the app's double-tap guard). */
-	static void later() {
+	/** Lets a second pass (the app's double-tap guard, its delayed steps); true. */
+	static boolean later() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return true;
 	}
 
 	/** Pulls the list up from its end and lets go, as a finger does to load the next page. */
-	static void pullUp(View pullToRefresh) {
-		pullToRefresh.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		pullToRefresh.layout(0, 0, 480, 800);
+	static void pullUp(com.handmark.pulltorefresh.library.PullToRefreshListView pullToRefresh) {
+		layOut(pullToRefresh.getRefreshableView());
 		long t = SystemClock.uptimeMillis();
-		pullToRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240, 700, 0));
-		for (int y = 680; y >= 100; y -= 20) {
-			pullToRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 240, y, 0));
+		pullToRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 80; y >= -800; y -= 20) {
+			pullToRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
-		pullToRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 240, 100, 0));
+		pullToRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, -800, 0));
+	}
+
+	/** Taps the entry of the horizontal tag list that shows the text. */
+	static void tapTag(it.sephiroth.android.library.widget.HListView tags, String text) {
+		for (int i = 0; i < tags.getChildCount(); i++) {
+			if (findText(tags.getChildAt(i), text) != null) {
+				later();
+				tags.performItemClick(tags.getChildAt(i), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no tag " + text);
+	}
+
+	/** Taps an entry of the Discover tab's area pager (0 活动, 1 阅读) and returns what it started. */
+	static Intent tapArea(com.brisania.activity.BrisaniaMainActivity main, final int index) {
+		final ListView found = ((com.brisania.widgets.BrisaniaListView) main.foundFragment.getView()
+				.findViewById(com.meet.baby.R.id.lv_found)).getRefreshableView();
+		final int id = index == 0 ? com.meet.baby.R.id.rl_area_0 : com.meet.baby.R.id.rl_area_1;
+		com.brisania.TestSupport.waitFor("the areas", () -> {
+			View v = layOut(found).findViewById(id);
+			return v != null && v.getVisibility() == View.VISIBLE && v.hasOnClickListeners();
+		});
+		tap(found.findViewById(id));
+		return started(main);
 	}
 
 	/** A PNG picture of a QR code holding text, as a file path. */
 	static String qrPicture(String text) throws Exception {
-		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240,
+				java.util.Collections.singletonMap(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8"));
 		BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < m.getWidth(); x++) {
 			for (int y = 0; y < m.getHeight(); y++) {
 				img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
 			}
 		}
-		File f = File.createTempFile("qr", ".png");
+		File f = File.createTempFile("qrcode", ".png");
 		f.deleteOnExit();
 		ImageIO.write(img, "png", f);
 		return f.getAbsolutePath();

@@ -28,6 +28,7 @@ public class FoundTest {
 	@Before
 	public void setUp() {
 		TestSupport.freshBackend();
+		later();
 	}
 
 	@Test

@@ -33,6 +33,7 @@ public class PushWebTest {
 	@Before
 	public void setUp() {
 		TestSupport.freshBackend();
+		later();
 		Tencent.clearLastShare();
 	}
 

@@ -36,6 +36,7 @@ public class ScanTest {
 	@Before
 	public void setUp() {
 		TestSupport.freshBackend();
+		later();
 		main = TestSupport.logIn("13800000075", "pw75", "小明妈妈");
 	}
 
@@ -73,7 +74,7 @@ public class ScanTest {
 		Content.QrLogin q = Backend.store().qrLogins.get(0);
 		assertEquals(uid, q.uid);
 		assertEquals("meetlanbao0123456789", q.qrcode);
-		waitFor("the confirmation", () -> findText(screen.getWindow().getDecorView(), "已通过电视登录本帐号") != null);
+		waitFor("the confirmation", () -> later() && findText(screen.getWindow().getDecorView(), "已通过电视登录本帐号") != null);
 	}
 
 	@Test

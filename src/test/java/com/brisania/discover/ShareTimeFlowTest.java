@@ -24,6 +24,7 @@ public class ShareTimeFlowTest {
 	@Before
 	public void setUp() {
 		TestSupport.freshBackend();
+		later();
 	}
 
 	@Test

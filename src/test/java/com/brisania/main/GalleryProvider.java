@@ -1,26 +1,38 @@
 package com.brisania.main;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * The phone's gallery, as the picker answers it: content://com.brisania.main.gallery/PATH is the picture file at
- * /PATH (query gives its _data path and date taken, open gives its bytes).
+ * /PATH (query gives its _data path and date taken; add registers its bytes).
  */
 public class GalleryProvider extends ContentProvider {
 
 	static final String AUTHORITY = "com.brisania.main.gallery";
 
-	static Uri uriOf(File file) {
-		return Uri.parse("content://" + AUTHORITY + file.getAbsolutePath());
+	/** Puts the file in the gallery and returns its content Uri. */
+	static Uri add(Context context, final File file) {
+		Uri uri = Uri.parse("content://" + AUTHORITY + file.getAbsolutePath());
+		shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+			try {
+				return new FileInputStream(file);
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return uri;
 	}
 
 	@Override
@@ -33,11 +45,6 @@ public class GalleryProvider extends ContentProvider {
 		MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA, MediaStore.Images.ImageColumns.DATE_TAKEN });
 		c.addRow(new Object[] { uri.getPath(), System.currentTimeMillis() });
 		return c;
-	}
-
-	@Override
-	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 
 	@Override

@@ -50,6 +50,7 @@ public class MainScreenTest {
 	@Before
 	public void setUp() {
 		TestSupport.freshBackend();
+		MainSupport.freshTaps();
 	}
 
 	@Test
@@ -159,6 +160,7 @@ public class MainScreenTest {
 		main.sendBroadcast(push);
 		TestSupport.idle();
 		BadgeView badge = badge(main);
+		assertNotNull("no badge on the bottom bar", badge);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("3", badge.getText().toString());
 
@@ -217,12 +219,31 @@ public class MainScreenTest {
 		assertNotNull(shown(main, FoundFragment.class));
 	}
 
+	@Test
+	public void mainScreenWithoutSessionGoesBackToLogin() {
+		BrisaniaMainActivity main = Robolectric.buildActivity(BrisaniaMainActivity.class,
+				new Intent(TestSupport.app(), BrisaniaMainActivity.class)).setup().get();
+		nextIntent(main, com.brisania.auth.activity.LoginActivity.class);
+		assertTrue(main.isFinishing());
+	}
+
 	private static BadgeView badge(BrisaniaMainActivity main) {
-		for (int i = 0; i < main.bottomBar.getChildCount(); i++) {
-			if (main.bottomBar.getChildAt(i) instanceof BadgeView) {
-				return (BadgeView) main.bottomBar.getChildAt(i);
+		return badgeIn(main.bottomBar);
+	}
+
+	private static BadgeView badgeIn(View v) {
+		if (v instanceof BadgeView) {
+			return (BadgeView) v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				BadgeView b = badgeIn(g.getChildAt(i));
+				if (b != null) {
+					return b;
+				}
 			}
 		}
-		throw new AssertionError("no badge on the bottom bar");
+		return null;
 	}
 }

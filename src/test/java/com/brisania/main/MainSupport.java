@@ -31,6 +31,17 @@ final class MainSupport {
 	private MainSupport() {
 	}
 
+	/** Forgets the last tap of the app's double-click guard, which outlives a test while the clock starts anew. */
+	static void freshTaps() {
+		try {
+			java.lang.reflect.Field f = com.brisania.xutils.DoubleClickUtils.class.getDeclaredField("lastClickTime");
+			f.setAccessible(true);
+			f.setLong(null, 0);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** Logs an existing user in through the login form and returns the main screen it opens. */
 	static BrisaniaMainActivity logInAs(String account, String password) {
 		final com.brisania.auth.activity.LoginActivity login = TestSupport.openLoginForm();

@@ -60,6 +60,7 @@ public class MeTabTest {
 	@Before
 	public void setUp() {
 		TestSupport.freshBackend();
+		MainSupport.freshTaps();
 	}
 
 	private static BrisaniaMainActivity meTab(String account, String nickname) {
@@ -126,10 +127,10 @@ public class MeTabTest {
 		MainSupport.clickInDialog("相册");
 		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(GalleryProvider.uriOf(picture)));
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(GalleryProvider.add(info, picture)));
 		Intent cropRequest = shadowOf(info).getNextStartedActivityForResult().intent;
 		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropRequest).setup().get();
-		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+		assertEquals(String.valueOf(com.brisania.crop.Crop.getError(shadowOf(crop).getResultIntent())), Activity.RESULT_OK, shadowOf(crop).getResultCode());
 		shadowOf(info).receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
 		click(info.findViewById(R.id.tv_right));

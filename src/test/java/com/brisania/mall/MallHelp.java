@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Helpers of the mall, tip and wallet tests. */
@@ -126,12 +126,23 @@ final class MallHelp {
 		popup().dismiss();
 	}
 
+	/** waitFor, telling on failure what the screen shows and what was sent. */
+	static void await(String what, Activity a, java.util.concurrent.Callable<Boolean> cond) {
+		try {
+			TestSupport.waitFor(what, cond);
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + "; screen: " + text(a).replace('\n', '|') + "; popup: "
+					+ popupText().replace('\n', '|') + "; toast: " + toast() + "; requests: " + Backend.requests()
+					+ "; errors: " + Backend.errors());
+		}
+	}
+
 	static String text(Activity a) {
 		return TestSupport.screenText(a.getWindow().getDecorView());
 	}
 
 	static PopupWindow popup() {
-		return ShadowApplication.getInstance().getLatestPopupWindow();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** What the latest popup shows, "" when none is showing. */

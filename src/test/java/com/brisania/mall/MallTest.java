@@ -39,9 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A10: the mall, buying goods, orders and their payment. */
+/** A tall screen, so lists show all their rows. */
+@Config(qualifiers = "h1600dp")
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
 
@@ -126,7 +129,7 @@ public class MallTest {
 		MallHelp.buyUnpaid(book);
 		final OrderActivity list = Robolectric.buildActivity(OrderActivity.class,
 				new Intent(TestSupport.app(), OrderActivity.class)).setup().get();
-		TestSupport.waitFor("both orders", () -> text(list).contains("积木") && text(list).contains("绘本"));
+		MallHelp.await("both orders", list, () -> text(list).contains("积木") && text(list).contains("绘本"));
 		assertTrue(text(list).contains("待付款"));
 
 		// cancel the blocks (the newest order is the book, on top)

@@ -193,7 +193,7 @@ public class OtherLoginActivity extends BrisaniaBase implements View.OnClickList
 	}
 
 	private void checkNickname(final OtherBindRequest otherBindRequest) {
-		String url = String.format("http://www.service.example/api/user/check/nickname?nickname=%s", otherBindRequest.getNickname());
+		String url = String.format("http://www.service.example/api/user/check/nickname?nickname=%s", android.net.Uri.encode(otherBindRequest.getNickname()));
 		BrisaniaHttpGet brisaniaHttpPost = new BrisaniaHttpGet(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -74,7 +74,7 @@ public class BrisaniaNewRegView extends LinearLayout {
 		this.mCirclePhoto.setBackgroundResource(R.drawable.mami);
 		this.mCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		this.mCirclePhoto.mutateBackground(true);
-		this.mCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(90));
+		this.mCirclePhoto.setCornerRadius((float) BrisaniaHelper.px2dim(90));
 		this.mCirclePhoto.setId(ViewIdGenerator.getId());
 		// These RelativeLayout params are passed to a vertical LinearLayout, so the rules are
 		// never applied and the views simply stack in insertion order.

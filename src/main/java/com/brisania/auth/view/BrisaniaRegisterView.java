@@ -75,7 +75,7 @@ public final class BrisaniaRegisterView extends RelativeLayout {
         mCirclePhoto.setBackgroundResource(R.drawable.mami);
         mCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
         mCirclePhoto.mutateBackground(true);
-        mCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(90));
+        mCirclePhoto.setCornerRadius((float) BrisaniaHelper.px2dim(90));
         mCirclePhoto.setId(ViewIdGenerator.getId());
 
         RelativeLayout.LayoutParams mCirclePhotoRLP = new LayoutParams(BrisaniaHelper.px2dim(120),

@@ -118,7 +118,7 @@ public class BrisaniaCommItem extends RelativeLayout {
 
         // 头像
         mUserCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        mUserCirclePhoto.setCornerRadius(3);
+        mUserCirclePhoto.setCornerRadius((float) 3);
         mUserCirclePhoto.mutateBackground(true);
         mUserCirclePhotoRLP = new RelativeLayout.LayoutParams(BrisaniaHelper.px2dim(55), BrisaniaHelper.px2dim(55));
         mDiaryInfoLayout.addView(mUserCirclePhoto, mUserCirclePhotoRLP);

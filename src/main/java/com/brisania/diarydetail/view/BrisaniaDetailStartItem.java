@@ -134,7 +134,7 @@ public class BrisaniaDetailStartItem extends BrisaniaRelativeLayout {
 
         // 头像
         mUserCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        mUserCirclePhoto.setCornerRadius(3);
+        mUserCirclePhoto.setCornerRadius((float) 3);
         mUserCirclePhoto.mutateBackground(true);
         mUserCirclePhotoRLP = new RelativeLayout.LayoutParams(BrisaniaHelper.px2dim(80), BrisaniaHelper.px2dim(80));
         mDiaryInfoLayout.addView(mUserCirclePhoto, mUserCirclePhotoRLP);

@@ -116,7 +116,7 @@ public class EventItem extends RelativeLayout{
 		this.addView(mDiaryInfoLayout, mDiaryInfoLayoutRLP);
 
 		mUserCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		mUserCirclePhoto.setCornerRadius(3);
+		mUserCirclePhoto.setCornerRadius((float) 3);
 		mUserCirclePhoto.mutateBackground(true);
 		// The avatar is a square of 85 units before conversion, 70 plus 15.
 		mUserCirclePhotoRLP = new RelativeLayout.LayoutParams(BrisaniaHelper.px2dip(70 + 15),

@@ -68,7 +68,7 @@ public class BrisaniaAddFamily extends RelativeLayout {
 
 		mUserCirclePhoto = new RoundedImageView(context);
 		mUserCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		mUserCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(3));
+		mUserCirclePhoto.setCornerRadius((float) BrisaniaHelper.px2dim(3));
 		mUserCirclePhoto.mutateBackground(true);
 
 		mUserCirclePhotoRLP = new RelativeLayout.LayoutParams(

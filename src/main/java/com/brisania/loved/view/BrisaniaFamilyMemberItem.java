@@ -116,7 +116,7 @@ public class BrisaniaFamilyMemberItem extends RelativeLayout {
         
         mUserCirclePhoto = new RoundedImageView(context);
         mUserCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        mUserCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(3.0f));
+        mUserCirclePhoto.setCornerRadius((float) BrisaniaHelper.px2dim(3.0f));
         mUserCirclePhoto.mutateBackground(true);
 
         mUserCirclePhotoRLP = new LayoutParams(BrisaniaHelper.px2dim(80), BrisaniaHelper.px2dim(80));
@@ -263,7 +263,7 @@ public class BrisaniaFamilyMemberItem extends RelativeLayout {
         
         mUserCirclePhoto = new RoundedImageView(context);
         mUserCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        mUserCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(3.0f));
+        mUserCirclePhoto.setCornerRadius((float) BrisaniaHelper.px2dim(3.0f));
         mUserCirclePhoto.mutateBackground(true);
 
         mUserCirclePhotoRLP = new LayoutParams(BrisaniaHelper.px2dim(80), BrisaniaHelper.px2dim(80));

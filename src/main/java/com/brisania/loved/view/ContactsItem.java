@@ -90,9 +90,9 @@ public class ContactsItem extends RelativeLayout {
 		addView(mDiaryInfoLayout, mDiaryInfoLayoutRLP);
 		mBabyCirclePhoto = new RoundedImageView(context);
 		mBabyCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		mBabyCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(5));
+		mBabyCirclePhoto.setCornerRadius((float) BrisaniaHelper.px2dim(5));
 		mBabyCirclePhoto.mutateBackground(true);
-		mBabyCirclePhoto.setBorderWidth(BrisaniaHelper.px2dip(5));
+		mBabyCirclePhoto.setBorderWidth((float) BrisaniaHelper.px2dip(5));
 		mBabyCirclePhoto.setBorderColor(BrisaniaHelper.BrisaniaColorList(
 				"#3399FE", "#FFFFFF"));
 		mBabyCirclePhotoRLP = new RelativeLayout.LayoutParams(

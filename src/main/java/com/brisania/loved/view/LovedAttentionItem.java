@@ -137,7 +137,7 @@ public class LovedAttentionItem extends RelativeLayout {
         addView(mDiaryInfoLayout, mDiaryInfoLayoutRLP);
         
         mCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        mCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(3.0f));
+        mCirclePhoto.setCornerRadius((float) BrisaniaHelper.px2dim(3.0f));
         mCirclePhoto.mutateBackground(true);
         // The photo is a fixed square of px2dim(80). It has no position rules, so it sits at the
         // top left of the inner layout.

@@ -112,7 +112,7 @@ public class LovedItem extends RelativeLayout {
 
 		// 设置画像
 		mCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		mCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(3));
+		mCirclePhoto.setCornerRadius((float) BrisaniaHelper.px2dim(3));
 		mCirclePhoto.mutateBackground(true);
 		mCirclePhotoRLP = new LayoutParams(BrisaniaHelper.px2dim(80),
 				BrisaniaHelper.px2dim(80));

@@ -87,11 +87,11 @@ public class SearchBabyItem extends RelativeLayout {
 		// 设置画像
 		mBabyCirclePhoto = new RoundedImageView(context);
 		mBabyCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		mBabyCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(5));
+		mBabyCirclePhoto.setCornerRadius((float) BrisaniaHelper.px2dim(5));
 		mBabyCirclePhoto.mutateBackground(true);
 		// The border colours come from a colour list with two colours, so the border changes with
 		// the row's state, like the row background.
-		mBabyCirclePhoto.setBorderWidth(BrisaniaHelper.px2dip(5));
+		mBabyCirclePhoto.setBorderWidth((float) BrisaniaHelper.px2dip(5));
 		mBabyCirclePhoto.setBorderColor(BrisaniaHelper.BrisaniaColorList(
 				"#3399FE", "#FFFFFF"));
 		mBabyCirclePhotoRLP = new LayoutParams(BrisaniaHelper.px2dim(80),

@@ -88,9 +88,9 @@ public class SearchLovedItem extends RelativeLayout {
 		// 设置画像
 		mBabyCirclePhoto = new RoundedImageView(context);
 		mBabyCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		mBabyCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(5));
+		mBabyCirclePhoto.setCornerRadius((float) BrisaniaHelper.px2dim(5));
 		mBabyCirclePhoto.mutateBackground(true);
-		mBabyCirclePhoto.setBorderWidth(BrisaniaHelper.px2dip(5));
+		mBabyCirclePhoto.setBorderWidth((float) BrisaniaHelper.px2dip(5));
 		mBabyCirclePhoto.setBorderColor(BrisaniaHelper.BrisaniaColorList("#3399FE", "#FFFFFF"));
 		mBabyCirclePhotoRLP = new LayoutParams(BrisaniaHelper.px2dim(80), BrisaniaHelper.px2dim(80));
 		mBabyCirclePhotoRLP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);

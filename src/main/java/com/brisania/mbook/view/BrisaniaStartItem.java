@@ -152,7 +152,7 @@ public class BrisaniaStartItem extends RelativeLayout
         mUserCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // The radius is set as a fixed value, separately from the converted size on the next
         // lines.
-        mUserCirclePhoto.setCornerRadius(90);
+        mUserCirclePhoto.setCornerRadius((float) 90);
         mUserCirclePhoto.mutateBackground(true);
         mUserCirclePhotoRLP = new LayoutParams(
                 BrisaniaTVHelper.px2dim(100), BrisaniaTVHelper.px2dim(100));

@@ -87,7 +87,7 @@ public class BrisaniaMsgStartItem extends RelativeLayout {
 
         mUserCirclePhoto = new RoundedImageView(context);
         mUserCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        mUserCirclePhoto.setCornerRadius(3);
+        mUserCirclePhoto.setCornerRadius((float) 3);
         mUserCirclePhoto.mutateBackground(true);
         mUserCirclePhotoRLP = new LayoutParams(BrisaniaHelper.px2dim(55), BrisaniaHelper.px2dim(55));
         // The id must be set before the RIGHT_OF and ALIGN_TOP rules below call getId(). Otherwise

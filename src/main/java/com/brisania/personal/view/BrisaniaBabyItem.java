@@ -41,8 +41,8 @@ public class BrisaniaBabyItem extends RelativeLayout {
         // The photo needs an id so the name's BELOW rule can refer to it.
         this.mCirclePhotoView.setId(ViewIdGenerator.getId());
         this.mCirclePhotoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        this.mCirclePhotoView.setCornerRadius(BrisaniaHelper.px2dim(90));
-        this.mCirclePhotoView.setBorderWidth(BrisaniaHelper.px2dip(12));
+        this.mCirclePhotoView.setCornerRadius((float) BrisaniaHelper.px2dim(90));
+        this.mCirclePhotoView.setBorderWidth((float) BrisaniaHelper.px2dip(12));
         this.mCirclePhotoView.setBorderColor(BrisaniaHelper.BrisaniaColorList("#3399FE", "#00000000"));
         this.mCirclePhotoView.mutateBackground(true);
         this.mBabyNameRLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,

@@ -68,8 +68,8 @@ public final class PersonalView extends RelativeLayout {
         // 绑定用户头像信息
         userRoundedImage = new RoundedImageView(context);
         userRoundedImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        userRoundedImage.setCornerRadius(BrisaniaHelper.px2dim(3));
-        userRoundedImage.setBorderWidth(BrisaniaHelper.px2dip(12));
+        userRoundedImage.setCornerRadius((float) BrisaniaHelper.px2dim(3));
+        userRoundedImage.setBorderWidth((float) BrisaniaHelper.px2dip(12));
         userRoundedImage.setBorderColor(BrisaniaHelper.BrisaniaColorList("#3399FE", "#00000000"));
         userRoundedImage.mutateBackground(true);
         // Id 2: the name sits right of the avatar, and the own-babies strip sits below it.

@@ -309,7 +309,7 @@ public class BrisaniaPushWebFragment extends BrisaniaBase {
           Document doc = Jsoup.connect(shareUrl).get();
           shareTitle = doc.head().select("meta[name=title]").attr("content");
           shareDescription = doc.head().select("meta[name=description]").attr("content");
-          shareImageUrl = doc.getElementsByTag("p").select("img[width=100%").attr("src");
+          shareImageUrl = doc.getElementsByTag("p").select("img[width=100%]").attr("src");
         } catch (Exception e) {
           e.printStackTrace();
         }

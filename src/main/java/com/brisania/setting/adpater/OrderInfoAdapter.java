@@ -399,7 +399,7 @@ public class OrderInfoAdapter extends BrisaniaAdapter implements IWXAPIEventHand
         mPopupWindow.setTouchable(true);
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable(context.getResources(), (Bitmap) null));
-        View rootview = LayoutInflater.from(context).inflate(R.layout.activity_list_with_navigation, null);
+        View rootview = ((Activity) context).getWindow().getDecorView();
         mPopupWindow.showAtLocation((View) rootview.findViewById(R.id.rl_list_with_navigation), Gravity.CENTER, 0, 0);
     }
 

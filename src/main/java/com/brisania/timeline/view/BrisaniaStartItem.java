@@ -102,7 +102,7 @@ public class BrisaniaStartItem extends RelativeLayout {
 		this.addView(mDiaryInfoLayout, mDiaryInfoLayoutRLP);
 		mUserCirclePhoto = new RoundedImageView(context);
 		mUserCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		mUserCirclePhoto.setCornerRadius(3);
+		mUserCirclePhoto.setCornerRadius((float) 3);
 		mUserCirclePhoto.mutateBackground(true);
 		mUserCirclePhotoRLP = new RelativeLayout.LayoutParams(
 				BrisaniaHelper.px2dim(55.0F),

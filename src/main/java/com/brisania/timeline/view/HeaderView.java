@@ -148,8 +148,8 @@ public class HeaderView extends RelativeLayout {
         mBabyCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Corner radius 90 on a 160 square is more than half the side, so the photo is drawn as a
         // full circle.
-        mBabyCirclePhoto.setCornerRadius(px2dim(90));
-        mBabyCirclePhoto.setBorderWidth(px2dim(5));
+        mBabyCirclePhoto.setCornerRadius((float) px2dim(90));
+        mBabyCirclePhoto.setBorderWidth((float) px2dim(5));
         mBabyCirclePhoto.setBorderColor(BrisaniaColorList("#3399FE", "#F4F9F6"));
         mBabyCirclePhoto.mutateBackground(true);
         mBabyCirclePhotoRLP = new RelativeLayout.LayoutParams(BrisaniaHelper.px2dim(160),

@@ -92,7 +92,7 @@ public class BrisaniaAddBabyFirst extends BrisaniaTemplate {
         mCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // With a 150x150 box (see infoRLP1), a radius of 90 is more than half of 150, which is 75.
         // The corners therefore merge and the photo is drawn as a circle.
-        mCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(90));
+        mCirclePhoto.setCornerRadius((float) BrisaniaHelper.px2dim(90));
         mCirclePhoto.mutateBackground(true);
         mCirclePhoto.setImageResource(R.drawable.header_baby);
         dividingLine = new TextView(this);

@@ -78,7 +78,7 @@ public class BrisaniaAddbabySecond extends BrisaniaTemplate {
 		});
 		mCirclePhoto = new RoundedImageView(this);
 		mCirclePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		mCirclePhoto.setCornerRadius(BrisaniaHelper.px2dim(90));
+		mCirclePhoto.setCornerRadius((float) BrisaniaHelper.px2dim(90));
 		mCirclePhoto.mutateBackground(true);
 		mCirclePhoto.setImageResource(R.drawable.header_family);
 		dividingLine = new TextView(this);

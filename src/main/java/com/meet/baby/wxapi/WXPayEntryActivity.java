@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.brisania.main.BrisaniaBase;
+import com.brisania.tool.PayTool;
 import com.meet.baby.R;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -18,8 +19,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * WeChat Pay: subclasses send their PayReq through api; WeChat starts this class itself to
  * deliver the result.
  * <p>
- * A pay result is shown in a dialog ("支付结果：…") and announced with the broadcast
- * "com.brisania.action.order.list", so the order list reloads. When WeChat started this class
+ * A pay result is shown in a dialog ("支付结果：…"), announced with the broadcast
+ * "com.brisania.action.order.list", so the order list reloads, and handed to PayTool's listener. When WeChat started this class
  * directly it finishes once the dialog is closed.
  */
 public class WXPayEntryActivity extends BrisaniaBase implements IWXAPIEventHandler {
@@ -56,6 +57,7 @@ public class WXPayEntryActivity extends BrisaniaBase implements IWXAPIEventHandl
 			return;
 		}
 		sendBroadcast(new Intent(ACTION_ORDER_LIST));
+		PayTool.notifyWxPayResult(resp.errCode);
 
 		String result;
 		switch (resp.errCode) {
