@@ -60,6 +60,8 @@ public final class Backend {
 
 	private static final String PROP_HTTP = "backend.server.http";
 	private static final String PROP_HTTPS = "backend.server.https";
+	/** The Backend class (of one class loader) that the running servers answer through. */
+	private static final String PROP_OWNER = "backend.server.owner";
 
 	private static volatile Store store = new Store();
 	private static final Map<String, Handler> ROUTES = new LinkedHashMap<String, Handler>();
@@ -76,10 +78,12 @@ public final class Backend {
 
 	/** Starts the server (idempotent): http on 127.0.0.1:80, https on 127.0.0.1:443. */
 	public static synchronized void start() {
-		if (started) {
+		if (started && System.getProperties().get(PROP_OWNER) == Backend.class) {
 			return;
 		}
-		registerAll();
+		if (!started) {
+			registerAll();
+		}
 		HttpHandler handler = new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) {
@@ -118,6 +122,7 @@ public final class Backend {
 			throw new RuntimeException("backend: cannot start", e);
 		}
 		started = true;
+		System.getProperties().put(PROP_OWNER, Backend.class);
 	}
 
 	/** Clears all stored data (users, babies, diaries, files, SMS codes ...) and the request log. */

@@ -16,6 +16,8 @@ import com.brisania.activity.BrisaniaMainActivity;
 import com.brisania.activity.MyCareBabyActivity;
 import com.brisania.fragment.RecordFragment;
 import com.brisania.loved.fragment.BrisaniaLovedAttention;
+import com.brisania.message.activity.SystemMsgActivity;
+import com.brisania.widgets.BrisaniaListView;
 import com.brisania.timeline.otherbaby.fragment.SearchBabyFragment;
 import com.brisania.widgets.BrisaniaInputAlert;
 import com.meet.baby.R;
@@ -138,5 +140,53 @@ public class FollowTest {
 		assertEquals("妞妞", ((com.brisania.entity.HomePageEntities) babies.getAdapter().getItem(1)).getName());
 		String shown = TestSupport.screenText(page.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("二姨"));
+	}
+
+	@Test
+	public void acceptsARequestToFollowMyBabyFromTheSystemNotices() throws Exception {
+		long baby = BabyTestSupport.addBaby(me, "乐乐");
+		// 二姨 asks to follow 乐乐 from her phone
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				"http://www.babyhome.example/api/timeline/attention/apply").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+		c.getOutputStream().write(("{\"uid\":\"" + aunt + "\",\"tid\":\"" + baby + "\",\"memo\":\"我是二姨\"}")
+				.getBytes("UTF-8"));
+		assertEquals(200, c.getResponseCode());
+
+		BrisaniaMainActivity main = logIn();
+		BabyTestSupport.tab(main, "消息");
+		final ListView tab = ((BrisaniaListView) BabyTestSupport.find(main.getSupportFragmentManager().getFragments()
+				.stream().filter(f -> f instanceof com.brisania.message.fragment.MessageFragment).findFirst().get()
+				.getView(), BrisaniaListView.class)).getRefreshableView();
+		TestSupport.waitFor("the system notices row", () -> systemRow(tab).getVisibility() == android.view.View.VISIBLE);
+		BabyTestSupport.click(systemRow(tab));
+		SystemMsgActivity notices = BabyTestSupport.next(main, SystemMsgActivity.class);
+		final ListView list = ((BrisaniaListView) notices.findViewById(R.id.lv_message)).getRefreshableView();
+		TestSupport.waitFor("the request", () -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+		android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertTrue(TestSupport.screenText(row), TestSupport.screenText(row).contains("二姨申请关心乐乐：我是二姨"));
+		BabyTestSupport.clickText(row, "同意");
+		TestSupport.waitFor("accepted", () -> Backend.store().attentions.values().iterator().next().accepted);
+		TestSupport.waitFor("the row agreed", () -> TestSupport.screenText(
+				list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).contains("已同意"));
+
+		// 二姨 now finds 乐乐 among the babies she follows
+		BrisaniaMainActivity hers = BabyTestSupport.logIn("13800000041", "二姨");
+		BabyTestSupport.tab(hers, "我");
+		BabyTestSupport.click(hers.findViewById(R.id.care_rl));
+		final MyCareBabyActivity care = BabyTestSupport.next(hers, MyCareBabyActivity.class);
+		TestSupport.waitFor("the followed baby", () -> TestSupport.screenText(care.getWindow().getDecorView()).contains("乐乐"));
+	}
+
+	/** The 系统消息 row of the Messages tab's list header. */
+	private static android.view.View systemRow(ListView tab) {
+		for (int i = 0; i < tab.getHeaderViewsCount(); i++) {
+			android.view.View row = tab.getAdapter().getView(i, null, tab).findViewById(R.id.rl_system);
+			if (row != null) {
+				return row;
+			}
+		}
+		throw new AssertionError("no 系统消息 row");
 	}
 }

@@ -76,7 +76,7 @@ public class BookTest {
 		Fixture.click(row.findViewById(R.id.ll_book_one));
 		final BabyBookDetailActivity book = Fixture.next(shelf, BabyBookDetailActivity.class);
 		TestSupport.waitFor("the book's pages", () -> preview(book).startsWith("共")
-				&& ((SeekBar) book.findViewById(R.id.sb_progress)).getMax() > 0);
+				&& book.findViewById(R.id.tv_empty).getVisibility() == View.GONE);
 		return book;
 	}
 
@@ -143,7 +143,7 @@ public class BookTest {
 		Fixture.click(book.findViewById(R.id.template_tv));
 		PopupWindow templates = shadowOf((Application) TestSupport.app()).getLatestPopupWindow();
 		assertTrue(templates.isShowing());
-		Fixture.withText(templates.getContentView(), "快乐成长").performClick();
+		((View) Fixture.withText(templates.getContentView(), "快乐成长").getParent()).performClick();
 		TestSupport.idle();
 		assertTrue(Fixture.count("/api/book/theme?id=2") > 0);
 	}

@@ -51,6 +51,15 @@ final class Fixture {
 	/** A fresh stand-in, a user with a baby 小米, logged in through the login form. */
 	static Fixture loggedInWithBaby() {
 		TestSupport.freshBackend();
+		// the app's local queues outlive a test (its database is kept in a static): start empty
+		try {
+			org.xutils.DbManager db = com.brisania.BrisaniaApplication.getDbManager();
+			db.delete(com.brisania.entity.DBUnUploadTimeFlow.class);
+			db.delete(com.brisania.publish.data.UploadEventCache.class);
+			db.delete(com.brisania.publish.data.ImageBean.class);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		Fixture f = new Fixture();
 		f.uid = Backend.addUser("13900000009", "secret9", "米妈");
 		synchronized (Backend.LOCK) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.brisania.TestSupport;
+import com.brisania.activity.BrisaniaMainActivity;
 import com.brisania.give.activity.GiveActivity;
 import com.brisania.give.activity.GiveRecordActivity;
 import com.brisania.give.activity.MyWalletActivity;
@@ -109,8 +110,7 @@ public class GiveTest {
 		click(give.findViewById(R.id.ten_btn));
 		click(give.findViewById(R.id.sure_give_btn));
 		clickInPopup(R.id.balance_pay_tv);
-		TestSupport.waitFor("the refusal", () -> MallHelp.popup().getContentView().findViewById(R.id.pay_tv) != null
-				&& popupText().length() > 0);
+		TestSupport.waitFor("the refusal", () -> popupText().contains("余额不足，请先充值"));
 		assertEquals(5.0, user(me).balance, 0.001);
 		assertEquals(0.0, user(author).balance, 0.001);
 
@@ -138,7 +138,7 @@ public class GiveTest {
 	@Test
 	public void walletShowsBalanceAndRecords() {
 		long myDiary;
-		TestSupport.logIn("13800000001", "secret1", "路人甲");
+		BrisaniaMainActivity main = TestSupport.logIn("13800000001", "secret1", "路人甲");
 		long me = MallHelp.me();
 		MallHelp.setBalance(me, 100);
 		MallHelp.setBalance(author, 50);
@@ -146,8 +146,8 @@ public class GiveTest {
 		MallHelp.post("/api/diary/reward", "uid=" + me + "&did=" + MallHelp.addDiary(author, "日记") + "&fee=10.0&source=balance");
 		MallHelp.post("/api/diary/reward", "uid=" + author + "&did=" + myDiary + "&fee=5.0&source=balance");
 
-		final MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class,
-				new Intent(TestSupport.app(), MyWalletActivity.class)).setup().get();
+		final MyWalletActivity wallet = MallHelp.openFromMe(main, R.id.wallet_rl, MyWalletActivity.class);
+		assertTrue(text(main).contains("95元"));
 		TestSupport.waitFor("the income", () -> text(wallet).contains("豆豆妈打赏了我"));
 		assertEquals("95元", shown(wallet, R.id.balance_num_tv));
 		assertTrue(text(wallet).contains("5.0元"));
@@ -205,15 +205,14 @@ public class GiveTest {
 
 	@Test
 	public void tipsReceivedAndGiven() {
-		TestSupport.logIn("13800000001", "secret1", "路人甲");
+		BrisaniaMainActivity main = TestSupport.logIn("13800000001", "secret1", "路人甲");
 		long me = MallHelp.me();
 		MallHelp.setBalance(me, 100);
 		MallHelp.setBalance(author, 50);
 		MallHelp.post("/api/diary/reward", "uid=" + me + "&did=" + MallHelp.addDiary(author, "日记") + "&fee=20.0&source=balance");
 		MallHelp.post("/api/diary/reward", "uid=" + author + "&did=" + MallHelp.addDiary(me, "我的") + "&fee=5.0&source=balance");
 
-		final GiveRecordActivity records = Robolectric.buildActivity(GiveRecordActivity.class,
-				new Intent(TestSupport.app(), GiveRecordActivity.class)).setup().get();
+		final GiveRecordActivity records = MallHelp.openFromMe(main, R.id.give_rl, GiveRecordActivity.class);
 		TestSupport.waitFor("tips received", () -> text(records).contains("打赏了我"));
 		assertTrue(text(records).contains("豆豆妈"));
 		assertTrue(text(records).contains("5.0元"));

@@ -192,6 +192,23 @@ final class MallHelp {
 		return null;
 	}
 
+	/** Taps 我 on the main screen's bottom bar, then the row with this id there; returns the screen it opens. */
+	static <T extends Activity> T openFromMe(com.brisania.activity.BrisaniaMainActivity main, int row, Class<T> cls) {
+		ViewGroup bar = main.bottomBar;
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			View v = bar.getChildAt(i);
+			if (v instanceof TextView && "我".contentEquals(((TextView) v).getText()) && v.getTag() != null) {
+				click(v);
+			}
+		}
+		View r = main.findViewById(row);
+		if (r == null) {
+			throw new AssertionError("no row " + row + " on the Me tab: " + text(main));
+		}
+		click(r);
+		return next(main, cls);
+	}
+
 	/** Opens the next screen the activity started (must be of the class). */
 	static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent i = shadowOf(from).getNextStartedActivity();

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.brisania.TestSupport;
+import com.brisania.activity.BrisaniaMainActivity;
 import com.brisania.activity.GoodsDetailActivity;
 import com.brisania.activity.MallActivity;
 import com.brisania.activity.OrderActivity;
@@ -124,11 +125,10 @@ public class MallTest {
 	public void ordersByStatusCancelAndPayAgain() {
 		long blocks = Mall.addGoods("玩具", "积木", 30, 0, 10);
 		long book = Mall.addGoods("图书", "绘本", 20, 0, 10);
-		TestSupport.logIn("13800000001", "secret1", "小明妈妈");
+		BrisaniaMainActivity main = TestSupport.logIn("13800000001", "secret1", "小明妈妈");
 		MallHelp.buyUnpaid(blocks);
 		MallHelp.buyUnpaid(book);
-		final OrderActivity list = Robolectric.buildActivity(OrderActivity.class,
-				new Intent(TestSupport.app(), OrderActivity.class)).setup().get();
+		final OrderActivity list = MallHelp.openFromMe(main, R.id.order_rl, OrderActivity.class);
 		MallHelp.await("both orders", list, () -> text(list).contains("积木") && text(list).contains("绘本"));
 		assertTrue(text(list).contains("待付款"));
 

@@ -151,9 +151,6 @@ public class SystemMsgAdapter extends BrisaniaAdapter {
                 if (DoubleClickUtils.isFastDoubleClick()) {
                     return;
                 }
-                if (DoubleClickUtils.isFastDoubleClick()) {
-                    return;
-                }
                 if(message.getEnabled()){
                     return;
                 }
