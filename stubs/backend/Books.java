@@ -392,8 +392,9 @@ public final class Books {
 		o.goodsCoverImgUrl = Views.attachmentUrl(firstPicture(b));
 		o.goodsPrice = unit;
 		o.qty = qty;
-		o.tranPrice = tran * qty;
-		o.price = (unit + tran) * qty;
+		// as the mall's orders: price of the goods alone, freight apart (the order screens show price + tranPrice)
+		o.tranPrice = Mall.round(tran * qty);
+		o.price = Mall.round(unit * qty);
 		o.source = r.p("source");
 		o.realName = r.p("realName");
 		o.tel = r.p("tel");
@@ -406,13 +407,16 @@ public final class Books {
 			b.themeBackgrounds = r.p("bookThemeBackGrounds");
 		}
 		if ("balance".equals(o.source)) {
-			if (u.balance < o.price) {
+			if (u.balance < o.price + o.tranPrice) {
 				return Json.obj("status", null, "msg", "余额不足", "code", 1);
 			}
-			u.balance -= o.price;
-			o.historyAction = "paid";
+			u.balance = Mall.round(u.balance - o.price - o.tranPrice);
 		}
 		s().orders.put(o.id, o);
+		Mall.step(o, "ordered", "下单");
+		if ("balance".equals(o.source)) {
+			Mall.step(o, "paid", "已付款");
+		}
 		b.bought = true;
 		return payAnswer(o);
 	}
@@ -444,18 +448,9 @@ public final class Books {
 
 	/** The Order answer: paid by balance (code 0), or what the Alipay / WeChat SDK needs to pay it */
 	static Map<String, Object> payAnswer(Store.Order o) {
-		String total = String.format("%.2f", o.price);
-		if ("alipay".equals(o.source)) {
-			String info = "partner=\"babyapp\"&out_trade_no=\"" + o.id + "\"&subject=\"" + o.goodsName
-					+ "\"&total_fee=\"" + total + "\"";
-			return Json.obj("status", true, "msg", "", "code", 0, "infoParam", info, "sign", Backend.md5(info));
-		}
-		if ("wxpay".equals(o.source)) {
-			String nonce = Backend.md5("nonce" + o.id);
-			String ts = String.valueOf(o.createdDate / 1000);
-			String prepay = "wx" + o.id;
-			return Json.obj("status", true, "msg", "", "code", 0, "appid", "wxbabyapp", "prepayid", prepay,
-					"noncestr", nonce, "timestamp", ts, "sign", Backend.md5(prepay + nonce + ts));
+		if ("alipay".equals(o.source) || "wxpay".equals(o.source)) {
+			// the mall's answer: trade number order-ID, whose Alipay notice (notify_url) marks the order paid
+			return Mall.payAnswer(o.source, "order-" + o.id, o.goodsName, o.price + o.tranPrice);
 		}
 		return Json.obj("status", true, "msg", "", "code", 0);
 	}

@@ -240,7 +240,8 @@ public class BookTest {
 			Store.Order o = Backend.store().orders.values().iterator().next();
 			assertEquals(lastBook().id, (long) o.bookId);
 			assertEquals(2, o.qty);
-			assertEquals(158.0, o.price, 0.001);
+			// paid by Alipay's notice; 2 x 69 plus 2 x 10 freight, kept apart as the mall's orders
+			assertEquals("paid 138.0 + 20.0", o.historyAction + " " + o.price + " + " + o.tranPrice);
 			assertEquals("alipay", o.source);
 			assertEquals("北京市海淀区1号", o.address);
 			assertTrue(lastBook().bought);

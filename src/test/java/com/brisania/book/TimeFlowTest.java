@@ -117,6 +117,7 @@ public class TimeFlowTest {
 		Intent service = shadowOf(make).getNextStartedService();
 		assertEquals(UploadTimeFlowService.class.getName(), service.getComponent().getClassName());
 		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent());
+		TestSupport.idle();
 		assertTrue(Fixture.text(list), Fixture.text(list).contains("小米的春天"));
 
 		Robolectric.buildService(UploadTimeFlowService.class, service).create().startCommand(0, 1);
