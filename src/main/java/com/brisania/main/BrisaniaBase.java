@@ -50,7 +50,6 @@ import com.brisania.service.UploadService;
 import com.brisania.service.UploadTimeFlowService;
 import com.brisania.tool.NotificationTool;
 import com.brisania.tool.PromptTool;
-import com.brisania.widgets.BrisaniaCommDialog;
 import com.brisania.widgets.BrisaniaHint;
 import com.brisania.widgets.BrisaniaHintLast;
 import com.brisania.widgets.BrisaniaInputAlert;
@@ -469,27 +468,7 @@ public class BrisaniaBase extends FragmentActivity {
 	 */
 	protected void ShowSureDialog(final Context context, Object headlineText, Object leftBtnText,
 			Object rightBtnText, Object content, final OnSureClick onClick) {
-		final BrisaniaCommDialog mBrisaniaDialog = new BrisaniaCommDialog(context);
-		mBrisaniaDialog.getmBrisaniaDialogView().getLeftBtn().setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				mBrisaniaDialog.dismiss();
-				if (onClick != null) {
-					onClick.onClick(true);
-				}
-			}
-		});
-		mBrisaniaDialog.getmBrisaniaDialogView().getRightBtn().setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				mBrisaniaDialog.dismiss();
-				if (onClick != null) {
-					onClick.onClick(false);
-				}
-			}
-		});
-		mBrisaniaDialog.getmBrisaniaDialogView().setHeadline(headlineText);
-		mBrisaniaDialog.getmBrisaniaDialogView().setEditText(content);
-		mBrisaniaDialog.getmBrisaniaDialogView().setBtnText(leftBtnText, rightBtnText);
-		mBrisaniaDialog.show();
+		BrisaniaHelper.ShowSureDialog(context, headlineText, leftBtnText, rightBtnText, content, onClick);
 	}
 
 	/**
