@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which cannot be had here: an in-memory server run in the tests' JVM (see Backend.java).
 package backend;
 
 import java.util.LinkedHashMap;
