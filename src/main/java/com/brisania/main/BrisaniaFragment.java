@@ -36,7 +36,6 @@ import com.meet.baby.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -349,63 +348,10 @@ public class BrisaniaFragment extends Fragment {
 	}
 
 	/**
-	 * Age of a baby born on birthdate at the date now, such as "1岁2个月3天"; a date before the birth
-	 * gives "出生前N天" (or "孕N周" when week is true).
+	 * Age of a baby born on birthdate at the date now, such as "1岁2个月3天" (BrisaniaHelper.getBabyYMD).
 	 */
-	public CharSequence getBabyYMD(Date now, Date birthdate, boolean week) {
-		if (now == null || birthdate == null) {
-			return "";
-		}
-		Calendar from = Calendar.getInstance();
-		from.setTime(birthdate);
-		Calendar to = Calendar.getInstance();
-		to.setTime(now);
-		clearTime(from);
-		clearTime(to);
-		if (to.before(from)) {
-			long days = (from.getTimeInMillis() - to.getTimeInMillis()) / 86400000L;
-			if (week) {
-				long pregnantDays = 280 - days;
-				if (pregnantDays < 0) {
-					pregnantDays = 0;
-				}
-				return "孕" + (pregnantDays / 7) + "周" + (pregnantDays % 7 > 0 ? (pregnantDays % 7) + "天" : "");
-			}
-			return "出生前" + days + "天";
-		}
-		int years = to.get(Calendar.YEAR) - from.get(Calendar.YEAR);
-		int months = to.get(Calendar.MONTH) - from.get(Calendar.MONTH);
-		int days = to.get(Calendar.DAY_OF_MONTH) - from.get(Calendar.DAY_OF_MONTH);
-		if (days < 0) {
-			months--;
-			Calendar prev = (Calendar) to.clone();
-			prev.add(Calendar.MONTH, -1);
-			days += prev.getActualMaximum(Calendar.DAY_OF_MONTH);
-		}
-		if (months < 0) {
-			years--;
-			months += 12;
-		}
-		if (years == 0 && months == 0 && days == 0) {
-			return "出生";
-		}
-		StringBuilder age = new StringBuilder();
-		if (years > 0) {
-			age.append(years).append("岁");
-		}
-		if (months > 0) {
-			age.append(months).append("个月");
-		}
-		if (days > 0) {
-			age.append(days).append("天");
-		}
-		return age.toString();
+	public CharSequence getBabyYMD(Date now, Date birthdate, boolean simple) {
+		return BrisaniaHelper.getBabyYMD(now, birthdate, simple);
 	}
 
-	private static void clearTime(Calendar calendar) {
-		calendar.set(Calendar.HOUR_OF_DAY, 0);
-		calendar.set(Calendar.MINUTE, 0);
-		calendar.set(Calendar.SECOND, 0);
-		calendar.set(Calendar.MILLISECOND, 0);
-	}
 }
