@@ -67,8 +67,10 @@ public class FollowTest {
 		results.performItemClick(null, 1, 1);
 		final BabyHomePageActivity home = BabyTestSupport.next(search, BabyHomePageActivity.class);
 		final TextView careButton = (TextView) home.findViewById(R.id.tv_care);
+		// The follow state answered first, so its late answer cannot overwrite the request's.
 		TestSupport.waitFor("the follow button", () -> careButton.isShown() && "妞妞".contentEquals(
-				((TextView) home.findViewById(R.id.tv_name)).getText()));
+				((TextView) home.findViewById(R.id.tv_name)).getText())
+				&& home.getString(R.string.text_baby_add).contentEquals(careButton.getText()));
 
 		BabyTestSupport.click(careButton);
 		BrisaniaInputAlert alert = (BrisaniaInputAlert) BabyTestSupport.dialog();
