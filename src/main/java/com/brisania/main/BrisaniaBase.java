@@ -283,7 +283,7 @@ public class BrisaniaBase extends FragmentActivity {
 	}
 
 	public void showCryFace(Context context, int resId) {
-		showFaceToast(context, Integer.valueOf(resId), R.drawable.cryface);
+		showFaceToast(context != null ? context : this, Integer.valueOf(resId), R.drawable.cryface);
 	}
 
 	public void showSmileyFace(Object msg) {
@@ -291,15 +291,15 @@ public class BrisaniaBase extends FragmentActivity {
 	}
 
 	public void showSmileyFace(Context context, int resId) {
-		showFaceToast(context, Integer.valueOf(resId), R.drawable.smileface);
+		showFaceToast(context != null ? context : this, Integer.valueOf(resId), R.drawable.smileface);
 	}
 
 	/**
 	 * Toast 居中对齐: an icon above the message on a dark rounded box.
 	 */
-	private void showFaceToast(Context context, Object msg, int icon) {
+	static void showFaceToast(Context context, Object msg, int icon) {
 		if (context == null) {
-			context = this;
+			return;
 		}
 		CharSequence text = "";
 		if (msg instanceof Integer) {

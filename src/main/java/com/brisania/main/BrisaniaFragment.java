@@ -3,20 +3,14 @@ package com.brisania.main;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brisania.App.BrisaniaHelper;
@@ -151,53 +145,10 @@ public class BrisaniaFragment extends Fragment {
 	}
 
 	/**
-	 * Toast 居中对齐: an icon above the message on a dark rounded box.
+	 * Toast 居中对齐 (BrisaniaBase's face toast) on the given context or this fragment's activity.
 	 */
 	private void showFaceToast(Context context, Object msg, int icon) {
-		if (context == null) {
-			context = getActivity();
-		}
-		if (context == null) {
-			return;
-		}
-		CharSequence text = "";
-		if (msg instanceof Integer) {
-			text = context.getText((Integer) msg);
-		} else if (msg instanceof CharSequence) {
-			text = (CharSequence) msg;
-		}
-		if (text == null || text.length() == 0) {
-			return;
-		}
-		Toast toast = new Toast(context);
-		LinearLayout layout = new LinearLayout(context);
-		layout.setGravity(Gravity.CENTER);
-		layout.setPadding(12, 12, 12, 12);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
-		GradientDrawable gd = new GradientDrawable();
-		gd.setColor(Color.parseColor("#000000"));
-		gd.setAlpha(200);
-		gd.setCornerRadius(5);
-		layout.setBackgroundDrawable(gd);
-		ImageView iconView = new ImageView(context);
-		iconView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
-		iconView.setBackgroundResource(icon);
-		TextView message = new TextView(context);
-		message.setText(text);
-		message.setTextColor(Color.parseColor("#FFFFFF"));
-		message.setTextSize(BrisaniaHelper.px2sp(30));
-		message.setGravity(Gravity.CENTER);
-		message.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
-		message.setPadding(48, 0, 48, 0);
-		layout.addView(iconView);
-		layout.addView(message);
-		toast.setView(layout);
-		toast.setGravity(Gravity.CENTER, 0, 0);
-		toast.show();
+		BrisaniaBase.showFaceToast(context != null ? context : getActivity(), msg, icon);
 	}
 
 	/**
