@@ -10,6 +10,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
+import cn.jpush.android.api.JPushInterface;
+
 /**
  * Everything the stand-in backend keeps, in memory. Fields are public so tests can assert on them.
  * Access happens under the server's lock ({@link Backend#LOCK}); tests reading while the app runs should
@@ -345,6 +347,15 @@ public final class Store {
 		m.content = content;
 		m.createdDate = System.currentTimeMillis();
 		messages.put(m.id, m);
+		// JPush tells the user's device (alias "brisania" + uid, set by the app at login) his unread count
+		int unread = 0;
+		for (Message each : messages.values()) {
+			if (each.toId == toId && !each.read) {
+				unread++;
+			}
+		}
+		JPushInterface.deliver(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "brisania" + toId, content,
+				"{\"type\":\"message\",\"num\":" + unread + "}");
 		return m;
 	}
 

@@ -23,6 +23,7 @@ import com.brisania.message.activity.OtherMsgActivity;
 import com.brisania.message.activity.SystemMsgActivity;
 import com.brisania.message.fragment.MessageFragment;
 import com.brisania.setting.activity.FamilyMemberActivity;
+import com.brisania.widgets.BadgeView;
 import com.brisania.widgets.BrisaniaListView;
 import com.brisania.xutils.PreferencesUtils;
 import com.meet.baby.R;
@@ -141,6 +142,23 @@ public class MessagesTest {
 				assertTrue(m.content, m.toId != me.uid || m.read);
 			}
 		}
+	}
+
+	@Test
+	public void commentPushShowsCountOnMessagesTabAndReloadsListUntilAllRead() {
+		MessageFragment tab = messagesTab();
+		int before = Screens.requests("/api/message/list/other");
+		grandma.comment(myDiary, "好棒");
+		TestSupport.waitFor("the list to reload", () -> Screens.requests("/api/message/list/other") > before);
+		TestSupport.idle();
+		assertTrue(Screens.rows(list(tab.getView())).contains("乐乐奶奶\n"));
+		BadgeView badge = Screens.first(main.bottomBar, BadgeView.class);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("1", badge.getText().toString());
+
+		Screens.click(tab.getView().findViewById(R.id.tv_right));
+		Screens.click(Screens.withText(Screens.dialog().getWindow().getDecorView(), "全部标为已读"));
+		TestSupport.waitFor("the count to clear", () -> badge.getVisibility() != View.VISIBLE);
 	}
 
 	@Test

@@ -11,9 +11,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.brisania.TestSupport;
 import com.brisania.activity.BabyBookDetailActivity;
@@ -26,7 +28,6 @@ import com.brisania.fragment.RecordFragment;
 import com.brisania.message.fragment.MessageFragment;
 import com.brisania.popular.fragment.BrisaniaPushWebFragment;
 import com.brisania.setting.fragment.FragmentSetting;
-import com.brisania.widgets.BadgeView;
 import com.brisania.xutils.PreferencesUtils;
 import com.meet.baby.R;
 
@@ -152,33 +153,10 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void unreadCountShowsOnMessagesTabAndClearsWhenRead() {
-		BrisaniaMainActivity main = TestSupport.logIn("13800000035", "secret1", "消息妈妈");
-		Intent push = new Intent("BrisaniaMessage");
-		push.putExtra("Option", "Message");
-		push.putExtra("Num", 3);
-		main.sendBroadcast(push);
-		TestSupport.idle();
-		BadgeView badge = badge(main);
-		assertNotNull("no badge on the bottom bar", badge);
-		assertEquals(View.VISIBLE, badge.getVisibility());
-		assertEquals("3", badge.getText().toString());
-
-		tab(main, "消息");
-		MessageFragment messages = shown(main, MessageFragment.class);
-		MainSupport.click(messages.getView().findViewById(R.id.tv_right));
-		MainSupport.clickInDialog("全部标为已读");
-		TestSupport.waitFor("the badge to clear", () -> badge.getVisibility() != View.VISIBLE);
-		assertEquals(1, MainSupport.count("/api/message/read/all"));
-	}
-
-	@Test
 	public void pushedAdvertisementShowsPopupAndOpensItsPageOrBook() {
 		BrisaniaMainActivity main = TestSupport.logIn("13800000036", "secret1", "广告妈妈");
-		Intent ad = new Intent("BrisaniaAdvertise");
-		ad.putExtra("value", "{\"type\":\"web\",\"url\":\"http://www.babyapp.example/ad/1\",\"description\":\"宝贝书限时八折\","
+		adPush("{\"type\":\"web\",\"url\":\"http://www.babyapp.example/ad/1\",\"description\":\"宝贝书限时八折\","
 				+ "\"btn\":\"去看看\",\"pics\":[\"http://www.babyapp.example/commons/attachment/download/1\"]}");
-		main.sendBroadcast(ad);
 		TestSupport.idle();
 		assertTrue(dialogText(), dialogText().contains("宝贝书限时八折"));
 		MainSupport.clickInDialog("去看看");
@@ -186,9 +164,8 @@ public class MainScreenTest {
 		assertEquals("http://www.babyapp.example/ad/1", web.getStringExtra("url"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-		ad.putExtra("value", "{\"type\":\"book\",\"description\":\"宝贝书上线\",\"pics\":[\"http://www.babyapp.example/x.png\"],"
+		adPush("{\"type\":\"book\",\"description\":\"宝贝书上线\",\"pics\":[\"http://www.babyapp.example/x.png\"],"
 				+ "\"beginDate\":\"2026-01-01\",\"endDate\":\"2026-12-31\"}");
-		main.sendBroadcast(ad);
 		TestSupport.idle();
 		assertTrue(dialogText().contains("宝贝书上线"));
 		MainSupport.clickInDialog("确定");
@@ -200,8 +177,11 @@ public class MainScreenTest {
 	@Test
 	public void openingPushNotificationLandsOnMessagesTab() {
 		TestSupport.logIn("13800000037", "secret1", "通知妈妈");
-		Intent open = new Intent(TestSupport.app(), BrisaniaMainActivity.class);
-		open.putExtra("from", "receiver");
+		JPushInterface.deliver(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.getAlias(), "通知爸爸评论了你的日记",
+				"{\"type\":\"message\",\"num\":1}");
+		TestSupport.idle();
+		Intent open = shadowOf((Application) TestSupport.app()).getNextStartedActivity();
+		assertEquals(BrisaniaMainActivity.class.getName(), open.getComponent().getClassName());
 		BrisaniaMainActivity main = Robolectric.buildActivity(BrisaniaMainActivity.class, open).setup().get();
 		TestSupport.idle();
 		assertNotNull(shown(main, MessageFragment.class));
@@ -227,23 +207,9 @@ public class MainScreenTest {
 		assertTrue(main.isFinishing());
 	}
 
-	private static BadgeView badge(BrisaniaMainActivity main) {
-		return badgeIn(main.bottomBar);
-	}
-
-	private static BadgeView badgeIn(View v) {
-		if (v instanceof BadgeView) {
-			return (BadgeView) v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				BadgeView b = badgeIn(g.getChildAt(i));
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
+	/** An ad pushed to this device as JPush's custom message. */
+	private static void adPush(String value) {
+		JPushInterface.deliver(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.getAlias(), value,
+				"{\"type\":\"advertise\"}");
 	}
 }
