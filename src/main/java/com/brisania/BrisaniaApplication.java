@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.support.multidex.MultiDex;
 
@@ -14,6 +15,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.brisania.App.ACache;
 import com.brisania.App.BrisaniaHelper;
+import com.brisania.activity.BrisaniaMainActivity;
 import com.brisania.auth.activity.LoginActivity;
 import com.brisania.entity.DBUnUploadTimeFlow;
 import com.brisania.publish.data.UploadDiaryCache;
@@ -33,6 +35,8 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -213,6 +217,31 @@ public class BrisaniaApplication extends Application {
 		instance = this;
 		// mContext is assigned after the image loader and Volley start, so nothing in those two
 		// calls may reach getCache.
+		// 崩溃时在前台界面上询问是否提交错误报告（对话框需要 Activity 和 Looper）
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread thread, Throwable ex) {
+				final StringWriter trace = new StringWriter();
+				ex.printStackTrace(new PrintWriter(trace));
+				Activity front = null;
+				for (Activity activity : mList) {
+					if (!activity.isFinishing()) {
+						front = activity;
+					}
+				}
+				final Activity screen = front;
+				if (screen != null) {
+					new Thread() {
+						@Override
+						public void run() {
+							Looper.prepare();
+							BrisaniaMainActivity.sendAppCrashReport(screen, trace.toString());
+							Looper.loop();
+						}
+					}.start();
+				}
+			}
+		});
 		JPushInterface.setDebugMode(false);
 		JPushInterface.init(this);
 		initImageLoader(getApplicationContext());

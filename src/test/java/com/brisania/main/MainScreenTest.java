@@ -22,7 +22,6 @@ import com.brisania.activity.BabyBookDetailActivity;
 import com.brisania.activity.BrisaniaMainActivity;
 import com.brisania.activity.ChooseAddBabyWayActivity;
 import com.brisania.activity.OrderActivity;
-import com.brisania.App.BrisaniaHelper;
 import com.brisania.fragment.FoundFragment;
 import com.brisania.fragment.RecordFragment;
 import com.brisania.message.fragment.MessageFragment;
@@ -33,7 +32,6 @@ import com.meet.baby.R;
 
 import backend.Backend;
 
-import java.util.Date;
 import java.util.Map;
 
 import org.junit.Before;
@@ -130,19 +128,26 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void crashReportIsSentAtNextStart() {
+	public void crashShowsReportDialogAndReportIsSentAtNextStart() {
 		long uid = Backend.addUser("13800000034", "secret1", "崩溃妈妈");
-		// what sendAppCrashReport keeps after a crash
-		PreferencesUtils.putString(TestSupport.app(), "crashInfo", "java.lang.NullPointerException\n\tat X.y(X.java:1)");
-		PreferencesUtils.putLong(TestSupport.app(), "crashUserId", uid);
-		PreferencesUtils.putString(TestSupport.app(), "crashTime", BrisaniaHelper.simpleFormat.format(new Date()));
-		PreferencesUtils.putBoolean(TestSupport.app(), "crashFlag", true);
+		MainSupport.logInAs("13800000034", "secret1");
+		// what the JVM does with an exception that leaves the main thread
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new NullPointerException("boom"));
+		TestSupport.waitFor("the report dialog", () -> dialogText().contains("是否提交错误报告"));
+		try (MainSupport.ExitTrap trap = new MainSupport.ExitTrap()) {
+			try {
+				MainSupport.clickInDialog("提交报告");
+			} catch (SecurityException expected) {
+			}
+			assertTrue(trap.exited);
+		}
+		assertTrue(PreferencesUtils.getBoolean(TestSupport.app(), "crashFlag"));
 
 		BrisaniaMainActivity main = MainSupport.logInAs("13800000034", "secret1");
 		TestSupport.waitFor("the crash report", () -> !PreferencesUtils.getBoolean(main, "crashFlag"));
 		assertEquals(1, Backend.store().crashes.size());
 		Map<String, String> crash = Backend.store().crashes.get(0);
-		assertTrue(crash.get("exception").startsWith("java.lang.NullPointerException"));
+		assertTrue(crash.get("exception").startsWith("java.lang.NullPointerException: boom"));
 		assertEquals(String.valueOf(uid), crash.get("createBy"));
 		assertEquals("2", crash.get("type"));
 		assertNotNull(crash.get("creatDate"));
