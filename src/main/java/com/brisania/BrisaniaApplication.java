@@ -215,8 +215,6 @@ public class BrisaniaApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		// mContext is assigned after the image loader and Volley start, so nothing in those two
-		// calls may reach getCache.
 		// 崩溃时在前台界面上询问是否提交错误报告（对话框需要 Activity 和 Looper）
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
@@ -242,6 +240,8 @@ public class BrisaniaApplication extends Application {
 				}
 			}
 		});
+		// mContext is assigned after the image loader and Volley start, so nothing in those two
+		// calls may reach getCache.
 		JPushInterface.setDebugMode(false);
 		JPushInterface.init(this);
 		initImageLoader(getApplicationContext());
