@@ -1,6 +1,10 @@
 // Stand-in for the app's backend, which cannot be had here: an in-memory server run in the tests' JVM (see Backend.java).
 package backend;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -8,6 +12,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * §5 K: baby books built from a baby's diaries, themes, drafts and purchases.
@@ -52,8 +58,8 @@ public final class Books {
 		public int delFlag;
 	}
 
-	/** Built-in book themes: id, description. */
-	static final String[][] THEMES = { { "1", "童年时光" }, { "2", "快乐成长" } };
+	/** Built-in book themes: id, description, the colour of its placeholder pictures. */
+	static final String[][] THEMES = { { "1", "童年时光", "#F6C9D5" }, { "2", "快乐成长", "#BFE3C6" } };
 
 	private Books() {
 	}
@@ -129,6 +135,25 @@ public final class Books {
 			@Override
 			public Object handle(Req r) {
 				return Json.obj("theme", theme(r.l("id", 1)));
+			}
+		});
+		Backend.prefix("GET", "/book/theme/", new Backend.Handler() {
+			@Override
+			public Object handle(Req r) throws Exception {
+				String[] part = r.path.substring("/book/theme/".length()).split("/");
+				for (String[] th : THEMES) {
+					if (part.length >= 2 && th[0].equals(part[0])) {
+						// a placeholder: one solid colour per theme for its cover, back and backgrounds
+						BufferedImage img = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
+						Graphics g = img.getGraphics();
+						g.setColor(Color.decode(th[2]));
+						g.fillRect(0, 0, 60, 80);
+						ByteArrayOutputStream png = new ByteArrayOutputStream();
+						ImageIO.write(img, "png", png);
+						return Resp.bytes("image/png", png.toByteArray());
+					}
+				}
+				return Resp.notFound("no theme picture: " + r.path);
 			}
 		});
 		Backend.route("POST", "/api/book/item/change/pic", new Backend.Handler() {

@@ -50,12 +50,6 @@ final class Bootstrap {
 				return Json.obj("balance", u == null ? 0 : u.balance, "unPay", Mall.unpaid(u == null ? null : u.id));
 			}
 		});
-		Backend.route("*", "/mobile/user/qrcode/bind", new Backend.Handler() {
-			@Override
-			public Object handle(Req r) {
-				return Json.status(Backend.store().user(r.uid()) != null, "");
-			}
-		});
 	}
 
 	/** Compares dotted version strings numerically ("1.10" &gt; "1.9"); a missing version is the oldest. */

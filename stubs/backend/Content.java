@@ -11,7 +11,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * §5 N: activities, reading articles, banners and web pages; §5 P: the TV log-in by QR code.
+ * §5 N: activities, reading articles, banners and web pages; §5 P: the TV log-in by QR code, the shop's printed QR codes.
  * <p>
  * No screen of the app creates content, so tests publish it with {@link #addTerm}, {@link #publishPost} and
  * {@link #publishBanner}, {@link #publishPage}; the answers are computed from what is kept in {@link Store#posts}, {@link Store#contentTerms}
@@ -143,6 +143,18 @@ public final class Content {
 		}
 	}
 
+	/**
+	 * Prints a QR code for goods ("goods"), an activity ("activity") or an article ("post"); memoId 0 stands for
+	 * their list. Returns the URL it holds.
+	 */
+	public static String printQrCode(String type, long memoId) {
+		synchronized (Backend.LOCK) {
+			long batchNo = s().nextId();
+			s().qrCodes.put(batchNo, new String[] { type, String.valueOf(memoId) });
+			return "http://www.service.example/api/qr/get?batchNo=" + batchNo;
+		}
+	}
+
 	// ------------------------------------------------------------------ routes
 
 	static void register() {
@@ -221,6 +233,24 @@ public final class Content {
 				String html = "<html><head><meta name=\"title\" content=\"" + p.title + "\"><meta name=\"description\" content=\""
 						+ p.description + "\"><title>" + p.title + "</title></head><body>" + p.body + "</body></html>";
 				return new Resp(200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+			}
+		});
+		Backend.route("POST", "/api/qr/get", new Backend.Handler() {
+			@Override
+			public Object handle(Req r) {
+				String[] code = s().qrCodes.get(r.l("batchNo", -1));
+				long memoId = code == null ? 0 : Long.parseLong(code[1]);
+				String title = null;
+				if (code != null && "goods".equals(code[0])) {
+					Mall.Goods g = s().goods.get(memoId);
+					title = memoId == 0 ? "商城" : g == null || g.deleted ? null : g.name;
+				} else if (code != null && ("activity".equals(code[0]) || "post".equals(code[0]))) {
+					Post p = s().posts.get(memoId);
+					boolean found = p != null && p.enabled && p.type == ("post".equals(code[0]) ? ARTICLE : ACTIVITY);
+					title = memoId == 0 ? code[0] : found ? p.title : null;
+				}
+				// no "result": an unknown code, or one whose goods / post is gone
+				return title == null ? Json.obj() : Json.obj("result", Json.obj("type", code[0], "memoId", memoId, "content", title));
 			}
 		});
 		Backend.route("GET", "/mobile/user/qrcode/bind", new Backend.Handler() {

@@ -12,9 +12,9 @@ import java.util.Map;
  * <p>
  * Goods have no screen that makes them: tests add them with {@link #addGoods}. An order is made by
  * /api/goods/buy; paid from the balance at once, or left "ordered" (unpaid) for Alipay / WeChat Pay until
- * the payment's server notice (/score/alipay/async, sent by the Alipay stand-in when it answers "paid")
- * arrives; an unpaid order can be paid again (/api/transaction/order/repay) or cancelled. The payment
- * helpers ({@link #payAnswer}, the notice) serve the wallet's charges and tips ({@link Give}) too.
+ * the payment's server notice (/score/alipay/async, sent by the Alipay stand-in when it answers "paid"; WeChat
+ * Pay's is {@link #weChatNotice}) arrives; an unpaid order can be paid again (/api/transaction/order/repay) or
+ * cancelled. The payment helpers ({@link #payAnswer}, the notices) serve the wallet's charges and tips ({@link Give}) too.
  */
 public final class Mall {
 
@@ -283,6 +283,7 @@ public final class Mall {
 		if ("wxpay".equals(source)) {
 			String nonce = Backend.md5(tradeNo + System.nanoTime()).substring(0, 16);
 			String prepay = "wx" + Backend.md5(tradeNo).substring(0, 20);
+			s().prepays.put(prepay, tradeNo);
 			String ts = String.valueOf(System.currentTimeMillis() / 1000);
 			return Json.obj("status", true, "msg", "", "code", 0, "appid", "YOUR_WX_APP_ID", "prepayid", prepay,
 					"noncestr", nonce, "timestamp", ts, "sign", Backend.md5(prepay + nonce + ts).toUpperCase());
@@ -295,6 +296,17 @@ public final class Mall {
 				+ "\"&notify_url=\"" + Backend.BASE + "/score/alipay/async\"&service=\"mobile.securitypay.pay\""
 				+ "&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
 		return Json.obj("status", true, "msg", "", "code", 0, "infoParam", info, "sign", Backend.md5(info));
+	}
+
+	/**
+	 * WeChat Pay's server notice that the prepay order was paid, which a test plays (WeChat's server is not here;
+	 * nothing is paid by itself); false when the prepay id is unknown.
+	 */
+	public static boolean weChatNotice(String prepayId) {
+		synchronized (Backend.LOCK) {
+			String tradeNo = s().prepays.get(prepayId);
+			return tradeNo != null && paid(tradeNo);
+		}
 	}
 
 	/** The payment of a trade number arrived: settles the order, charge or tip; false when unknown. */

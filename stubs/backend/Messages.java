@@ -80,7 +80,7 @@ final class Messages {
 		Backend.route("GET", "/api/message/user/list", new Backend.Handler() {
 			@Override
 			public Object handle(Req r) {
-				return list(to(r.lOrNull("toId", "uid"), null, r.lOrNull("fromId")), r);
+				return list(to(r.lOrNull("toId", "uid"), "user", r.lOrNull("fromId")), r);
 			}
 		});
 		Backend.route("POST", "/api/message/reply/reward", new Backend.Handler() {

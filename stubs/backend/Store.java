@@ -217,6 +217,10 @@ public final class Store {
 	public final List<Content.Banner> banners = new ArrayList<Content.Banner>();
 	public final List<Content.QrLogin> qrLogins = new ArrayList<Content.QrLogin>();
 	public final Map<Long, Content.Page> pages = new LinkedHashMap<Long, Content.Page>();
+	/** QR codes the shop printed: batchNo → { type, memoId } ({@link Content#printQrCode}) */
+	public final Map<Long, String[]> qrCodes = new LinkedHashMap<Long, String[]>();
+	/** WeChat Pay prepay ids → the trade number they pay ({@link Mall#weChatNotice}) */
+	public final Map<String, String> prepays = new LinkedHashMap<String, String>();
 
 	Store() {
 		settings.put("goods.update", "2015-01-01 00:00:00");

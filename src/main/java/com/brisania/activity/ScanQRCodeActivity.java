@@ -27,8 +27,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.meet.baby.R;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
@@ -39,12 +37,11 @@ import java.util.Map;
  * 扫一扫：从图片中识别二维码，把其中的文字以 extra "resultString" 随 RESULT_OK 返回
  * （FoundFragment 以请求码 237 打开本界面）。
  * <p>
- * 设备没有摄像头可用，所以从图片识别：Intent extra "image"（文件路径）给出时直接识别该图片，
- * 否则让用户从相册（ACTION_GET_CONTENT）选一张图片。识别不到时提示“未识别到二维码”，可重新选择。
+ * 设备没有摄像头可用，所以从图片识别：让用户从相册（ACTION_GET_CONTENT）选一张图片。
+ * 识别不到时提示“未识别到二维码”，可重新选择。
  */
 public class ScanQRCodeActivity extends BrisaniaBase implements View.OnClickListener {
 
-	public static final String EXTRA_IMAGE = "image";
 	public static final String EXTRA_RESULT = "resultString";
 	private static final int REQ_PICK_IMAGE = 0x31;
 	/** longest side the picture is scaled down to before decoding */
@@ -60,12 +57,7 @@ public class ScanQRCodeActivity extends BrisaniaBase implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_scan_qrcode);
 		initView();
-		String imagePath = getIntent().getStringExtra(EXTRA_IMAGE);
-		if (imagePath != null && (imagePath.startsWith("content:") || imagePath.startsWith("file:"))) {
-			decodeUri(Uri.parse(imagePath));
-		} else if (imagePath != null && imagePath.length() > 0) {
-			decodeFile(imagePath);
-		} else if (savedInstanceState == null) {
+		if (savedInstanceState == null) {
 			pickImage();
 		}
 	}
@@ -115,25 +107,6 @@ public class ScanQRCodeActivity extends BrisaniaBase implements View.OnClickList
 		}
 		if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
 			decodeUri(data.getData());
-		}
-	}
-
-	private void decodeFile(String path) {
-		File file = new File(path);
-		if (!file.exists()) {
-			showNotFound(null);
-			return;
-		}
-		InputStream in = null;
-		try {
-			in = new FileInputStream(file);
-			Bitmap bitmap = loadBitmap(in, new FileInputStreamOpener(file));
-			handleBitmap(bitmap);
-		} catch (IOException e) {
-			e.printStackTrace();
-			showNotFound(null);
-		} finally {
-			closeQuietly(in);
 		}
 	}
 
@@ -261,19 +234,6 @@ public class ScanQRCodeActivity extends BrisaniaBase implements View.OnClickList
 
 	private interface StreamOpener {
 		InputStream open() throws IOException;
-	}
-
-	private static class FileInputStreamOpener implements StreamOpener {
-		private final File file;
-
-		FileInputStreamOpener(File file) {
-			this.file = file;
-		}
-
-		@Override
-		public InputStream open() throws IOException {
-			return new FileInputStream(file);
-		}
 	}
 
 	private static void closeQuietly(InputStream in) {

@@ -146,6 +146,8 @@ public class BookTest {
 		((View) Fixture.withText(templates.getContentView(), "快乐成长").getParent()).performClick();
 		TestSupport.idle();
 		assertTrue(Fixture.count("/api/book/theme?id=2") > 0);
+		TestSupport.waitFor("the template's backgrounds", () -> Fixture.count("/book/theme/2/bg2") > 0);
+		assertTrue(Backend.unhandled().toString(), Backend.unhandled().isEmpty());
 	}
 
 	@Test

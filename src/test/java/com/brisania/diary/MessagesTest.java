@@ -219,9 +219,13 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void oneUsersCommentsAndLikesOpenTheDiary() {
+	public void oneUsersCommentsAndLikesOpenTheDiaryAndOnlyTheyAreMarkedRead() {
 		grandma.comment(myDiary, "宝贝真可爱");
 		grandma.like(myDiary);
+		synchronized (backend.Backend.LOCK) {
+			backend.Backend.store().user(grandma.uid).balance = 20;
+		}
+		grandma.post("/api/diary/reward", "uid", grandma.uid, "did", myDiary, "fee", 5, "source", "balance");
 		MessageFragment tab = messagesTab();
 		ListView l = list(tab.getView());
 		Screens.clickRow(l, l.getHeaderViewsCount());
@@ -229,7 +233,15 @@ public class MessagesTest {
 		assertEquals("乐乐奶奶", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
 		String rows = Screens.rows(list(a.getWindow().getDecorView()));
 		assertTrue(rows, rows.contains("宝贝真可爱") && rows.contains("乐乐奶奶赞了你的日记"));
+		assertFalse(rows, rows.contains("打赏"));
 		assertEquals(myDiary, diaryOfFirstRow(a));
+		synchronized (backend.Backend.LOCK) {
+			for (backend.Store.Message m : backend.Backend.store().messages.values()) {
+				if (m.fromId == grandma.uid) {
+					assertEquals(m.content, "user".equals(m.type), m.read);
+				}
+			}
+		}
 	}
 
 	@Test

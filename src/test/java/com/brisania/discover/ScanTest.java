@@ -15,12 +15,15 @@ import android.content.Intent;
 import com.brisania.TestSupport;
 import com.brisania.activity.BrisaniaMainActivity;
 import com.brisania.activity.BrisaniaQRcodeLogin;
+import com.brisania.activity.GoodsDetailActivity;
+import com.brisania.activity.ReadDetailActivity;
 import com.brisania.activity.ScanQRCodeActivity;
 import com.brisania.xutils.PreferencesUtils;
 import com.meet.baby.R;
 
 import backend.Backend;
 import backend.Content;
+import backend.Mall;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,15 +48,53 @@ public class ScanTest {
 		tap(main.foundFragment.getView().findViewById(R.id.tv_right));
 		Intent scanIntent = started(main);
 		assertEquals(ScanQRCodeActivity.class.getName(), scanIntent.getComponent().getClassName());
-		Intent withPicture = new Intent(scanIntent).putExtra("image", picture);
-		ScanQRCodeActivity scanner = org.robolectric.Robolectric.buildActivity(ScanQRCodeActivity.class, withPicture)
-				.setup().get();
+		ScanQRCodeActivity scanner = choose(scanIntent, picture);
 		assertTrue("the scanner is still open", scanner.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
 		Intent result = shadowOf(scanner).getResultIntent();
 		shadowOf(main).receiveResult(scanIntent, Activity.RESULT_OK, result);
 		TestSupport.idle();
 		return result;
+	}
+
+	/** Opens the scanner, which asks for a picture; the chooser answers with this one. */
+	private static ScanQRCodeActivity choose(Intent scanIntent, String picture) {
+		ScanQRCodeActivity scanner = org.robolectric.Robolectric.buildActivity(ScanQRCodeActivity.class, scanIntent)
+				.setup().get();
+		Intent chooser = shadowOf(scanner).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		shadowOf(scanner).receiveResult(chooser, Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.fromFile(new java.io.File(picture))));
+		return scanner;
+	}
+
+	@Test
+	public void shopCodesOpenTheirGoodsOrArticleAndOneWhoseGoodsAreGoneHasExpired() throws Exception {
+		long blocks = Mall.addGoods("玩具", "积木", 30, 0, 10);
+		scan(qrPicture(Content.printQrCode("goods", blocks)));
+		Intent goods = next();
+		assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
+		assertEquals(blocks, goods.getIntExtra("giftId", 0));
+
+		long article = Content.publishPost(Content.ARTICLE, "辅食添加", "编辑", "<p>先加米粉</p>");
+		scan(qrPicture(Content.printQrCode("post", article)));
+		Intent read = next();
+		assertEquals(ReadDetailActivity.class.getName(), read.getComponent().getClassName());
+		assertEquals(article, read.getLongExtra("postId", 0));
+
+		String gone = Content.printQrCode("goods", blocks);
+		synchronized (Backend.LOCK) {
+			Backend.store().goods.get(blocks).deleted = true;
+		}
+		scan(qrPicture(gone));
+		waitFor("the answer", () -> "二维码已失效".equals(lastToast()));
+	}
+
+	/** The screen the app starts next, once the server has answered. */
+	private Intent next() {
+		final Intent[] i = new Intent[1];
+		waitFor("a screen", () -> (i[0] = shadowOf(main).getNextStartedActivity()) != null);
+		return i[0];
 	}
 
 	@Test
@@ -102,8 +143,7 @@ public class ScanTest {
 		Intent scanIntent = started(main);
 		java.io.File blank = java.io.File.createTempFile("blank", ".png");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", blank);
-		ScanQRCodeActivity scanner = org.robolectric.Robolectric
-				.buildActivity(ScanQRCodeActivity.class, new Intent(scanIntent).putExtra("image", blank.getPath())).setup().get();
+		ScanQRCodeActivity scanner = choose(scanIntent, blank.getPath());
 		assertTrue(!scanner.isFinishing());
 		assertEquals("未识别到二维码", lastToast());
 		assertTrue(findText(scanner.getWindow().getDecorView(), "重新选择") != null);

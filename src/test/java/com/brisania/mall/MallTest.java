@@ -202,7 +202,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void weChatPayAnswerReachesTheGoodsScreen() {
+	public void weChatPayAnswerReachesTheGoodsScreenAndItsNoticePaysTheOrder() {
 		long blocks = Mall.addGoods("玩具", "积木", 30, 0, 10);
 		TestSupport.logIn("13800000001", "secret1", "小明妈妈");
 		GoodsDetailActivity d = MallHelp.openGoods(blocks);
@@ -211,10 +211,14 @@ public class MallTest {
 		clickInPopup(R.id.wxpay_tv);
 		TestSupport.waitFor("the order", () -> !orders().isEmpty());
 		TestSupport.idle();
+		assertEquals("ordered", orders().get(0).historyAction);
 
 		WeChat.deliverPayAnswer(0);
 		Dialog answer = ShadowDialog.getLatestDialog();
 		assertTrue(TestSupport.screenText(answer.getWindow().getDecorView()).contains("支付成功"));
 		TestSupport.waitFor("the pay result", () -> popupText().contains("支付成功"));
+		// WeChat's server tells the shop's server
+		assertTrue(Mall.weChatNotice(Backend.store().prepays.keySet().iterator().next()));
+		assertEquals("paid", orders().get(0).historyAction);
 	}
 }

@@ -40,8 +40,7 @@ import java.util.List;
 /**
  * 订单详情：订单状态、收货信息、商品、金额和订单跟踪（状态历史）。
  * <p>
- * 调用方只传订单 id（extra "oid"，long），详情由 /api/transaction/order/get 取得；
- * 也可以直接传 extra "order"（OrderEntity）先行显示。
+ * 调用方只传订单 id（extra "oid"，long），详情由 /api/transaction/order/get 取得。
  */
 public class OrderDetailActivity extends BrisaniaBase {
 
@@ -57,7 +56,6 @@ public class OrderDetailActivity extends BrisaniaBase {
 	private OrderDetailAdapter adapter;
 	private final DecimalFormat format = new DecimalFormat("######0.00");
 	private long oid;
-	private OrderEntity orderEntity;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -65,17 +63,9 @@ public class OrderDetailActivity extends BrisaniaBase {
 		setContentView(R.layout.activity_order_detail);
 		initView();
 		oid = getIntent().getLongExtra("oid", 0L);
-		Object order = getIntent().getSerializableExtra("order");
-		if (order instanceof OrderEntity) {
-			orderEntity = (OrderEntity) order;
-			if (oid == 0) {
-				oid = orderEntity.getId();
-			}
-			showOrder(orderEntity, null);
-		}
 		if (oid != 0) {
 			getOrderDetail();
-		} else if (orderEntity == null) {
+		} else {
 			showBrisaniaCenterToast("订单不存在");
 		}
 	}
@@ -115,7 +105,7 @@ public class OrderDetailActivity extends BrisaniaBase {
 
 	/**
 	 * 取订单详情。回答可以是订单本身，也可以把订单放在 "order" 或 "result" 里；
-	 * 状态历史在订单或外层的 "histories"（或 "history"、"orderHistories"）中。
+	 * 状态历史在订单的 "histories" 中。
 	 */
 	private void getOrderDetail() {
 		showLoadingProgressDialog();
@@ -140,16 +130,12 @@ public class OrderDetailActivity extends BrisaniaBase {
 					ObjectMapper mapper = new ObjectMapper();
 					mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 					OrderEntity entity = mapper.readValue(orderJson.toString(), OrderEntity.class);
-					JSONArray historyJson = findHistories(orderJson);
-					if (historyJson == null) {
-						historyJson = findHistories(root);
-					}
+					JSONArray historyJson = orderJson.optJSONArray("histories");
 					List<OrderHistory> list = null;
 					if (historyJson != null) {
 						list = mapper.readValue(historyJson.toString(), new TypeReference<List<OrderHistory>>() {
 						});
 					}
-					orderEntity = entity;
 					showOrder(entity, orderJson);
 					showHistories(list);
 				} catch (Exception e) {
@@ -166,17 +152,6 @@ public class OrderDetailActivity extends BrisaniaBase {
 		});
 		request.setTag("orderDetail");
 		BrisaniaVolley.addRequest(request);
-	}
-
-	private JSONArray findHistories(JSONObject json) {
-		String[] keys = { "histories", "history", "orderHistories", "orderHistory" };
-		for (String key : keys) {
-			JSONArray array = json.optJSONArray(key);
-			if (array != null) {
-				return array;
-			}
-		}
-		return null;
 	}
 
 	/**
