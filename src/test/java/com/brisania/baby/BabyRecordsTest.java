@@ -3,6 +3,7 @@ package com.brisania.baby;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -62,7 +63,7 @@ public class BabyRecordsTest {
 	}
 
 	@Test
-	public void listsMyBabiesAndDeletesOne() throws Exception {
+	public void listsMyBabiesRenamesAndDeletesOne() throws Exception {
 		long first = BabyTestSupport.addBaby(me, "大宝");
 		final long second = BabyTestSupport.addBaby(me, "二宝");
 		BrisaniaMainActivity main = logIn();
@@ -78,7 +79,12 @@ public class BabyRecordsTest {
 		BrisaniaBabyInfoActivity info = BabyTestSupport.next(list, BrisaniaBabyInfoActivity.class);
 		TestSupport.waitFor("the details", () -> "二宝".equals(((EditText) info.findViewById(R.id.nickname_edit))
 				.getText().toString()));
-		info.finish();
+		((EditText) info.findViewById(R.id.nickname_edit)).setText("小二宝");
+		BabyTestSupport.click(info.findViewById(R.id.tv_right));
+		TestSupport.waitFor("saving", () -> info.isFinishing());
+		shadowOf(list).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+		TestSupport.waitFor("the new name in the list",
+				() -> TestSupport.screenText(list.getWindow().getDecorView()).contains("小二宝"));
 
 		babies.getOnItemLongClickListener().onItemLongClick(babies, null, 2, 2);
 		BabyTestSupport.clickText(BabyTestSupport.dialog().getWindow().getDecorView(), "确定");

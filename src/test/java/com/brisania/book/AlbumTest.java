@@ -91,6 +91,7 @@ public class AlbumTest {
 		Fixture.pictures(Fixture.pngFile("a.png", 300, 200), Fixture.pngFile("b.png", 300, 200));
 		BabyAlbumActivity album = openAlbum();
 		TestSupport.idle();
+		assertEquals("上传", ((android.widget.TextView) album.findViewById(R.id.tv_right)).getText().toString());
 		Fixture.click(album.findViewById(R.id.tv_right));
 		ShadowActivity.IntentForResult pick = shadowOf(album).getNextStartedActivityForResult();
 		assertEquals(ImagePickerActivity.class.getName(), pick.intent.getComponent().getClassName());

@@ -11,6 +11,9 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A11: the baby book: shelf, preview, date range and template, pictures, more diaries, share, buy. */
@@ -118,7 +122,34 @@ public class BookTest {
 		TestSupport.waitFor("the bought book", () -> Fixture.text(shelf).contains("小米的第一本书"));
 	}
 
+	/** The book as the screen draws it. */
+	static Bitmap draw(CurlView pages) {
+		Bitmap shot = Bitmap.createBitmap(pages.getWidth(), pages.getHeight(), Bitmap.Config.ARGB_8888);
+		pages.draw(new Canvas(shot));
+		return shot;
+	}
+
+	/** The colour amid the right-hand page (0 where nothing is drawn). */
+	static int rightPage(Bitmap shot) {
+		return shot.getPixel(shot.getWidth() * 3 / 4, shot.getHeight() * 2 / 5);
+	}
+
+	/** Some pixel has about this RGB colour. */
+	static boolean shows(Bitmap shot, int rgb) {
+		for (int x = 0; x < shot.getWidth(); x += 2) {
+			for (int y = 0; y < shot.getHeight(); y += 2) {
+				int p = shot.getPixel(x, y);
+				if (Math.abs(Color.red(p) - (rgb >> 16)) < 9 && Math.abs(Color.green(p) - (rgb >> 8 & 0xFF)) < 9
+						&& Math.abs(Color.blue(p) - (rgb & 0xFF)) < 9) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aMonthIsReadPageByPageAndItsDatesAndTemplateChange() {
 		Fixture f = Fixture.loggedInWithBaby();
 		diaries(f, 3, -1);
@@ -126,9 +157,11 @@ public class BookTest {
 		// a year cell, and a text and a picture cell per diary, two cells a page
 		assertEquals("共3篇日志，生成4页宝贝书", preview(book));
 		CurlView pages = (CurlView) book.findViewById(R.id.cv_baby_book);
+		assertTrue("the cover is drawn", rightPage(draw(pages)) != 0);
 		pages.nextPage();
 		pages.nextPage();
 		assertEquals(2, pages.getCurrentIndex());
+		assertTrue("the page with a picture is drawn", rightPage(draw(pages)) != 0);
 		assertEquals(2, ((SeekBar) book.findViewById(R.id.sb_progress)).getProgress());
 		pages.previousPage();
 		pages.previousPage();
@@ -148,6 +181,8 @@ public class BookTest {
 		assertTrue(Fixture.count("/api/book/theme?id=2") > 0);
 		TestSupport.waitFor("the template's backgrounds", () -> Fixture.count("/book/theme/2/bg2") > 0);
 		assertTrue(Backend.unhandled().toString(), Backend.unhandled().isEmpty());
+		pages.nextPage();
+		TestSupport.waitFor("the title page in the template's colour", () -> shows(draw(pages), 0xBFE3C6));
 	}
 
 	@Test
@@ -216,11 +251,14 @@ public class BookTest {
 		final BabyBookBuyActivity buy = Fixture.next(book, BabyBookBuyActivity.class);
 		// 25 pages: 68 + 1 a page over 24, freight 10
 		TestSupport.waitFor("the price", () -> Fixture.text(buy).contains("￥69.0"));
+		assertNotNull(((android.widget.ImageView) buy.findViewById(R.id.cut_num_img)).getDrawable());
+		assertNotNull(((android.widget.ImageView) buy.findViewById(R.id.add_num_img)).getDrawable());
 		Fixture.click(buy.findViewById(R.id.add_num_img));
 		assertTrue(Fixture.text(buy), Fixture.text(buy).contains("￥158.0"));
 
 		Fixture.click(buy.findViewById(R.id.pay_tv));
 		assertEquals("请填写收货人", Fixture.toast());
+		assertEquals("收货人", String.valueOf(((TextView) buy.findViewById(R.id.receive_man_edit)).getHint()));
 		((TextView) buy.findViewById(R.id.receive_man_edit)).setText("米妈");
 		((TextView) buy.findViewById(R.id.phone_num_edit)).setText("13900000009");
 		((TextView) buy.findViewById(R.id.shipping_adress_edit)).setText("北京市海淀区1号");

@@ -45,7 +45,9 @@ public class ScanTest {
 
 	/** Taps the scan button of the Discover tab, lets the scanner read the picture and hands its answer back. */
 	private Intent scan(String picture) {
-		tap(main.foundFragment.getView().findViewById(R.id.tv_right));
+		android.widget.TextView button = (android.widget.TextView) main.foundFragment.getView().findViewById(R.id.tv_right);
+		assertEquals("扫一扫", button.getText().toString());
+		tap(button);
 		Intent scanIntent = started(main);
 		assertEquals(ScanQRCodeActivity.class.getName(), scanIntent.getComponent().getClassName());
 		ScanQRCodeActivity scanner = choose(scanIntent, picture);

@@ -220,5 +220,6 @@ public class GiveTest {
 		click(records.findViewById(R.id.my_give_tv));
 		TestSupport.waitFor("tips given", () -> text(records).contains("我打赏了豆豆妈"));
 		assertTrue(text(records).contains("20.0元"));
+		assertFalse(text(records), text(records).contains("暂无记录"));
 	}
 }

@@ -146,6 +146,7 @@ public class MallTest {
 		clickInPopup(R.id.alipay_tv);
 		TestSupport.waitFor("the payment", () -> "paid".equals(orders().get(1).historyAction));
 		TestSupport.waitFor("the reloaded list", () -> text(list).contains("已付款"));
+		assertFalse(text(list), text(list).contains("取消订单") || text(list).contains("重新支付"));
 
 		HListView states = (HListView) list.findViewById(R.id.hlv);
 		MallHelp.click(states);

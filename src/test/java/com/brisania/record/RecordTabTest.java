@@ -134,6 +134,7 @@ public class RecordTabTest {
 
 		ListView list = RecordSupport.recordList(main);
 		assertTrue(RecordSupport.rows(list).get(0), RecordSupport.rows(list).get(0).contains("离线日志"));
+		assertFalse(RecordSupport.rows(list).get(0), RecordSupport.rows(list).get(0).contains("￥"));
 		RecordSupport.clickRow(list, "没网时写的日记");
 		OfflineDiaryFragment offline = RecordSupport.next(main, OfflineDiaryFragment.class);
 		assertTrue(TestSupport.screenText(offline.getWindow().getDecorView()).contains("没网时写的日记"));

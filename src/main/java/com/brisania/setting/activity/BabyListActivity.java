@@ -263,6 +263,7 @@ public class BabyListActivity extends BrisaniaBase {
                     Intent intent = new Intent("BrisaniaDiaryFragment");
                     intent.putExtra("Option", "BabyInfo");
                     sendBroadcast(intent);
+                    showBabies();
 
 
                 } catch (Exception e) {
@@ -357,6 +358,12 @@ public class BabyListActivity extends BrisaniaBase {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        getBabyInfos();
+        showBabies();
+    }
+
+    /** Draws the list from the babies stored under "TimelineViews". */
+    private void showBabies() {
         try {
             mAllBabyViews = (ArrayList<AllBabyView>) new ObjectMapper().readValue(
                     PreferencesUtils.getString(this, "TimelineViews"),
