@@ -117,13 +117,7 @@ public class MainScreenTest {
 		Backend.setLatestVersion("10.0", "必须更新", true);
 		final BrisaniaMainActivity enforced = MainSupport.logInAs("13800000033", "secret1");
 		TestSupport.waitFor("the update prompt", () -> dialogText().contains("下载新版本10.0"));
-		try (MainSupport.ExitTrap trap = new MainSupport.ExitTrap()) {
-			try {
-				MainSupport.clickInDialog("以后再说");
-			} catch (SecurityException expected) {
-			}
-			assertTrue(trap.exited);
-		}
+		assertTrue(MainSupport.exitsOnClickInDialog("以后再说"));
 		assertTrue(enforced.isFinishing());
 	}
 
@@ -134,13 +128,7 @@ public class MainScreenTest {
 		// what the JVM does with an exception that leaves the main thread
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new NullPointerException("boom"));
 		TestSupport.waitFor("the report dialog", () -> dialogText().contains("是否提交错误报告"));
-		try (MainSupport.ExitTrap trap = new MainSupport.ExitTrap()) {
-			try {
-				MainSupport.clickInDialog("提交报告");
-			} catch (SecurityException expected) {
-			}
-			assertTrue(trap.exited);
-		}
+		assertTrue(MainSupport.exitsOnClickInDialog("提交报告"));
 		assertTrue(PreferencesUtils.getBoolean(TestSupport.app(), "crashFlag"));
 
 		BrisaniaMainActivity main = MainSupport.logInAs("13800000034", "secret1");

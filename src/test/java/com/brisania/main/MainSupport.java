@@ -174,6 +174,17 @@ final class MainSupport {
 		return n;
 	}
 
+	/** Clicks the dialog's button with this text; whether the app then exited (System.exit). */
+	static boolean exitsOnClickInDialog(String text) {
+		try (ExitTrap trap = new ExitTrap()) {
+			try {
+				clickInDialog(text);
+			} catch (SecurityException expected) {
+			}
+			return trap.exited;
+		}
+	}
+
 	/** Catches System.exit (the app's exit() ends the process) while run runs, returns whether it was called. */
 	static final class ExitTrap extends SecurityManager implements AutoCloseable {
 		volatile boolean exited;

@@ -183,24 +183,22 @@ public class OrderDetailActivity extends BrisaniaBase {
 		tvTotal.setText(String.format("实付：￥%s", format.format(entity.getPrice() + entity.getTranPrice())));
 		tvNo.setText("订单编号：" + entity.getId());
 
-		if (extra != null) {
-			String realName = optText(extra, "realName");
-			String tel = optText(extra, "tel");
-			String address = optText(extra, "address");
-			if (realName.length() > 0 || tel.length() > 0 || address.length() > 0) {
-				llReceiver.setVisibility(View.VISIBLE);
-				tvReceiver.setText(String.format("收货人：%s  %s", realName, tel));
-				tvAddress.setText("收货地址：" + address);
-			} else {
-				llReceiver.setVisibility(View.GONE);
-			}
-			String memo = optText(extra, "memo");
-			if (memo.length() > 0) {
-				tvMemo.setVisibility(View.VISIBLE);
-				tvMemo.setText("备注：" + memo);
-			} else {
-				tvMemo.setVisibility(View.GONE);
-			}
+		String realName = optText(extra, "realName");
+		String tel = optText(extra, "tel");
+		String address = optText(extra, "address");
+		if (realName.length() > 0 || tel.length() > 0 || address.length() > 0) {
+			llReceiver.setVisibility(View.VISIBLE);
+			tvReceiver.setText(String.format("收货人：%s  %s", realName, tel));
+			tvAddress.setText("收货地址：" + address);
+		} else {
+			llReceiver.setVisibility(View.GONE);
+		}
+		String memo = optText(extra, "memo");
+		if (memo.length() > 0) {
+			tvMemo.setVisibility(View.VISIBLE);
+			tvMemo.setText("备注：" + memo);
+		} else {
+			tvMemo.setVisibility(View.GONE);
 		}
 	}
 
