@@ -215,6 +215,7 @@ public class ActivitiesActivity extends BrisaniaBase implements View.OnClickList
         noMoreDiary = false;
         this.termId = termId;
         activityEntities.clear();
+        activitiesAdapter.notifyDataSetChanged();
         getActivities(termId);
     }
 
