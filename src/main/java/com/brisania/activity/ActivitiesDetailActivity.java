@@ -143,8 +143,8 @@ public class ActivitiesDetailActivity extends BrisaniaBase implements View.OnCli
                     String[] actions = url.substring(key.length(), url.length()).split("&");
                     Map<String, String> maps = new HashMap<String, String>();
                     for (String action : actions) {
-                        String[] keyValue = action.split("=");
-                        maps.put(keyValue[0], keyValue[1]);
+                        String[] keyValue = action.split("=", 2);
+                        maps.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
                     }
                     switch (maps.get("action")) {
                         case "share":
