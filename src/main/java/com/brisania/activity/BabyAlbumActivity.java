@@ -312,7 +312,9 @@ public class BabyAlbumActivity extends BrisaniaBase implements View.OnClickListe
                 mHttpStatusCode = response.getStatusCode().value();
                 // Arrays.asList gives a fixed-size view of the response array. It is only copied
                 // into albumViews, never changed in place.
-                albumViewList = Arrays.asList(response.getBody());
+                if (response.getBody() != null) {
+                    albumViewList = Arrays.asList(response.getBody());
+                }
             } catch (RestClientException e) {
                 // -1 marks a client-side failure, such as no connection or a failed parse, as
                 // opposed to an HTTP status.
