@@ -542,7 +542,16 @@ public class BabyAlbumDetailActivity extends BrisaniaBase implements View.OnClic
                                 // 如果是第一页
                                 if (pageNo == 1)
                                 {
+                                    for (AlbumView albumView : albumViews)
+                                    {
+                                        if (albumView.isSelected())
+                                            imageCount -= 1;
+                                    }
                                     albumViews.clear();
+                                    if (from == 333)
+                                        tvRight.setText(String.format("完成(%d/%d)", imageCount, limit));
+                                    else
+                                        tvDelete.setText(String.format("删除(%d)", imageCount));
                                 }
                                 albumViews.addAll(albumViews_temp);
                                 // pics is rebuilt from the whole list, not only the new page, so
