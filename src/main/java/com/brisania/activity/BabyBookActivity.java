@@ -207,6 +207,7 @@ public class BabyBookActivity extends BrisaniaBase implements View.OnClickListen
                     JSONObject object = new JSONObject(response);
                     String json = object.getString("result");
                     if (null == json || json.length() == 0) {
+                        dismissProgressDialog();
                         return;
                     }
                     ObjectMapper mapper = new ObjectMapper();
