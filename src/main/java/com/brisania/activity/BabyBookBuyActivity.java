@@ -243,8 +243,7 @@ public class BabyBookBuyActivity extends BrisaniaBase implements View.OnClickLis
 							JSONObject jsonObject1 = jsonObject
 									.optJSONObject("result");
 							// A missing "result" object makes jsonObject1 null. The resulting
-							// NullPointerException is not a JSONException, so it is not caught
-							// here.
+							// NullPointerException is caught below with the other exceptions.
 							carrigeMoney = jsonObject1.optDouble("price.tran");
 							double baseBookPrice = jsonObject1
 									.optDouble("price.baseBook");
@@ -256,7 +255,7 @@ public class BabyBookBuyActivity extends BrisaniaBase implements View.OnClickLis
 							perMoney = baseBookPrice
 									+ (pageSize - BASE_PAGE) * perPagePrice;
 							handleData();
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 
