@@ -83,6 +83,9 @@ public class BabyBookGenerationActivity extends BrisaniaBase implements View.OnC
      */
     private int curSize = 0;
 
+    private BrisaniaHttpGet brisaniaHttpGet;
+    private volatile boolean destroyed;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,6 +109,15 @@ public class BabyBookGenerationActivity extends BrisaniaBase implements View.OnC
     public void onResume() {
         super.onResume();
         cvBabyBook.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyed = true;
+        if (brisaniaHttpGet != null) {
+            brisaniaHttpGet.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -296,6 +308,9 @@ public class BabyBookGenerationActivity extends BrisaniaBase implements View.OnC
 
             @Override
             protected Boolean doInBackground(String... params) {
+                if (destroyed) {
+                    return false;
+                }
                 getBabyBookCell(diaryViewList);
 
                 // Base info is only needed for the first batch, which builds the adapter.
@@ -309,6 +324,9 @@ public class BabyBookGenerationActivity extends BrisaniaBase implements View.OnC
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
+                if (destroyed) {
+                    return;
+                }
 
                 tvEmpty.setVisibility(View.GONE);
 
@@ -376,7 +394,7 @@ public class BabyBookGenerationActivity extends BrisaniaBase implements View.OnC
         showLoadingProgressDialog();
         String param = String.format("/api/diary/timeline/diary?s=-1&uid=%s&tid=%s&year=%s&month=%s", uid, tid, bookView.getYear(), bookView.getMonth());
         String url = "http://www.app-host.example" + param;
-        BrisaniaHttpGet brisaniaHttpGet = new BrisaniaHttpGet(url, new Response.Listener<String>() {
+        brisaniaHttpGet = new BrisaniaHttpGet(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
