@@ -125,6 +125,8 @@ public class BabyBookScanActivity extends BrisaniaBase implements View.OnClickLi
                     showDateDialog(startYear, startMonth, startDay, true);
                     break;
                 case R.id.template_tv:
+                    if (babyBookBaseInfo == null)
+                        break;
                     Intent intentToTemplate = new Intent(this, BabyBookTemplateActivity.class);
                     intentToTemplate.putExtra("themeId", (long) babyBookBaseInfo.getTheme());
                     startActivityForResult(intentToTemplate, REQ_CHOOSE_TEMPLATE);
@@ -471,7 +473,7 @@ public class BabyBookScanActivity extends BrisaniaBase implements View.OnClickLi
 
     private void getBookBaseInfo() {
         babyBookBaseInfo = new BabyBookBaseInfo();
-        babyBookBaseInfo.setTheme(babyBookInfo.getBookThemeId());
+        babyBookBaseInfo.setTheme(themeId != 0 ? (int) themeId : babyBookInfo.getBookThemeId());
         babyBookBaseInfo.setName(allBabyView.getName());
         babyBookBaseInfo.setTotalDiary("" + babyBookInfo.getTotalDiary());
         babyBookBaseInfo.setTotalPage("" + babyBookInfo.getTotalPage());
@@ -681,7 +683,7 @@ public class BabyBookScanActivity extends BrisaniaBase implements View.OnClickLi
                     // backgrounds.
                     if (babyBookInfo == null)
                         babyBookInfo = new BabyBookInfo();
-                    handlePageCurl(babyBookInfo.getBookPages());
+                    handleBackgrounds(null);
                     e.printStackTrace();
                 }
             }
@@ -690,7 +692,7 @@ public class BabyBookScanActivity extends BrisaniaBase implements View.OnClickLi
             public void onErrorResponse(VolleyError volleyError) {
                 if (babyBookInfo == null)
                     babyBookInfo = new BabyBookInfo();
-                handlePageCurl(babyBookInfo.getBookPages());
+                handleBackgrounds(null);
                 volleyError.printStackTrace();
             }
         });
