@@ -465,6 +465,7 @@ public class BabyHomePageActivity extends BrisaniaBase implements View.OnClickLi
 					}
 				} catch (IOException e) {
 					dismissProgressDialog();
+					lvDiary.onRefreshComplete();
 					PromptTool.showNetWorkToast(context, R.string.bad_network);
 					allBabyView = new AllBabyView();
 					e.printStackTrace();
@@ -475,6 +476,7 @@ public class BabyHomePageActivity extends BrisaniaBase implements View.OnClickLi
 			public void onErrorResponse(VolleyError volleyError) {
 				dismissProgressDialog();
 				PromptTool.showNetWorkToast(context, R.string.bad_network);
+				lvDiary.onRefreshComplete();
 				volleyError.printStackTrace();
 			}
 		});
