@@ -468,7 +468,7 @@ public class BrisaniaBabyInfoActivity extends BrisaniaBase implements View.OnCli
 			babyInfo = new BabyInfo();
 			babyInfo.setUid(uid);
 			if (!createBaby) {
-				babyInfo.setTid(allBabyView.getId());
+				babyInfo.setTid(tid);
 			}
 			babyInfo.setNickname(nickNameEdit.getText().toString().trim());
 			babyInfo.setDescription(introduceEdit.getText().toString().trim());
@@ -517,7 +517,7 @@ public class BrisaniaBabyInfoActivity extends BrisaniaBase implements View.OnCli
 					BrisaniaFreshBabyInfo(result.getTimelineId());
 				} else {
 					if (currentBaby) {
-						BrisaniaFreshBabyInfo(allBabyView.getId());
+						BrisaniaFreshBabyInfo(tid);
 					} else {
 						finish();
 					}
