@@ -115,10 +115,12 @@ public class BrisaniaMainActivity extends BrisaniaBase {
                     public void onClick(Boolean sure) {
                         if (!DoubleClickUtils.isFastDoubleClick()) {
                             // 保存错误报告
-                            PreferencesUtils.putString(context, "crashInfo", crashReport);
-                            PreferencesUtils.putLong(context, "crashUserId", PreferencesUtils.getLong(context, "uid", 0l));
-                            PreferencesUtils.putString(context, "crashTime", BrisaniaHelper.simpleFormat.format(new Date()));
-                            PreferencesUtils.putBoolean(context, "crashFlag", true);
+                            if (!sure) {
+                                PreferencesUtils.putString(context, "crashInfo", crashReport);
+                                PreferencesUtils.putLong(context, "crashUserId", PreferencesUtils.getLong(context, "uid", 0l));
+                                PreferencesUtils.putString(context, "crashTime", BrisaniaHelper.simpleFormat.format(new Date()));
+                                PreferencesUtils.putBoolean(context, "crashFlag", true);
+                            }
                             // 关闭当前整个应用
                             BrisaniaApplication.getInstance().exit();
                         }
@@ -176,7 +178,11 @@ public class BrisaniaMainActivity extends BrisaniaBase {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
-                        PreferencesUtils.putLong(context, "TimeDifference", Long.valueOf(s) - System.currentTimeMillis());
+                        try {
+                            PreferencesUtils.putLong(context, "TimeDifference", Long.valueOf(s) - System.currentTimeMillis());
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                 },
                 new Response.ErrorListener() {

@@ -125,7 +125,13 @@ public class MainScreenTest {
 	public void crashShowsReportDialogAndReportIsSentAtNextStart() {
 		long uid = Backend.addUser("13800000034", "secret1", "崩溃妈妈");
 		MainSupport.logInAs("13800000034", "secret1");
-		// what the JVM does with an exception that leaves the main thread
+		// what the JVM does with an exception that leaves the main thread; a declined report is not kept
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new NullPointerException("declined"));
+		TestSupport.waitFor("the report dialog", () -> dialogText().contains("是否提交错误报告"));
+		assertTrue(MainSupport.exitsOnClickInDialog("不提交"));
+		assertFalse(PreferencesUtils.getBoolean(TestSupport.app(), "crashFlag"));
+
+		MainSupport.logInAs("13800000034", "secret1");
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new NullPointerException("boom"));
 		TestSupport.waitFor("the report dialog", () -> dialogText().contains("是否提交错误报告"));
 		assertTrue(MainSupport.exitsOnClickInDialog("提交报告"));
