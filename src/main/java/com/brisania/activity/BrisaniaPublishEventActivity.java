@@ -226,11 +226,13 @@ public class BrisaniaPublishEventActivity extends BrisaniaBase implements
                 mUploadEventCache.setFileField(System.currentTimeMillis());
             }
             try {
-                // A failed save is only logged. The upload still starts and the activity still
-                // returns RESULT_OK.
+                // A failed save shows a toast. The upload does not start and the screen stays
+                // open.
                 dbManager.save(mUploadEventCache);
             } catch (DbException e) {
                 e.printStackTrace();
+                showBrisaniaCenterToast(getString(R.string.sorry));
+                return;
             }
             StartUpLoad();
             setResult(RESULT_OK);
@@ -317,7 +319,7 @@ public class BrisaniaPublishEventActivity extends BrisaniaBase implements
                                         path = mCursor.getString(nameIdx);
                                         int dateIdx = mCursor
                                                 .getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
-                                        Long date = mCursor.getLong(dateIdx);
+                                        Long date = dateIdx >= 0 ? mCursor.getLong(dateIdx) : 0l;
                                         finalDate = 1300000000000l;
                                         if (date < finalDate) {
                                             finalDate = System.currentTimeMillis();
