@@ -71,6 +71,7 @@ public class BrisaniaUserInfoActivity extends BrisaniaBase implements View.OnCli
     private int year;
     private int month;
     private int day;
+    private boolean birthdaySet = false;
     private Dialog chooseDialog, chooseSexDialog;
     protected Uri photoUri;
     private String picUrl, flag;
@@ -267,6 +268,7 @@ public class BrisaniaUserInfoActivity extends BrisaniaBase implements View.OnCli
         this.year = year;
         this.month = month;
         this.day = day;
+        birthdaySet = true;
 
         mCalendar.set(year, month, day);
         birthDayTv.setTextColor(getResources().getColor(R.color.rgb_40_40_40));
@@ -326,6 +328,7 @@ public class BrisaniaUserInfoActivity extends BrisaniaBase implements View.OnCli
         }
         if (userEntity.getBirthdate() != null) {
             mCalendar.setTime(new Date(userEntity.getBirthdate()));
+            birthdaySet = true;
             year = mCalendar.get(Calendar.YEAR);
             month = mCalendar.get(Calendar.MONTH);
             day = mCalendar.get(Calendar.DAY_OF_MONTH);
@@ -375,7 +378,9 @@ public class BrisaniaUserInfoActivity extends BrisaniaBase implements View.OnCli
             userInfo.setEmail(emailEdit.getText().toString().trim());
         }
         userInfo.setGender(sexId);
-        userInfo.setBirthdate(getLongTimeFromCalendar(year, month, day));
+        if (birthdaySet) {
+            userInfo.setBirthdate(getLongTimeFromCalendar(year, month, day));
+        }
 
         BrisaniaHttpPost post = new BrisaniaHttpPost("http://www.babyapp.example/api/user/profile/modify",
                 userInfo, new Response.Listener<String>() {
@@ -570,6 +575,8 @@ public class BrisaniaUserInfoActivity extends BrisaniaBase implements View.OnCli
                                     "UserView"),
                             UserView.class);
                 } catch (IOException e) {
+                    e.printStackTrace();
+                    userEntity = new UserView();
                 }
             } else {
                 userEntity = new UserView();

@@ -138,6 +138,7 @@ public class MeTabTest {
 		Store.User u = user("13800000042");
 		assertEquals(Integer.valueOf(1), u.gender);
 		assertEquals("mama@example.com", u.email);
+		assertNull(u.birthdate); // no birthday was chosen, so none is saved
 		assertNotNull(u.attachmentId);
 		byte[] png = Backend.store().attachments.get(u.attachmentId).data;
 		assertTrue(png.length > 0);
