@@ -253,6 +253,8 @@ public class MallActivity extends BrisaniaBase implements View.OnClickListener {
         noMoreDiary = false;
         this.termId = termId;
         goodsEntities.clear();
+        goodsAdapter.notifyDataSetChanged();
+        bookingAdapter.notifyDataSetChanged();
         getGoods(termId);
     }
 
