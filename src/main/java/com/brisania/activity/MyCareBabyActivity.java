@@ -223,7 +223,7 @@ public class MyCareBabyActivity extends BrisaniaBase implements View.OnClickList
                         HttpMethod.GET, requestEntity, AllBabyView[].class, uid);
                 mHttpStatusCode = responseEntity.getStatusCode().value();
                 AllBabyView[] result = responseEntity.getBody();
-                return Arrays.asList(result);
+                return result == null ? new ArrayList<AllBabyView>() : Arrays.asList(result);
             } catch (RestClientException e) {
                 // -1 marks a transport or client failure for onPostExecute, which then shows the
                 // network toast.
