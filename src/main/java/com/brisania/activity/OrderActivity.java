@@ -259,6 +259,7 @@ public class OrderActivity extends BrisaniaBase implements View.OnClickListener 
 		noMoreDiary = false;
 		this.action = action;
 		orderEntities.clear();
+		orderInfoAdapter.notifyDataSetChanged();
 		getOrders(action);
 	}
 

@@ -151,8 +151,8 @@ public class MallTest {
 		HListView states = (HListView) list.findViewById(R.id.hlv);
 		MallHelp.click(states);
 		states.performItemClick(null, 4, 0);
-		TestSupport.waitFor("the cancelled orders", () -> text(list).contains("已取消") && !text(list).contains("绘本"));
-		assertTrue(text(list).contains("积木"));
+		TestSupport.waitFor("the cancelled orders", () -> text(list).contains("积木") && !text(list).contains("绘本"));
+		assertTrue(text(list).contains("已取消"));
 	}
 
 	@Test
