@@ -195,6 +195,7 @@ public class ReadActivity extends BrisaniaBase implements View.OnClickListener {
 		this.termId = termId;
 
 		readEntities.clear();
+		readAdapter.notifyDataSetChanged();
 		getReads(termId);
 	}
 
