@@ -148,10 +148,10 @@ public class ReadDetailActivity extends BrisaniaBase implements View.OnClickList
 					Map<String, String> maps = new HashMap<String, String>();
 					for (String s : actions) {
 						String str[] = s.split("=");
-						maps.put(str[0], str[1]);
+						maps.put(str[0], str.length > 1 ? str[1] : "");
 					}
 
-					switch (maps.get("action")) {
+					switch (maps.get("action") == null ? "" : maps.get("action")) {
 					case "share":
 						showShareWindow();
 						return true;
@@ -160,7 +160,11 @@ public class ReadDetailActivity extends BrisaniaBase implements View.OnClickList
 					case "goods": // 去商品详情或者去商城
 						int memoId = 0;
 						if (maps.get("memoId") != null && maps.get("memoId").length() > 0) {
-							memoId = Integer.parseInt(maps.get("memoId"));
+							try {
+								memoId = Integer.parseInt(maps.get("memoId"));
+							} catch (NumberFormatException e) {
+								memoId = 0;
+							}
 						}
 
 						if (memoId == 0) { // 去商城
