@@ -69,6 +69,7 @@ public class TimeFlowPicsReplaceActivity extends BrisaniaBase {
 	private int picPageNo = 1;
 	private int picPageSize = 28;
 	private boolean picNoMore = false;
+	private int picRequestSeq = 0;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -153,6 +154,14 @@ public class TimeFlowPicsReplaceActivity extends BrisaniaBase {
 			// Pull-down reloads page 1 of the current month, which needs albumViews to hold at
 			// least one entry; it is filled only after GetAlbumInfo returns a non-empty list.
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
+				if (albumViews.isEmpty()) {
+					picsGv.post(new Runnable() {
+						public void run() {
+							picsGv.onRefreshComplete();
+						}
+					});
+					return;
+				}
 				freshPics(
 						albumViews.get(curHPosition).getPhotoYear(), 
 						albumViews.get(curHPosition).getPhotoMonth()
@@ -162,7 +171,7 @@ public class TimeFlowPicsReplaceActivity extends BrisaniaBase {
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				// With no more pages the refresh indicator is closed after 500 ms instead of at
 				// once, and the toast shows then; no request is sent.
-				if (picNoMore) {
+				if (picNoMore || albumViews.isEmpty()) {
 					Handler handler = new Handler();
 					Runnable runnable = new Runnable() {
 						public void run() {
@@ -189,6 +198,7 @@ public class TimeFlowPicsReplaceActivity extends BrisaniaBase {
 	private void freshPics(int year, int month) {
 		picPageNo = 1;
 		picNoMore = false;
+		picRequestSeq++;
 		getAlbumMonth(year, month);
 	}
 
@@ -272,9 +282,13 @@ public class TimeFlowPicsReplaceActivity extends BrisaniaBase {
 		// 29 to 56.
 		String url = String.format("http://www.photoapp.example/api/album/month?s=%s&p=%s&tid=%s&year=%s&month=%s",
 				picPageSize, picPageNo, tid, year, month);
+		final int seq = picRequestSeq;
 		BrisaniaHttpGet getAlbumMonth = new BrisaniaHttpGet(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
+				if (seq != picRequestSeq) {
+					return;
+				}
 				// The empty text is set before parsing so it is already in place if the month has
 				// no photos; a parse failure leaves the list unchanged but still refreshes the
 				// grid and ends the refresh below.
