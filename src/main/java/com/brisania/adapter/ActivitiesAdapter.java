@@ -124,8 +124,10 @@ public class ActivitiesAdapter extends BaseAdapter {
 		if (entity.getCoverUrl() != null && entity.getCoverUrl().length() > 0)
 			imageLoader.displayImage(entity.getCoverUrl(), holder.ivCover,
 					BrisaniaApplication.getDefaultOptions());
-		else
+		else {
+			imageLoader.cancelDisplayTask(holder.ivCover);
 			holder.ivCover.setImageResource(R.drawable.pictures_no);
+		}
 
 		return convertView;
 	}
