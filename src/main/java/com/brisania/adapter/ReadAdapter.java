@@ -76,17 +76,22 @@ public class ReadAdapter extends BaseAdapter {
 			fixAuthor(holder.tvAuthor, "未知");
 		}
 		holder.tvTitle.setText(readEntity.getTitle());
-		// The view count is passed straight to setText; this dereferences getPostInfo() without
-		// the null check used for the author above.
-		holder.tvReadCount.setText(readEntity.getPostInfo().getViewCount());
-		// A post date that fails to parse shows "未知" rather than leaving an old date on a recycled
-		// row.
-		try {
-			Date date = BrisaniaHelper.simpleFormat.parse(readEntity.getPostInfo().getPostDate());
-			holder.tvCreateDate.setText(DateDifferent.dateFormat(date));
-		} catch (ParseException e) {
+		// The view count is passed straight to setText when the post info is present; without post
+		// info the count is cleared and the date shows "未知".
+		if (null != readEntity.getPostInfo()) {
+			holder.tvReadCount.setText(readEntity.getPostInfo().getViewCount());
+			// A post date that fails to parse shows "未知" rather than leaving an old date on a
+			// recycled row.
+			try {
+				Date date = BrisaniaHelper.simpleFormat.parse(readEntity.getPostInfo().getPostDate());
+				holder.tvCreateDate.setText(DateDifferent.dateFormat(date));
+			} catch (ParseException e) {
+				holder.tvCreateDate.setText("未知");
+				e.printStackTrace();
+			}
+		} else {
+			holder.tvReadCount.setText("");
 			holder.tvCreateDate.setText("未知");
-			e.printStackTrace();
 		}
 		// Rows without a cover URL get a placeholder image so a recycled row does not keep another
 		// item's cover.
