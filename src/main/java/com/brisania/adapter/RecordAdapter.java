@@ -200,9 +200,9 @@ public class RecordAdapter extends BaseAdapter {
             }
         });
         // Only the first sound entry is used. A literal "null" string is treated the same as a
-        // missing array. An empty array would throw here, because index 0 is read before any
-        // length check.
-        if ((diaryView.getDiarySounds() == null) || (diaryView.getDiarySounds()[0].equalsIgnoreCase("null"))) {
+        // missing array. An empty array is treated the same way.
+        if ((diaryView.getDiarySounds() == null) || (diaryView.getDiarySounds().length == 0)
+                || (diaryView.getDiarySounds()[0].equalsIgnoreCase("null"))) {
             holder.audioBtn.setVisibility(View.GONE);
         } else {
             holder.audioBtn.setVisibility(View.VISIBLE);
