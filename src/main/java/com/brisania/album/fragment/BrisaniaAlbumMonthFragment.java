@@ -171,7 +171,9 @@ public class BrisaniaAlbumMonthFragment extends
                 mHttpStatusCode = response.getStatusCode().value();
                 // Arrays.asList returns a fixed-size view. It is copied before being stored, so
                 // later addAll calls on mAlbumViews stay valid.
-                result = Arrays.asList(response.getBody());
+                if (response.getBody() != null) {
+                    result = Arrays.asList(response.getBody());
+                }
 			} catch (RestClientException e) {
 				// -1 marks a network failure, which onPostExecute shows as the bad-network face.
 				mHttpStatusCode = -1;
