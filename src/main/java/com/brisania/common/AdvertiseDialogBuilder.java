@@ -49,6 +49,7 @@ public class AdvertiseDialogBuilder implements View.OnClickListener{
     private OnOkListener onOkListener;
     private boolean isContinue = true;
     private boolean isFirstStart = true;
+    private volatile Thread timerThread;
     /**
      * Holds the banner page index; both the timer thread and the page listener change it.
      */
@@ -163,12 +164,21 @@ public class AdvertiseDialogBuilder implements View.OnClickListener{
         advertiseDialog.setOnShowListener(new Dialog.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
+                if (timerThread == null) {
+                    startTimer();
+                }
                 vpBanner.startAutoScroll();
             }
         });
         advertiseDialog.setOnDismissListener(new Dialog.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
+                Thread t = timerThread;
+                timerThread = null;
+                if (t != null) {
+                    t.interrupt();
+                }
+                viewHandler.removeCallbacksAndMessages(null);
                 vpBanner.stopAutoScroll();
             }
         });
@@ -197,23 +207,28 @@ public class AdvertiseDialogBuilder implements View.OnClickListener{
             vgPoint.addView(ivPoints[i]);
         }
         vpBanner.setCurrentItem(what.get());
-        // Only one timer thread is started for the whole life of this builder. It runs forever and
-        // posts the page index every 5 seconds to the main-thread handler, because views may only
-        // change on the main thread.
+        // One timer thread runs while the dialog is in use; it ends on dismiss and starts again on
+        // show. It posts the page index every 5 seconds to the main-thread handler, because views
+        // may only change on the main thread.
         if (isFirstStart) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    while (true) {
-                        if (isContinue) {
-                            viewHandler.sendEmptyMessage(what.get());
-                            whatOption();
-                        }
-                    }
-                }
-            }).start();
+            startTimer();
             isFirstStart = false;
         }
+    }
+
+    private void startTimer() {
+        timerThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (timerThread == Thread.currentThread()) {
+                    if (isContinue) {
+                        viewHandler.sendEmptyMessage(what.get());
+                        whatOption();
+                    }
+                }
+            }
+        });
+        timerThread.start();
     }
 
     private void whatOption() {
