@@ -678,6 +678,9 @@ public class BrisaniaDiaryFragment extends BrisaniaFragment {
                                                 mDiaryViews
                                                         .clear();
                                             }
+                                            if (mDiaryViews == null) {
+                                                mDiaryViews = new ArrayList<DiaryView>();
+                                            }
                                             mDiaryViews.addAll(mDiaryView);
                                             mAdapterDiaryView
                                                     .fresh(getActivity(),
