@@ -303,11 +303,12 @@ public class BrisaniaMakeTimeflowFragment extends BrisaniaBase implements Thread
                 }
 
 
-                if (mAllAlbums != null && mHasCache == false) {
-                    // 初始化按年月分组的相册
-                    for (AlbumMonthView albumMonthView : mAllAlbums) {
-                        mMonthAlbums.add(albumMonthView.getAlbums());
-                    }
+                // 初始化按年月分组的相册
+                mMonthAlbums.clear();
+                for (AlbumMonthView albumMonthView : mAllAlbums) {
+                    mMonthAlbums.add(albumMonthView.getAlbums());
+                }
+                if (mHasCache == false) {
                     generateTimeFlow();
                 } else {
                     dismissProgressDialog();
