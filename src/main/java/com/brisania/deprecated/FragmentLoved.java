@@ -148,6 +148,7 @@ public class FragmentLoved extends BrisaniaBase implements View.OnClickListener 
 
         mTools.addView(mSearchHeaderView);
 
+        sameage = new TextView(mContext);
         sameage.setOnClickListener(this);
         sameage.setTag(CLICK_SameAge);
         LinearLayout.LayoutParams llps = new LinearLayout.LayoutParams(
@@ -287,7 +288,11 @@ public class FragmentLoved extends BrisaniaBase implements View.OnClickListener 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
-                intent.putExtra("tid", mTimelineViews.get(position).getTimelineId());
+                int index = position - mAttentionBabyList.getRefreshableView().getHeaderViewsCount();
+                if (index < 0 || index >= mTimelineViews.size()) {
+                    return;
+                }
+                intent.putExtra("tid", mTimelineViews.get(index).getTimelineId());
                 intent.setClass(mContext, BabyHomePageActivity.class);
                 startActivity(intent);
             }
