@@ -134,17 +134,15 @@ public class PickFromGallery extends BrisaniaBase {
         
         new Thread() {
 			public void run() {
-				Looper.prepare();
+				final ArrayList<GalleryPickInfo> photos = getGalleryPhotos();
 				
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						adapter.addAll(getGalleryPhotos());
+						adapter.addAll(photos);
 						checkImageStatus();
 					}
 				});
-				
-				Looper.loop();
 			};
 		}.start();
 	}
