@@ -191,6 +191,20 @@ public class SlideShowView extends FrameLayout {
 		scheduledExecutorService.shutdown();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isAutoPlay && scheduledExecutorService.isShutdown()) {
+			startPlay();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopPlay();
+		super.onDetachedFromWindow();
+	}
+
 	private void initData() {
 
 		imageViewsList = new ArrayList<ImageView>();
@@ -210,6 +224,8 @@ public class SlideShowView extends FrameLayout {
 		LinearLayout dotLayout = (LinearLayout) findViewById(R.id.dotLayout);
 		
 		dotLayout.removeAllViews();
+		imageViewsList.clear();
+		dotViewsList.clear();
 
 		for (int i = 0; i < mAdvertiseViews.size(); i++) {
 			ImageView view =  new ImageView(context);
@@ -261,6 +277,9 @@ public class SlideShowView extends FrameLayout {
 
 		@Override
 		public void run() {
+			if (viewPager == null || imageViewsList.isEmpty()) {
+				return;
+			}
 			synchronized (viewPager) {
 				currentItem = (currentItem + 1) % imageViewsList.size();
 				handler.obtainMessage().sendToTarget();
@@ -341,7 +360,7 @@ public class SlideShowView extends FrameLayout {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView((View) imageViewsList.get(position));
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
