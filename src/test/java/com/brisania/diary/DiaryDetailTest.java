@@ -127,6 +127,17 @@ public class DiaryDetailTest {
 			assertEquals(Long.valueOf(grandma.uid), reply.commentTo);
 			assertNotNull(reply.superId);
 		}
+		((TextView) a.findViewById(R.id.comment_edit)).setText("好的");
+		Screens.click(a.findViewById(R.id.send_tv));
+		TestSupport.waitFor("the next comment", () -> "4".equals(text(a, R.id.conmment_tv)));
+		synchronized (backend.Backend.LOCK) {
+			backend.Store.Comment next = null;
+			for (backend.Store.Comment c : backend.Backend.store().commentsOf(did)) {
+				next = c;
+			}
+			assertEquals("好的", next.content);
+			assertNull(next.commentTo); // a plain comment again, not a second reply
+		}
 
 		Screens.click(a.findViewById(R.id.praise_tv));
 		TestSupport.waitFor("the like", () -> "1".equals(text(a, R.id.praise_tv)));

@@ -678,6 +678,9 @@ public class BrisaniaDiaryDetailActivity extends BrisaniaBase implements View.On
 				addComment(diaryCommentView);
 				deleteKeyBoard(commentEdit);
 				commentEdit.setText("");// 清空输入框
+				commentTo = null;
+				superId = null;
+				toUserName = null;
 				flags.putExtra("commentCount", diaryView.getCommentCount());
 			}else if(mHttpStatusCode==504){
 				showBrisaniaCenterToast("连接超时");
@@ -917,7 +920,9 @@ public class BrisaniaDiaryDetailActivity extends BrisaniaBase implements View.On
 					public void onLimits() {
 						Intent intent = new Intent(BrisaniaDiaryDetailActivity.this, ChooseAuthorityActivity.class);
 						intent.putExtra("modify", true);
-						intent.putExtra("statu", Integer.parseInt(publicLevel));
+						if (publicLevel != null) {
+							intent.putExtra("statu", Integer.parseInt(publicLevel));
+						}
 						intent.putExtra("did", did);
 						startActivityForResult(intent, 1);
 						shareDialog.dismiss();
