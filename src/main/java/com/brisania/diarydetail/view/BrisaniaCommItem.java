@@ -170,9 +170,9 @@ public class BrisaniaCommItem extends RelativeLayout {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         mCommListViewRLP.addRule(RelativeLayout.BELOW, mMessage.getId());
         mCommListViewRLP.addRule(RelativeLayout.ALIGN_LEFT, mMessage.getId());
-        // Added without mCommListViewRLP, so the BELOW and ALIGN_LEFT rules built just above are
-        // not applied to this list.
-        this.addView(mCommListView);
+        // Added with mCommListViewRLP to the info layout, where mMessage is a sibling that the
+        // BELOW and ALIGN_LEFT rules built just above can anchor to.
+        mDiaryInfoLayout.addView(mCommListView, mCommListViewRLP);
 
         this.setPadding(BrisaniaHelper.px2dip(20), BrisaniaHelper.px2dip(20), BrisaniaHelper.px2dip(20), BrisaniaHelper.px2dip(20));
     }
