@@ -153,6 +153,7 @@ public class BrisaniaDiaryDetailMain extends RelativeLayout {
 		pictureView = new BrisaniaVPhotoItem(mContext);
 		contentView = new TextView(mContext);
 		visitorView = new VisitorView(mContext);
+		play = new BrisaniaAudioPlayer(mContext, R.drawable.btn_voice, R.drawable.btn_stop);
 		// Ids are set before the add methods so the BELOW rules between siblings match.
 		pictureView.setId(ID_PICTURE);
 		contentView.setId(ID_CONTENT);
