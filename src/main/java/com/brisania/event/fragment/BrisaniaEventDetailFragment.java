@@ -152,13 +152,15 @@ public class BrisaniaEventDetailFragment extends BrisaniaTemplate {
                                                                                     && !result.isEmpty()) {
                                                                                 if (result
                                                                                         .equalsIgnoreCase("true")) {
-                                                                                }
                                                                                 showSmileyFace(
                                                                                         getString(R.string.prompt_toast_removeSucceed));
                                                                                 RESULT_CODE = RESULT_OK;
                                                                                 BrisaniaEventDetailFragment.this
                                                                                         .setResult(RESULT_OK);
                                                                                 BrisaniaEventDetailFragment.this.finish();
+                                                                                } else {
+                                                                                    showCryFace(getString(R.string.prompt_toast_removeFailed));
+                                                                                }
                                                                             }
                                                                         }
                                                                     },
@@ -173,7 +175,6 @@ public class BrisaniaEventDetailFragment extends BrisaniaTemplate {
                                                                     .setTag("DelEvent");
                                                             BrisaniaVolley
                                                                     .addRequest(httpRequest);
-                                                            DeleteEvent();
                                                         }
                                                     }
                                                 });
