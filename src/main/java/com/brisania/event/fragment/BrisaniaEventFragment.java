@@ -89,6 +89,7 @@ public class BrisaniaEventFragment extends BrisaniaBase {
     private RelativeLayout.LayoutParams mListViewRLP;
 
     private long timePoint;
+    private OnRefreshListener2<ListView> mRefreshListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -201,6 +202,8 @@ public class BrisaniaEventFragment extends BrisaniaBase {
                     listView.onRefreshComplete();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    dismissProgressDialog();
+                    listView.onRefreshComplete();
                 }
 
             }
@@ -222,7 +225,7 @@ public class BrisaniaEventFragment extends BrisaniaBase {
 
         BrisaniaVolley.addRequest(httpRequest);
 
-        listView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
+        listView.setOnRefreshListener(mRefreshListener = new OnRefreshListener2<ListView>() {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -425,9 +428,9 @@ public class BrisaniaEventFragment extends BrisaniaBase {
         public void onReceive(Context context, Intent intent) {
 
             if (intent.getStringExtra("Option") != null && intent.getStringExtra("Option").equals("FRESH")) {
-                // Adds the last built first-page request to the queue again; its URL keeps the
-                // timePoint from when it was built.
-                BrisaniaVolley.addRequest(httpRequest);
+                // Builds a new first-page request with the current time as its bound.
+                timePoint = System.currentTimeMillis();
+                mRefreshListener.onPullDownToRefresh(listView);
                 getOfflineFromDataBase();
             }
 
