@@ -163,9 +163,8 @@ public class EventItem extends RelativeLayout{
 		mCommListViewRLP.addRule(RelativeLayout.BELOW, mMessage.getId());
 		mCommListViewRLP.addRule(RelativeLayout.ALIGN_LEFT, mMessage.getId());
 		
-		// The list is added with default parameters, so the BELOW and ALIGN_LEFT rules prepared
-		// above are not applied to it.
-		this.addView(mCommListView);
+		// The list is added beside the message with the BELOW and ALIGN_LEFT rules prepared above.
+		mDiaryInfoLayout.addView(mCommListView, mCommListViewRLP);
 		this.setPadding(BrisaniaHelper.px2dip(20), BrisaniaHelper.px2dip(20), BrisaniaHelper.px2dip(20), BrisaniaHelper.px2dip(20));
 		}
 
