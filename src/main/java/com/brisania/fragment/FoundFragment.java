@@ -109,16 +109,15 @@ public class FoundFragment extends BrisaniaFragment implements View.OnClickListe
         if (container == null) {
             return null;
         }
-        // The inflated view is kept across calls, but initView, initDataSet and initEvent still
-        // run on every call, so adapters and lists are rebuilt and header views are added to the
-        // list again each time.
+        // The inflated view is kept across calls, and initView, initDataSet and initEvent run only
+        // when it is first inflated, so header views are added to the list once.
         if (convertView == null) {
             context = inflater.getContext();
             convertView = inflater.inflate(R.layout.fragment_found, container, false);
+            initView();
+            initDataSet();
+            initEvent();
         }
-        initView();
-        initDataSet();
-        initEvent();
         return convertView;
     }
 
@@ -549,7 +548,7 @@ public class FoundFragment extends BrisaniaFragment implements View.OnClickListe
     private void handleGoodsDate(String response) {
         try {
             JSONObject result = new JSONObject(response);
-            JSONObject object = result.optJSONObject("result");
+            JSONObject object = result.getJSONObject("result");
             // If the key is missing, today's date is used instead, so a change in the date also
             // counts as new and is then saved.
             String goodsDate = object.optString("goods.update", BrisaniaHelper.simpleFormat.format(new Date(System.currentTimeMillis())));
@@ -692,7 +691,7 @@ public class FoundFragment extends BrisaniaFragment implements View.OnClickListe
             PageResponse<TimeFlowView> page = timeFlowResponse.getPage();
             // An empty or null result keeps the time-flow items already shown instead of clearing
             // them.
-            if (page.getResult() != null && page.getResult().size() > 0) {
+            if (page != null && page.getResult() != null && page.getResult().size() > 0) {
                 timeFlowViews.clear();
                 timeFlowViews.addAll(page.getResult());
                 foundAdapter.notifyDataSetChanged();
