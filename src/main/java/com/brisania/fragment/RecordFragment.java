@@ -101,10 +101,10 @@ public class RecordFragment extends BrisaniaFragment implements View.OnClickList
             context = inflater.getContext();
             convertView = inflater.inflate(R.layout.fragment_record, container, false);
             showLoadingProgressDialog();
+            initView();
+            initDataSet();
+            initEvent();
         }
-        initView();
-        initDataSet();
-        initEvent();
         return convertView;
     }
 
@@ -195,10 +195,11 @@ public class RecordFragment extends BrisaniaFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        if (recordReceiver == null)
+        if (recordReceiver == null) {
             recordReceiver = new BrisaniaRecordReceiver();
-        IntentFilter mActionFilter = new IntentFilter("BrisaniaDiaryFragment");
-        context.registerReceiver(recordReceiver, mActionFilter);
+            IntentFilter mActionFilter = new IntentFilter("BrisaniaDiaryFragment");
+            context.registerReceiver(recordReceiver, mActionFilter);
+        }
     }
 
     @Override
