@@ -105,6 +105,13 @@ public class GiveTest {
 		assertEquals(View.GONE, MallHelp.popup().getContentView().findViewById(R.id.balance_pay_tv).getVisibility());
 		MallHelp.popup().dismiss();
 
+		// a custom amount that is no number is refused like zero
+		click(give.findViewById(R.id.modify_btn));
+		((TextView) MallHelp.popup().getContentView().findViewById(R.id.input_edit)).setText(".");
+		clickInPopup(R.id.sure_btn);
+		assertEquals("请输入至少1元", toast());
+		MallHelp.popup().dismiss();
+
 		// the balance fell meanwhile: the server refuses and the recharge prompt shows
 		MallHelp.setBalance(me, 5);
 		click(give.findViewById(R.id.ten_btn));

@@ -342,9 +342,14 @@ public class GiveActivity extends WXPayEntryActivity implements View.OnClickList
 					break;
 				case R.id.sure_btn:// 输入金额，进行赋值
 					if (!"".equals(inputEdit.getText().toString())) {
-						// An empty field is skipped. Any other text must parse as a float, because
-						// Float.parseFloat throws on text that is not a number.
-						float money = Float.parseFloat(inputEdit.getText().toString());
+						// An empty field is skipped. Any other text that is not a number counts
+						// as zero.
+						float money;
+						try {
+							money = Float.parseFloat(inputEdit.getText().toString());
+						} catch (NumberFormatException e) {
+							money = 0;
+						}
 						// Zero is refused and the input popup stays open.
 						if (money == 0) {// 默认值情况
 							showBrisaniaCenterToast("请输入至少1元");
@@ -527,7 +532,9 @@ public class GiveActivity extends WXPayEntryActivity implements View.OnClickList
 					pageResponse = giveResponse.getPage();
 					// The count comes from the page info of each response, whether it is the first
 					// page or a reload.
-					giveNumTv.setText("共被打赏了"+pageResponse.getTotalCount()+"次");//被打赏次数
+					if (pageResponse != null) {
+						giveNumTv.setText("共被打赏了"+pageResponse.getTotalCount()+"次");//被打赏次数
+					}
 
 					// 数据请求成功清空
 					if (curPage == 1) {
@@ -635,6 +642,8 @@ public class GiveActivity extends WXPayEntryActivity implements View.OnClickList
 			giveSuccess();
 			PromptTool.showFinishToast(this, R.string.give_success);
 			// Reload so the totals and the tipper list include the new tip.
+			curPage = 1;
+			noMoreRecord = false;
 			getdiaryGiveList();
 			break;
 		case 1:// 余额不足
