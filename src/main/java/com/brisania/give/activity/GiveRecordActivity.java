@@ -26,6 +26,10 @@ public class GiveRecordActivity extends BrisaniaBase implements View.OnClickList
         initView();
         initData();
         fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            giveMeFragment = (GiveMeFragment) fragmentManager.findFragmentByTag("giveMe");
+            myGiveFragment = (MyGiveFragment) fragmentManager.findFragmentByTag("myGive");
+        }
         setTabSelection(0);
     }
 
@@ -72,7 +76,7 @@ public class GiveRecordActivity extends BrisaniaBase implements View.OnClickList
                 giveMeTv.setTextColor(Color.WHITE);
                 if (giveMeFragment == null) {
                     giveMeFragment =new GiveMeFragment();
-                    ft.add(R.id.content, giveMeFragment);
+                    ft.add(R.id.content, giveMeFragment, "giveMe");
                 } else {
                     ft.show(giveMeFragment);
                 }
@@ -82,7 +86,7 @@ public class GiveRecordActivity extends BrisaniaBase implements View.OnClickList
                 myGiveTv.setTextColor(Color.WHITE);
                 if (myGiveFragment == null) {
                     myGiveFragment = new MyGiveFragment();
-                    ft.add(R.id.content, myGiveFragment);
+                    ft.add(R.id.content, myGiveFragment, "myGive");
                 } else {
                     ft.show(myGiveFragment);
                 }
