@@ -225,11 +225,13 @@ public class GiveMeFragment extends BrisaniaFragment {
 			giveMeList.addAll(pageResponse.getResult());
 			giveMeAdapter.notifyDataSetChanged();
 		}
-		// The money layout and empty notice are only changed in this direction; a later non-empty
-		// load does not show the layout again or hide the notice.
+		// The money layout and empty notice follow whether the list currently has any items.
 		if (giveMeList == null ||giveMeList.size() == 0) {
 			giveMoneyLL.setVisibility(View.GONE);
 			noGiveMeTv.setVisibility(View.VISIBLE);
+		} else {
+			giveMoneyLL.setVisibility(View.VISIBLE);
+			noGiveMeTv.setVisibility(View.GONE);
 		}
 		// Runs even when the list is empty, so the total text is still set while its layout is
 		// hidden.
