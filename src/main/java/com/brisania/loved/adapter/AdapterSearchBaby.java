@@ -225,6 +225,8 @@ public class AdapterSearchBaby extends BrisaniaAdapter {
 		
 		if (hideBtn)
 			holder.mAttention.setVisibility(View.GONE);
+		else
+			holder.mAttention.setVisibility(View.VISIBLE);
 
 		if(data.getName() != null && ! data.getName().isEmpty())
 			holder.mWho.setText(data.getName());
