@@ -311,9 +311,9 @@ public class AttentionAdapter extends BrisaniaAdapter {
 			@SuppressWarnings("deprecation")
 			@Override
 			public boolean onTouch(View arg0, MotionEvent message) {
-				// Touching any row first slides out the previously revealed delete button over 100
-				// ms, so at most one stays open.
-				if (lastDelete != null && lastDelete.isShown()) {
+				// Outside edit mode, touching any row first slides out the previously revealed
+				// delete button over 100 ms, so at most one stays open.
+				if (!canEdit && lastDelete != null && lastDelete.isShown()) {
 					AnimationSet animationSetGone = new AnimationSet(true);
 
 					TranslateAnimation translateAnimationGone = new TranslateAnimation(
