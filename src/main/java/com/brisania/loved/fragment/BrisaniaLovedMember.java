@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
@@ -87,7 +88,10 @@ public class BrisaniaLovedMember extends BrisaniaBase {
         bodyLayout = new RelativeLayout(this);
         bodyLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
         bodyLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        setContentView(bodyLayout);
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.setFillViewport(true);
+        scrollView.addView(bodyLayout);
+        setContentView(scrollView);
         mBrisaniaTop = new BrisaniaTop(this,
                 R.drawable.icon_return, R.string.title_family_member_list,
                 R.string.text_edit);
