@@ -51,6 +51,7 @@ import com.brisania.xutils.PreferencesUtils;
 import com.brisania.xutils.ViewIdGenerator;
 import com.meet.baby.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -481,12 +482,18 @@ public class FindLovedFragment extends BrisaniaBase {
 			if(photoid > 0 ) { 
 				Uri uri =ContentUris.withAppendedId(Contacts.CONTENT_URI,contactid);
 				InputStream input = Contacts.openContactPhotoInputStream(resolver,uri); 
-				contactPhoto = BitmapFactory.decodeStream(input); 
+				Bitmap photo = BitmapFactory.decodeStream(input); 
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException e) {
+					}
+				}
 				if (DebugConfig.debug)
 					Log.v("QiLog",
 							"com.brisania.loved.fragment.FindLovedFragment.getPhoneContacts getPath ~~~ "
 									+ uri.getPath());
-				mContactsInfo.setmContactsPhonto(contactPhotoDefault);			
+				mContactsInfo.setmContactsPhonto(photo != null ? photo : contactPhotoDefault);			
  			}else { 
 				mContactsInfo.setmContactsPhontoUri("");
 				mContactsInfo.setmContactsPhonto(contactPhotoDefault);
