@@ -298,20 +298,24 @@ public class FragmentLoved extends BrisaniaBase implements OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (DebugConfig.debug)
 					Log.v("QiLog", "com.brisania.loved.fragment.FragmentLoved.onItemClick ~~~ " + position);
+				int index = position - mAttentionBabyList.getRefreshableView().getHeaderViewsCount();
+				if (index < 0 || index >= mTimelineViews.size()) {
+					return;
+				}
 				Intent intent = new Intent();
 				// Each entry is passed as a Serializable extra, so AllBabyView must implement
 				// Serializable or the cast fails at runtime. The attention status chooses the
 				// target screen: "attention" opens the diary view and any other value opens the
 				// baby view.
-				intent.putExtra("TimelineView", (Serializable) mTimelineViews.get(position));
+				intent.putExtra("TimelineView", (Serializable) mTimelineViews.get(index));
 				if (DebugConfig.debug)
 					Log.v("QiLog", "com.brisania.loved.fragment.FragmentLoved.onItemClick ~~~ "
-							+ mTimelineViews.get(position).getAttentionStatus());
+							+ mTimelineViews.get(index).getAttentionStatus());
 				// The comparison here is case-sensitive, while the sorting in
 				// BrisaniaGetAllAttentionHttp uses equalsIgnoreCase. An entry with different letter
 				// case can therefore be sorted into the attended group but still open the other
 				// screen.
-				if (mTimelineViews.get(position).getAttentionStatus().equals("attention")) {
+				if (mTimelineViews.get(index).getAttentionStatus().equals("attention")) {
 					intent.setClass(mContext, BrisaniaOtherDiaryFragment.class);
 				} else {
 					intent.setClass(mContext, BrisaniaOtherBabyFragment.class);
