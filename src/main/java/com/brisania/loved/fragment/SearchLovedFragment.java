@@ -60,6 +60,7 @@ public class SearchLovedFragment extends BrisaniaBase implements View.OnClickLis
 	private int nextPage = 1;
 	private boolean hasNext;
 	private boolean loading;
+	private int searchSeq;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -140,10 +141,11 @@ public class SearchLovedFragment extends BrisaniaBase implements View.OnClickLis
 	 * Loads the first page (fresh) or the next page of the current keyword.
 	 */
 	private void search(final boolean fresh) {
-		if (loading) {
+		if (loading && !fresh) {
 			return;
 		}
 		loading = true;
+		final int seq = ++searchSeq;
 		final int page = fresh ? 1 : nextPage;
 		if (fresh) {
 			showLoadingProgressDialog();
@@ -158,6 +160,9 @@ public class SearchLovedFragment extends BrisaniaBase implements View.OnClickLis
 		BrisaniaHttpGet request = new BrisaniaHttpGet(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
+				if (seq != searchSeq) {
+					return;
+				}
 				loading = false;
 				dismissProgressDialog();
 				List<UserView> found;
@@ -184,6 +189,9 @@ public class SearchLovedFragment extends BrisaniaBase implements View.OnClickLis
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (seq != searchSeq) {
+					return;
+				}
 				loading = false;
 				dismissProgressDialog();
 				PromptTool.showNetWorkToast(SearchLovedFragment.this, R.string.bad_network);
