@@ -176,6 +176,12 @@ public class BrisaniaBase extends FragmentActivity {
 		hideProgressDialog();
 		hideLoading();
 		dismissPopWindow();
+		if (mBrisaniaHintLast != null && mBrisaniaHintLast.isShowing()) {
+			mBrisaniaHintLast.dismiss();
+		}
+		if (mBrisaniaMsg != null && mBrisaniaMsg.isShowing()) {
+			mBrisaniaMsg.dismiss();
+		}
 		if (mCursor != null && !mCursor.isClosed()) {
 			mCursor.close();
 		}
