@@ -168,6 +168,8 @@ public class AdapterBookDiaryView extends BrisaniaAdapter {
         }
 
         // 1: web, 2: Android, 3/4: iOS devices
+        holder.mDevice.setText("");
+        holder.mDevice.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         switch (mDiaryView.get(position).getDeviceId()) {
             case 1:
                 holder.mDevice.setText("发自网页");
