@@ -211,6 +211,7 @@ public class GiveMsgAdapter extends BrisaniaAdapter {
         agree.setmId(mId);
         if (messageList.get(position).getEnabled() == null
                         || !messageList.get(position).getEnabled()) {
+        	final MessageView thanked = messageList.get(position);
         	String url = "http://www.app-server.example/api/message/reply/reward";
         	BrisaniaHttpPost post = new BrisaniaHttpPost(url,agree, new Response.Listener<String>(){
 
@@ -228,9 +229,9 @@ public class GiveMsgAdapter extends BrisaniaAdapter {
 		            }
 		            if (status) {
 		                // Marks the message thanked in place and redraws, which switches the
-		                // button to its thanked style. The position must still point at the same
-		                // message when the response arrives.
-		                messageList.get(position).setEnabled(true);
+		                // button to its thanked style. The message is the one captured when the
+		                // request was sent.
+		                thanked.setEnabled(true);
 		                notifyDataSetChanged();
 		            } else {
 		                PromptTool.showNetWorkToast(context,
