@@ -514,6 +514,8 @@ public class MessageFragment extends BrisaniaFragment implements
 
 	private void initDataSet() {
 		uid = PreferencesUtils.getLong(context, "uid", 0);
+		curPage = 1;
+		lvMessage.getRefreshableView().removeHeaderView(messageHeader);
 		lvMessage.getRefreshableView().addHeaderView(messageHeader);
 		messagePreviews = new ArrayList<MessagePreview>();
 		messageAdapter = new MessageAdapter(context, messagePreviews, imageLoader);
@@ -573,9 +575,9 @@ public class MessageFragment extends BrisaniaFragment implements
 		super.onResume();
 		if (messageReceiver == null) {
 			messageReceiver = new MessageReceiver();
+			IntentFilter mActionFilter = new IntentFilter("BrisaniaOtherMessage");
+			getActivity().registerReceiver(messageReceiver, mActionFilter);
 		}
-		IntentFilter mActionFilter = new IntentFilter("BrisaniaOtherMessage");
-		getActivity().registerReceiver(messageReceiver, mActionFilter);
 	}
 
 	@Override
@@ -589,6 +591,7 @@ public class MessageFragment extends BrisaniaFragment implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getStringExtra("Option") != null
 					&& intent.getStringExtra("Option").equals("Message")) {
+				curPage = 1;
 				getMessageListOther();
 			}
 		}
