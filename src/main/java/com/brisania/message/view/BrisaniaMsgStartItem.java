@@ -116,6 +116,7 @@ public class BrisaniaMsgStartItem extends RelativeLayout {
         // Starts at the avatar's top edge, 15 units to its right.
         mMessageRLP.addRule(RelativeLayout.RIGHT_OF, mUserCirclePhoto.getId());
         mMessageRLP.addRule(RelativeLayout.ALIGN_TOP, mUserCirclePhoto.getId());
+        mMessageRLP.addRule(RelativeLayout.LEFT_OF, mSayTime.getId());
         mMessageRLP.leftMargin = BrisaniaHelper.px2dim(15);
         mMessage.setId(ViewIdGenerator.getId());
         // The spans from setAction override this size and colour for the sender-name prefix only.
