@@ -18,8 +18,7 @@ import com.brisania.App.BrisaniaHelper;
 public class DailyItem extends RelativeLayout {
 
     /**
-     * No child view in this item is given this id. The RelativeLayout rules that refer to it
-     * therefore have no anchor to attach to.
+     * The time view is given this id, so the grid can be placed to its right.
      */
     private static final int ID_BIANBIAN = 10;
     private static final int ID_LAYOUT = 20;
@@ -59,9 +58,10 @@ public class DailyItem extends RelativeLayout {
 
         // timeView
         time = new TimeView(context);
+        time.setId(ID_BIANBIAN);
         RelativeLayout.LayoutParams lptime = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        lptime.addRule(RelativeLayout.BELOW,ID_BIANBIAN);
+        lptime.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         time.setLayoutParams(lptime);
         addView(time);
 
