@@ -125,7 +125,7 @@ public class MessagePhotoItem extends LinearLayout {
             for (int i = 0; i < layouts.size(); i++) {
                 // Cells share the row by the number of pictures, capped at 3: with a width of 300
                 // and two pictures each cell is 150 by 150.
-                int imageResouceNum = imageResouce.length > 3 ? 3 : imageResouce.length;
+                int imageResouceNum = imageResouce.length > 3 ? 3 : Math.max(imageResouce.length, 1);
                 layouts.get(i).setLayoutParams(new LinearLayout.LayoutParams(photoWith / imageResouceNum, photoWith / imageResouceNum, 1));
                 // Cells past the last picture are hidden, so fewer than three pictures leave no
                 // empty slots.
@@ -168,7 +168,7 @@ public class MessagePhotoItem extends LinearLayout {
             imageResouces = imageResouce;
 
             for (int i = 0; i < layouts.size(); i++) {
-                int imageResouceNum = imageResouce.length > 3 ? 3 : imageResouce.length;
+                int imageResouceNum = imageResouce.length > 3 ? 3 : Math.max(imageResouce.length, 1);
                 layouts.get(i).setLayoutParams(new LinearLayout.LayoutParams(photoWith / imageResouceNum, photoWith / imageResouceNum, 1));
                 if (imageResouces.length > i) {
                     layouts.get(i).setVisibility(VISIBLE);
@@ -214,9 +214,8 @@ public class MessagePhotoItem extends LinearLayout {
             if (DebugConfig.debug)
                 Log.v("Log", "MessagePhotoItem--setTimeFlowResource ~~~ " + imageResouce.length + imageViews.size());
 
-            // One image view per entry with no cap, so more than 12 entries would run past the
-            // twelve image views.
-            for (int i = 0; i < imageResouces.length; i++) {
+            // One image view per entry, capped at the twelve image views.
+            for (int i = 0; i < imageResouces.length && i < imageViews.size(); i++) {
                 imageLoader.displayImage(imageResouces[i] + "/150x150", imageViews.get(i), BrisaniaApplication.getDefaultOptions());
             }
         }
