@@ -1,6 +1,7 @@
 package com.brisania.personal;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -37,6 +38,11 @@ public class PersonalFragment extends BrisaniaBase {
         bodyLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
         setContentView(bodyLayout);
+        ListLayout = new LinearLayout(this);
+        ListLayout.setGravity(Gravity.CENTER);
+        bodyLayout.addView(ListLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
+        listView = new BrisaniaHListView(this);
         // The list may still be null here; the adapter's count treats a null list as empty, so the
         // row starts with no items.
         babyAdapter = new AdapterAllBabyInfo(this, mAllBabyViews);
