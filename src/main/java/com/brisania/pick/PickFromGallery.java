@@ -116,22 +116,20 @@ public class PickFromGallery extends BrisaniaBase {
 			}
 		});
 
-		// Handler was made on the UI thread, so the posted query and adapter.addAll run on the
-		// main thread; this thread only posts. Looper.loop() never returns, so the thread stays
-		// alive after posting.
+		// Handler was made on the UI thread; the query runs on this thread and only
+		// adapter.addAll is posted to the main thread. The thread ends after posting.
 		new Thread() {
 
 			@Override
 			public void run() {
-				Looper.prepare();
+				final ArrayList<GalleryPickInfo> photos = getGalleryPhotos();
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						adapter.addAll(getGalleryPhotos());
+						adapter.addAll(photos);
 						checkImageStatus();
 					}
 				});
-				Looper.loop();
 			}
 		}.start();
 	}
