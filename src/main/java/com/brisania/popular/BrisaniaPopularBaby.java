@@ -477,6 +477,9 @@ public class BrisaniaPopularBaby extends BrisaniaBase {
 											if (mDiaryView.size() != pageSize) {
 												noMoreDiary = true;
 											}
+											if (mDiaryViews == null) {
+												mDiaryViews = new ArrayList<DiaryView>();
+											}
 											mDiaryViews.addAll(mDiaryView);
 											mAdapterDiaryView.fresh(
 													BrisaniaPopularBaby.this,
