@@ -73,12 +73,18 @@ public class AdapterFriendTrendsView extends BrisaniaAdapter {
 		// newest entries first
 		if ((null != mDiaryView) && !mDiaryView.isEmpty() && (null != mDiaryView.get(0).getCreatedDate())) {
 			// Sorts the caller's list in place, newest first, because the comparison is negated.
-			// Sorting happens only when the first entry has a created date; if any later entry
-			// lacks one, the comparison throws.
+			// Sorting happens only when the first entry has a created date; later entries that
+			// lack one are placed at the end.
 			Collections.sort(mDiaryView, new Comparator<DiaryView>() {
 
 				@Override
 				public int compare(DiaryView lhs, DiaryView rhs) {
+					if (lhs.getCreatedDate() == null) {
+						return (rhs.getCreatedDate() == null) ? 0 : 1;
+					}
+					if (rhs.getCreatedDate() == null) {
+						return -1;
+					}
 					return -lhs.getCreatedDate().compareTo(
 							rhs.getCreatedDate());
 				}
@@ -231,6 +237,7 @@ public class AdapterFriendTrendsView extends BrisaniaAdapter {
 				.toString());
 
 		if (mDiaryView.get(position).getDiarySounds() != null) {
+			holder.mVoice.setVisibility(View.VISIBLE);
 			holder.mAudioPlayButton.setVisibility(View.VISIBLE);
 			holder.mAudioPlayButton.setRecource("http://www.babyapp.example/"
 					+ "commons/attachment/download/"
