@@ -659,27 +659,34 @@ public class AdapterPopularDiaryView extends BrisaniaAdapter{
 	}
 
 	/**
-	 * Opens detail only for diary rows when time-flow rows are shown; with two or fewer time-flow
-	 * entries this does nothing. The context must be a BrisaniaMainActivity or the cast throws
-	 * ClassCastException.
+	 * Opens detail for the entry at the list position, mapping positions the same way as getItem.
+	 * The context must be a BrisaniaMainActivity or the cast throws ClassCastException.
 	 */
 	public void showDetail(int position) {
 		int _position = position;
-		if (mTimeFlowView != null && mTimeFlowView.size()>2 && _position >= 2) {
-			_position = position-2;
-			Intent intent = null;
-			intent = new Intent(mContext,
-					BrisaniaDiaryDetailActivity.class);
+		Intent intent = null;
+		intent = new Intent(mContext,
+				BrisaniaDiaryDetailActivity.class);
+		int requestCode = 233;
+		if (mTimeFlowView != null && mTimeFlowView.size()>2 && _position < 2) {
+			intent.putExtra("timeFlowsFlag", 1);
+			intent.putExtra("timeflowView", mTimeFlowView.get(_position));
+			intent.putExtra("did", mTimeFlowView.get(_position).getId());
+			requestCode = 234;
+		} else {
+			if (mTimeFlowView != null && mTimeFlowView.size()>2) {
+				_position = position-2;
+			}
 			intent.putExtra("did", mDiaryView.get(_position).getId());
-			((BrisaniaMainActivity) mContext).startActivityForResult(intent,
-					233);
 		}
+		((BrisaniaMainActivity) mContext).startActivityForResult(intent,
+				requestCode);
 	}
 
 	/**
 	 * With more than two time-flow entries, rows 0 and 1 give for the time-flow entry and later
-	 * rows for diary position - 2; otherwise nothing happens. The context must be a
-	 * BrisaniaMainActivity.
+	 * rows for diary position - 2; otherwise rows give for the diary at the same position. The
+	 * context must be a BrisaniaMainActivity.
 	 */
 	public void showGive(int position) {
 		int _position = position;
@@ -699,6 +706,12 @@ public class AdapterPopularDiaryView extends BrisaniaAdapter{
 						233);
 			}
 			
+		} else {
+			Intent intent = new Intent(mContext, GiveActivity.class);
+			intent.putExtra("did", mDiaryView.get(_position).getId());
+			intent.putExtra("diaryUid", mDiaryView.get(_position).getUserId());
+			((BrisaniaMainActivity) mContext).startActivityForResult(intent,
+					233);
 		}
 
 	}
