@@ -182,8 +182,11 @@ public class BrisaniaGiftDetailFragment extends WXPayEntryActivity {
 		exchangeRL = (RelativeLayout) findViewById(R.id.exchange_rl);
 		exchangeTv = (TextView) findViewById(R.id.exchange_tv);
 
+		numTypeTv = (TextView) findViewById(R.id.num_type_tv);
+
 		buySuccessPop = getLayoutInflater().inflate(R.layout.popup_buy_success, null);
 		checkOrderTv = (TextView) buySuccessPop.findViewById(R.id.check_order_tv);
+		buySuccessRL = (RelativeLayout) buySuccessPop.findViewById(R.id.buy_success_rl);
 		buyFailPop = getLayoutInflater().inflate(R.layout.popup_buy_fail, null);
 		rechargeTv = (TextView) buyFailPop.findViewById(R.id.recharge_tv);
 		buyFailRL = (RelativeLayout) buyFailPop.findViewById(R.id.buy_fail_rl);
@@ -424,6 +427,10 @@ public class BrisaniaGiftDetailFragment extends WXPayEntryActivity {
 					handleData();
 				} catch (IOException e) {
 					e.printStackTrace();
+					PromptTool.showNetWorkToast(BrisaniaGiftDetailFragment.this, R.string.bad_network);
+					if (goodsEntity == null) {
+						finish();
+					}
 				}
 				dismissProgressDialog();
 			}
