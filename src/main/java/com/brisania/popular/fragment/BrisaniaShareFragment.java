@@ -96,6 +96,7 @@ public class BrisaniaShareFragment extends BrisaniaFragment {
 
     private boolean isContinue = true;
     private boolean isFirstStart = true;
+    private volatile boolean isBannerStopped = false;
 
     private final Handler viewHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -272,7 +273,8 @@ public class BrisaniaShareFragment extends BrisaniaFragment {
                         showCryFace(getActivity(), R.string.bad_network);
                         listView.onRefreshComplete();
                         if (volleyError.networkResponse != null
-                                && volleyError.networkResponse.statusCode == 200) {
+                                && volleyError.networkResponse.statusCode == 200
+                                && EmptyViewText != null) {
                             EmptyViewText.setVisibility(View.VISIBLE);
                         }
                     }
@@ -628,7 +630,7 @@ public class BrisaniaShareFragment extends BrisaniaFragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (true) {
+                    while (!isBannerStopped) {
                         if (isContinue) {
                             viewHandler.sendEmptyMessage(what.get());
                             whatOption();
@@ -649,6 +651,13 @@ public class BrisaniaShareFragment extends BrisaniaFragment {
 
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        isBannerStopped = true;
+        viewHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void whatOption() {
