@@ -129,10 +129,10 @@ public class BrisaniaTimeflowDetailFragment extends BrisaniaBase {
 					String timeflow = result.optString("timeflow");
 					ObjectMapper mapper = new ObjectMapper();
 					TimeFlowView timeflowView = mapper.readValue(timeflow, TimeFlowView.class);
-					// The field is overwritten before the null check, so share actions always read
-					// the latest fetched value.
-					timeFlowView = timeflowView;
-					if (timeFlowView != null) {
+					// The field is overwritten only with a non-null fetched value, so share actions
+					// read the latest usable entry.
+					if (timeflowView != null) {
+						timeFlowView = timeflowView;
 						mAdapterTimeflowDetailView.fresh(timeFlowView);
 					}
 				} catch (Exception e) {
@@ -165,6 +165,9 @@ public class BrisaniaTimeflowDetailFragment extends BrisaniaBase {
 	 * taps, not when the dialog was built.
 	 */
 	private void showShareWindow() {
+		if (timeFlowView == null) {
+			return;
+		}
 		if (shareDialog == null) {
 			ShareDialogCreator creator = new ShareDialogCreator();
 			shareDialog = creator.createDialog(this, new ShareDialogCreator.OnShareListener() {
