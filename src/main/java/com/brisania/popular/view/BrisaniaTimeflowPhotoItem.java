@@ -83,6 +83,9 @@ public class BrisaniaTimeflowPhotoItem extends LinearLayout {
             setVisibility(VISIBLE);
         }
         this.imageResouces = imageResouce;
+        for(int i=0; i<layouts.size(); i++){
+            layouts.get(i).setVisibility(i < imageResouces.length ? VISIBLE : GONE);
+        }
         for(int i=0; i<imageResouces.length; i++){
             // Local file URIs load as given; any other entry, including null, gets "/150x150"
             // appended for a thumbnail.
