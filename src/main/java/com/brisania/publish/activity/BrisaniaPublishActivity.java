@@ -482,6 +482,8 @@ public class BrisaniaPublishActivity extends BrisaniaBase implements View.OnClic
                 }
             } catch (DbException e) {
                 e.printStackTrace();
+                PromptTool.showBrisaniaCenterToast(context, "日志保存失败，请重试");
+                return;
             }
             if (bigEventFlag) {
                 UploadEventCache mUploadEventCache = new UploadEventCache();
