@@ -93,6 +93,8 @@ public class ChooseBabyActivity extends BrisaniaBase implements View.OnClickList
                     }else {
                         mAllBabyViews.get(posotopn-1).setSelectState(false);
                         babySize--;
+                        selectAll=false;
+                        allSelectedTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.btn_cove_select_2, 0, 0, 0);
                     }
                 }else {
                     mAllBabyViews.get(posotopn-1).setSelectState(true);
