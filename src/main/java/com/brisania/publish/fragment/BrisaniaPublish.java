@@ -166,7 +166,9 @@ public class BrisaniaPublish extends BrisaniaBase implements OnClickListener{
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		if (outState != null) {
-
+			if (photoUri != null)
+				outState.putParcelable("photoUri", photoUri);
+			outState.putInt("photoPosition", mPhotoPosition);
 			super.onSaveInstanceState(outState);
 		}
 	}
@@ -175,6 +177,8 @@ public class BrisaniaPublish extends BrisaniaBase implements OnClickListener{
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			super.onRestoreInstanceState(savedInstanceState);
+			photoUri = savedInstanceState.getParcelable("photoUri");
+			mPhotoPosition = savedInstanceState.getInt("photoPosition", mPhotoPosition);
 		}
 	}
 
@@ -613,6 +617,9 @@ public class BrisaniaPublish extends BrisaniaBase implements OnClickListener{
 						mPhotoRowList.get(mPhotoPosition).setImageBitmap(null);
 						mPhotoExist[mPhotoPosition] = false;
 						mPhotoPath[mPhotoPosition] = null;
+						mPhotoAngle[mPhotoPosition] = 0;
+						mPhotoAngleModify[mPhotoPosition] = false;
+						mPhotoDate[mPhotoPosition] = null;
 						// originalPhoto is set only when existing photos are edited; "-1" marks
 						// the slot as removed so the change can be told apart from an untouched
 						// slot.
@@ -1099,6 +1106,8 @@ public class BrisaniaPublish extends BrisaniaBase implements OnClickListener{
 			} catch (DbException e) {
 				if(DebugConfig.debug)
 					Log.v("QiLog", "com.brisania.publish.fragment.BrisaniaPublish.Save ~~~ " + e.toString());
+				showBrisaniaToastLast("保存失败");
+				return;
 			}
 
 			try {
@@ -1119,7 +1128,7 @@ public class BrisaniaPublish extends BrisaniaBase implements OnClickListener{
 			}
 			deleteKeyBoard(mPublishText);
 			// The row must be saved before the upload starts, since the upload reads from the
-			// cached table. The save still goes ahead even if dbManager.save failed.
+			// cached table. A failed dbManager.save returns early, before the upload.
 			StartUpLoad();
 			setResult(Activity.RESULT_OK);
 			finish();
