@@ -460,10 +460,11 @@ public class BrisaniaSendDiary extends BrisaniaBase implements View.OnClickListe
                 }
             }
             try {
-                // A database failure is only logged, and the upload and finish still run.
+                // A database failure is logged and the user stays on the page, so no upload or finish runs.
                 dbManager.save(mUploadDiaryCache);
             } catch (DbException e) {
                 e.printStackTrace();
+                return;
             }
             deleteKeyBoard(et_content);
             
