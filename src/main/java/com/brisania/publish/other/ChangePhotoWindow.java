@@ -44,7 +44,7 @@ public class ChangePhotoWindow extends Activity implements View.OnClickListener{
 		intent = getIntent();
 
         // Menu positions map to actions: 0 opens the camera (request code 1), 1 opens the gallery
-        // (request code 2), 2 closes the window. Any other position does nothing.
+        // (request code 2), 2 and 3 close the window. Any other position does nothing.
         final BrisaniaBottomMenuList menuList = new BrisaniaBottomMenuList(ChangePhotoWindow.this, getPhotoFromMenu());
         menuList.setGravity(Gravity.BOTTOM);
         menuList.setOnItemChangedListener(new BrisaniaBottomMenuList.OnItemChangedListener() {
@@ -72,6 +72,7 @@ public class ChangePhotoWindow extends Activity implements View.OnClickListener{
                         }
                         break;
                     case 2:
+                    case 3:
                         // 取消
                         finish();
                         break;
@@ -175,13 +176,13 @@ public class ChangePhotoWindow extends Activity implements View.OnClickListener{
     private List<Map<String, Object>> getPhotoFromMenu() {
         list = new ArrayList();
         Map<String, Object> menuList = new HashMap<String, Object>();
-        menuList.put("text", "删除");
+        menuList.put("text", "拍照");
         list.add(menuList);
         menuList = new HashMap<String, Object>();
-        menuList.put("text", "右转");
+        menuList.put("text", "相册");
         list.add(menuList);
         menuList = new HashMap<String, Object>();
-        menuList.put("text", "左转");
+        menuList.put("text", "关闭");
         list.add(menuList);
         menuList = new HashMap<String, Object>();
         menuList.put("text", "取消");
