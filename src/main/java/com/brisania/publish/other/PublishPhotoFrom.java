@@ -78,8 +78,8 @@ public class PublishPhotoFrom extends Activity implements
         QButton photoAdd = new QButton(PublishPhotoFrom.this);
         photoAdd.setId(ViewIdGenerator.getId());
         // onClick reads the tag as an Integer, so each tag must be an Integer from 0 to 2. The tag
-        // decides the action, not the text, so this button labelled "取消" still opens the camera.
-        photoAdd.setTag(0);
+        // decides the action, not the text, so this button labelled "取消" carries the close tag.
+        photoAdd.setTag(2);
         photoAdd.setText("取消");
         photoAdd.setOnClickListener(this);
         RelativeLayout.LayoutParams photoAddRLP = new RelativeLayout.LayoutParams(
@@ -93,6 +93,7 @@ public class PublishPhotoFrom extends Activity implements
         QButton photoAdd1 = new QButton(PublishPhotoFrom.this);
         photoAdd1.setId(ViewIdGenerator.getId());
         photoAdd1.setTag(1);
+        photoAdd1.setText("从相册选择");
         photoAdd1.setOnClickListener(this);
         RelativeLayout.LayoutParams photoAddRLP1 = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -106,7 +107,8 @@ public class PublishPhotoFrom extends Activity implements
 
         Button photoAdd2 = new Button(PublishPhotoFrom.this);
         photoAdd2.setId(ViewIdGenerator.getId());
-        photoAdd2.setTag(2);
+        photoAdd2.setTag(0);
+        photoAdd2.setText("拍照");
         photoAdd2.setOnClickListener(this);
         RelativeLayout.LayoutParams photoAddRLP2 = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -132,10 +134,10 @@ public class PublishPhotoFrom extends Activity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (data.getExtras() != null) {
+            if (data != null && data.getExtras() != null) {
                 intent.putExtras(data.getExtras());
             }
-            if (data.getData() != null) {
+            if (data != null && data.getData() != null) {
                 intent.setData(data.getData());
             }
             setResult(Activity.RESULT_FIRST_USER, intent);
