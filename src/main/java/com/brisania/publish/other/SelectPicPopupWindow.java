@@ -177,10 +177,10 @@ public class SelectPicPopupWindow extends Activity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (data.getExtras() != null) {
+            if (data != null && data.getExtras() != null) {
                 intent.putExtras(data.getExtras());
             }
-            if (data.getData() != null) {
+            if (data != null && data.getData() != null) {
                 intent.setData(data.getData());
             }
             setResult(Activity.RESULT_FIRST_USER, intent);
