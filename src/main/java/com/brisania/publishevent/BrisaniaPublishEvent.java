@@ -588,10 +588,11 @@ public class BrisaniaPublishEvent extends BrisaniaBase implements OnClickListene
 						mPhotoChangePopup.dismiss();
 						switch (position) {
 						case 0:
-							// Deleting clears slot 0 only: image, path and flag. The angle and
-							// date for that slot keep their old values.
+							// Deleting clears slot 0 only: image, path, flag and angle. The
+							// date for that slot keeps its old value.
 							mPhotoRowList.get(0).setImageBitmap(null);
 							mPhotoPath[0] = null;
+							mPhotoAngle[0] = 0;
 							mPhotoRowList.get(0).setBackgroundResource(
 									R.drawable.add_photo);
 							mPhotoExist[0] = false;
