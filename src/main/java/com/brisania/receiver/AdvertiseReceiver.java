@@ -46,7 +46,7 @@ public class AdvertiseReceiver extends BroadcastReceiver {
                     intent.putExtra("url", finalResp.getUrl());
                     intent.putExtra("title", "印象宝贝");
                     context.startActivity(intent);
-                } else {
+                } else if (finalResp.getType() != null) {
                     switch (finalResp.getType()) {
                         case "book":
                             Intent intent = new Intent(context, BabyBookDetailActivity.class);
