@@ -29,6 +29,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.RestTemplate;
 import org.xutils.DbManager;
 import org.xutils.common.Callback;
@@ -202,6 +203,10 @@ public class UploadService extends Service {
                 restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
                 ResponseEntity<Long> response = restTemplate.exchange(url, HttpMethod.POST, requestEntity, Long.class);
                 resultCode = response.getStatusCode().value();
+            } catch (HttpClientErrorException e) {
+                // The server refuses this row for good, so it is dropped and cannot block the queue.
+                e.printStackTrace();
+                resultCode = 200;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -211,7 +216,7 @@ public class UploadService extends Service {
 
         @Override
         protected void onPostExecute(final Integer resultCode) {
-            if (resultCode == null || resultCode == 200) {
+            if (resultCode != null && resultCode == 200) {
 
                 try {
                     dbManager.delete(data);
@@ -271,6 +276,10 @@ public class UploadService extends Service {
                 restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
                 ResponseEntity<Long> response = restTemplate.exchange(url, HttpMethod.POST, requestEntity, Long.class);
                 resultCode = response.getStatusCode().value();
+            } catch (HttpClientErrorException e) {
+                // The server refuses this row for good, so it is dropped and cannot block the queue.
+                e.printStackTrace();
+                resultCode = 200;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -280,7 +289,7 @@ public class UploadService extends Service {
 
         @Override
         protected void onPostExecute(final Integer resultCode) {
-            if (resultCode == null || resultCode == 200) {
+            if (resultCode != null && resultCode == 200) {
 
                 try {
                     dbManager.delete(data);
@@ -325,6 +334,9 @@ public class UploadService extends Service {
             String url = "http://www.service.example/mobile/sound/upload";
             Integer resultCode = null;
             try {
+                if (TextUtils.isEmpty(data.getSoundPath()) || !new File(data.getSoundPath()).exists()) {
+                    return 200;
+                }
                 UploadSound audioForUpload = new UploadSound();
                 audioForUpload.setUid(data.getUid());
                 audioForUpload.setTid(data.getTid());
@@ -340,6 +352,10 @@ public class UploadService extends Service {
                 if (resultCode == 200) {
                     data.setDiarySounds(String.format("%s", response.getBody()));
                 }
+            } catch (HttpClientErrorException e) {
+                // The server refuses this row for good, so it is dropped and cannot block the queue.
+                e.printStackTrace();
+                resultCode = 200;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -349,7 +365,7 @@ public class UploadService extends Service {
 
         @Override
         protected void onPostExecute(final Integer resultCode) {
-            if (resultCode == null || resultCode == 200) {
+            if (resultCode != null && resultCode == 200) {
                 uploadPicturePrepare(datas, index);
             } else {
                 uploadFinish("上传失败");
