@@ -150,6 +150,13 @@ public class UploadTimeFlowService extends Service {
 			parm.setLng(BrisaniaHelper.longitude);
 
 			new BrisaniaHttpAddTimeFlow().execute(parm);
+		} else {
+			// A row that cannot be posted is dropped so later queued timeflows are not blocked.
+			try {
+				dbManager.delete(dbUnUploadTimeFlows.get(0));
+			} catch (DbException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
