@@ -87,4 +87,16 @@ public class FamilyTest {
 		TestSupport.waitFor("refusing", () -> !Backend.store().families.containsKey(second));
 		assertTrue(Backend.store().families.get(invite).enabled);
 	}
+
+	@Test
+	public void aFounderAcceptsAnInvitationToAnotherFamily() {
+		BabyTestSupport.addFamily(me, mom, 2, true);
+		final long invite = BabyTestSupport.addFamily(grandma, me, 1, false);
+		final FamilyMemberActivity family = openFamily();
+		final BrisaniaFamilyMemberItem request = (BrisaniaFamilyMemberItem) family.findViewById(R.id.family_member_item);
+		TestSupport.waitFor("my family and the invitation", () -> family.findViewById(R.id.add_family_message_rl).isShown()
+				&& TestSupport.screenText(family.getWindow().getDecorView()).contains("果果妈妈"));
+		BabyTestSupport.click(request.getmRole());
+		TestSupport.waitFor("joining", () -> Backend.store().families.get(invite).enabled);
+	}
 }

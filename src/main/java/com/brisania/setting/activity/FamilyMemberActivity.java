@@ -179,7 +179,7 @@ public class FamilyMemberActivity extends BrisaniaBase {
 			@Override
 			public void onClick(View view) {
 				if(mLovedPleaseViews != null && mLovedPleaseViews.size()>0){
-					agreeOrCancelAddFamily(true, fid) ;
+					agreeOrCancelAddFamily(true, mLovedPleaseViews.get(0).getId()) ;
 				}
 			}
 		});
@@ -327,6 +327,8 @@ public class FamilyMemberActivity extends BrisaniaBase {
 			memberAdapter.refresh(mFamilyViews,mAllBabyViews) ;
 			if(mAllBabyViews==null||mAllBabyViews.size()==0){
 				getTid();
+			}else{
+				familyMemberLv.onRefreshComplete();
 			}
 			super.onPostExecute(result);
 		 }
