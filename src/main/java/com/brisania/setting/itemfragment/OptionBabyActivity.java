@@ -287,6 +287,7 @@ public class OptionBabyActivity extends BrisaniaBase {
 			month = mCalendar.get(Calendar.MONTH);
 			day = mCalendar.get(Calendar.DAY_OF_MONTH);
 			mDatePickerDialog.updateDate(year, month, day);
+		}
 			mOptionBabyView.getBirthdayItem().getmDateText().setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -344,7 +345,6 @@ public class OptionBabyActivity extends BrisaniaBase {
 					}
 				}
 			});
-		}
 
 		Integer gender = mAllBabyView.getGender();
 		if (gender != null) {
@@ -405,9 +405,9 @@ public class OptionBabyActivity extends BrisaniaBase {
 				});
 			}
 
-			if (mAllBabyView.getDescription() != null) {
-				mOptionBabyView.getDescriptionItem().getmEditText().setText(mAllBabyView.getDescription());
-			}
+		}
+		if (mAllBabyView.getDescription() != null) {
+			mOptionBabyView.getDescriptionItem().getmEditText().setText(mAllBabyView.getDescription());
 		}
 		mOptionBabyView.invalidate();
 	}
@@ -485,8 +485,7 @@ public class OptionBabyActivity extends BrisaniaBase {
 
 			@Override
 			public void onClick(View v) {
-				if (mBabyBitmap != null)
-					showPicChooseWindow();
+				showPicChooseWindow();
 			}
 		});
 	}
