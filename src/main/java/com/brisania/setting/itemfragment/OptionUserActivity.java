@@ -302,7 +302,7 @@ public final class OptionUserActivity extends BrisaniaBase {
 			   if(gender!=null && useDefaultImage){
 		imageLoader
 		.displayImage(
-		      "drawable://"+(gender.intValue() == 1 ? R.drawable.icon_boy:R.drawable.mami),
+		      "drawable://"+(gender.intValue() == 0 ? R.drawable.icon_boy:R.drawable.mami),
 				mOptionUserView.getmAvatarItem().getmAvatar(),
 				BrisaniaApplication.getSpecialOptions(),
 				new ImageLoadingListener() {
