@@ -84,7 +84,6 @@ public class SettingEditItem extends BrisaniaRelativeLayout {
 		mEditText.setTextSize(BrisaniaHelper.px2sp(25));
 		mEditText.setTextColor(Color.parseColor("#000000"));
 		mEditText.setEnabled(EditTextEnabled);
-		mEditText.setEnabled(true);
 		mEditText.setSingleLine(true);
 		// Keeps even an empty field at least a quarter of the screen wide. For example, a 720 px
 		// screen gives 180 px.
