@@ -152,7 +152,7 @@ public class SettingItem extends BrisaniaRelativeLayout{
 		numTextViewLP = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		numTextViewLP.addRule(RelativeLayout.RIGHT_OF, 100);
+		numTextViewLP.addRule(RelativeLayout.RIGHT_OF, mTextView.getId());
 		numTextViewLP.setMargins(20, 0, 0, 0);
 		numTextViewLP.addRule(RelativeLayout.CENTER_VERTICAL);
 		relativeLayout.addView(mNumTextView, numTextViewLP);
