@@ -74,7 +74,6 @@ public class SettingVEditItem extends BrisaniaRelativeLayout {
 		mEditText.setEnabled(EditTextEnabled);
 		// Limits the visible lines to three. Longer text scrolls inside the field.
 		mEditText.setMaxLines(3);
-		mEditText.setEnabled(true);
 		
 		mEditText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
