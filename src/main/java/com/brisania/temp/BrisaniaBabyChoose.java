@@ -248,8 +248,10 @@ public class BrisaniaBabyChoose extends BrisaniaBase {
         bottomLayout.addView(chooseNext, NextRLP);
 
         mAllBabyViews = (ArrayList<AllBabyView>) BrisaniaApplication.getCache().getAsObject("AllBabyViews" + userView.getId());
-        if (mAllBabyViews == null) {
+        if (mAllBabyViews == null || mAllBabyViews.isEmpty()) {
+            mAllBabyViews = new ArrayList<AllBabyView>();
             new BrisaniaGetFamilyMemberInfo().execute(userView.getUserId().toString());
+            new BrisaniaGetAttentionBabyInfo().execute(userView.getUserId().toString());
         } else {
         	  mFamilyViews = (ArrayList<FamilyView>) BrisaniaApplication.getCache().getAsObject("FamilyView" + userView.getId());
               mAdapterFamilyMembers.refresh(mFamilyViews);
