@@ -68,10 +68,22 @@ public final class JSONPARAS {
 				}
 				break;
 			case Integer:
+				try {
+					o = jo.getInt(name);
+				} catch (JSONException e) {
+					continue;
+				}
+				break;
 			case Double:
+				try {
+					o = jo.getDouble(name);
+				} catch (JSONException e) {
+					continue;
+				}
+				break;
 			case Boolean:
-				// Raw opt values are set without conversion, so a JSON 1.0 going into an int field
-				// makes field.set fail and the field stays unset.
+				// Raw opt values are set without conversion, so a JSON string going into a boolean
+				// field makes field.set fail and the field stays unset.
 				o = jo.opt(name);
 				break;
 			case String:
