@@ -51,7 +51,7 @@ public final class VaccineeView {
 		for (int m = 0; m < list.length; m++) {
 			// A value that itself contains a colon is cut at that colon.
 			String[] cell = list[m].split(":");
-			hp.put(cell[0], cell[1]);
+			hp.put(cell[0], cell.length > 1 ? cell[1] : "");
 		}
 		view.setTimes(Integer.parseInt(hp.get("times")));
 		view.setProtect(Integer.parseInt(hp.get("protect")));
