@@ -87,8 +87,10 @@ public class BrisaniaMakeTimeflowActivity extends BrisaniaBase implements View.O
             // its own slot is skipped so the lists are not touched needlessly.
             if (from != to) {
                 ImageBean item = timeflowList.get(from);
+                String photoId = photoIds.get(from);
                 remove(from);
                 insert(item, to);
+                photoIds.set(to, photoId);
             }
         }
     };
@@ -357,6 +359,8 @@ public class BrisaniaMakeTimeflowActivity extends BrisaniaBase implements View.O
                 // The list has one header view, so item positions are shifted by one: position 1
                 // is timeflowList index 0. Subtracting one maps the click back to the slot it
                 // shows.
+                if (position < 1)
+                    return;
                 ImageBean ib = timeflowList.get(position - 1);
                 if (ib.getPath() != null && ib.getPath().length() > 0) {
                     replacePosition = position - 1;
@@ -509,6 +513,8 @@ public class BrisaniaMakeTimeflowActivity extends BrisaniaBase implements View.O
             if (((imageBean.getPath() == null) || (imageBean.getPath().length() == 0)) && ((imageBean.getPictureUrl() == null) || (imageBean.getPictureUrl().length() == 0))) {
                 timeflowList.remove(i);
                 timeflowList.add(new ImageBean());
+                photoIds.remove(i);
+                photoIds.add("");
                 size--;
                 i--;
             }
