@@ -111,6 +111,7 @@ public class AdapterDiaryDetail extends BrisaniaAdapter {
                     startHolder.mDevice = ((BrisaniaDetailStartItem) convertView).getmDevice();
                     startHolder.mPermission = ((BrisaniaDetailStartItem) convertView).getmPermission();
                     startHolder.mPraise = ((BrisaniaDetailStartItem) convertView).getmPraise();
+                    startHolder.mPraiseDefault = startHolder.mPraise.getCompoundDrawables()[0];
                     startHolder.mCommentNum = ((BrisaniaDetailStartItem) convertView).getmCommentNum();
                     startHolder.mAudioPlayButton = ((BrisaniaDetailStartItem) convertView).getmAudioPlayBtn();
                     startHolder.mUserCirclePhoto = ((BrisaniaDetailStartItem) convertView).getmUserCirclePhoto();
@@ -154,12 +155,14 @@ public class AdapterDiaryDetail extends BrisaniaAdapter {
                 		}
                 	startHolder.mPraise.setText(mDiaryViewBean.get(position).getDiaryView().getFavorCount().toString());
                 	startHolder.mCommentNum.setText(mDiaryViewBean.get(position).getDiaryView().getCommentCount().toString());
-                	// Only the favored state sets an icon; an unfavored row recycled from a
-                	// favored one keeps the clicked drawable.
+                	// The favored state sets the clicked icon; otherwise the row's original icon
+                	// is restored.
                 	if (mDiaryViewBean.get(position).getDiaryView().getIsFavor() == true){
                 		Drawable drawableFavors= mContext.getResources().getDrawable(R.drawable.btn_praise_click);
                 		startHolder.mPraise.setCompoundDrawablesWithIntrinsicBounds(drawableFavors, null, null, null);
-                	} 
+                	} else {
+                		startHolder.mPraise.setCompoundDrawablesWithIntrinsicBounds(startHolder.mPraiseDefault, null, null, null);
+                	}
                 
                 // The avatar is requested at 100x100 through the base class's imageLoader.
                 imageLoader.displayImage("http://www.babydiary.example/commons/ucenter/attachment/"
@@ -242,6 +245,7 @@ public class AdapterDiaryDetail extends BrisaniaAdapter {
 		 private TextView mDiary;
 		 private TextView mVoice;
 		 private TextView mPraise;
+		 private Drawable mPraiseDefault;
 		 private TextView mBirth;
 		 private TextView mPermission;
 		 private TextView mCommentNum;
