@@ -126,10 +126,11 @@ public class AdapterMakeTimeflow extends BrisaniaAdapter {
 					public void onDateSet(DatePicker view, int year,
 							int monthOfYear, int dayOfMonth) {
 						// DatePicker months are zero-based, so +1 stores months 1 to 12. The month
-						// field set in the constructor from Calendar is zero-based. The picked day
-						// is not used, and the date passed is mCalendar's time, taken when the
-						// adapter was built.
-						setmDatePicker(year, monthOfYear + 1, mCalendar.getTime());
+						// field set in the constructor from Calendar is zero-based. The date passed
+						// is the picked year, month and day.
+						Calendar pickedCalendar = Calendar.getInstance();
+						pickedCalendar.set(year, monthOfYear, dayOfMonth);
+						setmDatePicker(year, monthOfYear + 1, pickedCalendar.getTime());
 					}
 				}, 
 				year, 
