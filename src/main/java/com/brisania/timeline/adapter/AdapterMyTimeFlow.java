@@ -134,6 +134,8 @@ public class AdapterMyTimeFlow extends BrisaniaAdapter {
 
 			holder.mContent.setText(mTimeFlowViews.get(position)
 					.getDiaryContent());
+		} else {
+			holder.mContent.setText("");
 		}
 
 		imageLoader.displayImage(mTimeFlowViews.get(position)
@@ -179,7 +181,7 @@ public class AdapterMyTimeFlow extends BrisaniaAdapter {
 		String[] imgResources = new String[12];
 		if (mTimeFlowViews.get(position).getPictureUrls() != null) {
 			for (int i = 0; i < mTimeFlowViews.get(position).getPictureUrls()
-					.size(); i++) {
+					.size() && i < imgResources.length; i++) {
 				imgResources[i] = mTimeFlowViews.get(position)
 						.getPictureUrls().get(i);
 
