@@ -54,11 +54,11 @@ public class AsyncAlbumMonthLoader {
 
         // Returns the cached list synchronously on a cache hit; on a miss it returns null and the
         // callback later delivers the fetched list instead, so callers must handle both paths.
-        ArrayList<AlbumView> list = null;
+        List<AlbumView> list = null;
         // The cache key is the full request URL, so each (tid, year, month) triple is cached
         // separately.
         if (BrisaniaApplication.getCache().getAsObject(urlString) != null) {
-            list = (ArrayList<AlbumView>) BrisaniaApplication.getCache()
+            list = (List<AlbumView>) BrisaniaApplication.getCache()
                     .getAsObject(urlString);
         } else {
             // On a miss the fetch runs on the pool; repeated calls for the same month before it
