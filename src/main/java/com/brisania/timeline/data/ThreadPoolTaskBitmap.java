@@ -11,6 +11,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.RestTemplate;
 
 public class ThreadPoolTaskBitmap extends ThreadPoolTask {
@@ -50,10 +51,18 @@ public class ThreadPoolTaskBitmap extends ThreadPoolTask {
                 new StringHttpMessageConverter());
         restTemplate.getMessageConverters().add(
                 new MappingJackson2HttpMessageConverter());
-        // Exceptions from exchange are not caught here, so a network or HTTP error ends run()
-        // without calling the callback.
-        ResponseEntity<Long> response = restTemplate.exchange(this.url,
-                HttpMethod.POST, requestEntity, Long.class);
+        // A network or HTTP error from exchange reports "-1" as the aid and ends run().
+        ResponseEntity<Long> response;
+        try {
+            response = restTemplate.exchange(this.url,
+                    HttpMethod.POST, requestEntity, Long.class);
+        } catch (RestClientException e) {
+            Log.e(TAG, "upload failed: " + this.url, e);
+            if (this.callBack != null) {
+                this.callBack.onReady(url, "-1", position);
+            }
+            return;
+        }
         // Only a 200 with a non-null body counts as success; anything else reports "-1" as the
         // aid.
         if (response.getStatusCode().value() == 200
