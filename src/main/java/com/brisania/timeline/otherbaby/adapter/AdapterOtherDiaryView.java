@@ -82,6 +82,12 @@ public class AdapterOtherDiaryView extends BrisaniaAdapter{
         	Collections.sort(mDiaryView, new Comparator<DiaryView>(){
                 @Override
                 public int compare(DiaryView lhs, DiaryView rhs) {
+                	if (lhs.getCreatedDate() == null) {
+                		return rhs.getCreatedDate() == null ? 0 : 1;
+                	}
+                	if (rhs.getCreatedDate() == null) {
+                		return -1;
+                	}
                 	return -lhs.getCreatedDate().compareTo(rhs.getCreatedDate());	
                 }
 
