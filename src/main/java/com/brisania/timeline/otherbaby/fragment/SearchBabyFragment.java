@@ -189,6 +189,8 @@ public class SearchBabyFragment extends BrisaniaTemplate {
     private class BrisaniaHttpSearchBaby extends AsyncTask<String, Void, List<AllBabyView>> {
 
         int pageNo;
+        int mHttpStatusCode;
+        String keyword;
 
         @Override
         protected void onPreExecute() {
@@ -200,6 +202,7 @@ public class SearchBabyFragment extends BrisaniaTemplate {
         protected List<AllBabyView> doInBackground(String... params) {
 
             List<AllBabyView> results = null;
+            keyword = params[1];
 
             try {
                 HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
@@ -228,12 +231,11 @@ public class SearchBabyFragment extends BrisaniaTemplate {
                         1,
                         pageSize);
 
-                // mHttpStatusCode is a shared field, so tasks running at the same time can
+                // mHttpStatusCode belongs to this task, so tasks running at the same time do not
                 // overwrite each other's status before onPostExecute reads it.
                 mHttpStatusCode = response.getStatusCode().value();
-                // Arrays.asList throws on a null body; that exception is not a RestClientException
-                // and is not caught here.
-                results = Arrays.asList(response.getBody());
+                // A null body leaves results null.
+                results = response.getBody() != null ? Arrays.asList(response.getBody()) : null;
 
             } catch (RestClientException e) {
                 if (DebugConfig.debug)
@@ -253,7 +255,7 @@ public class SearchBabyFragment extends BrisaniaTemplate {
             // The pull-to-refresh indicator is stopped on every outcome, success or failure.
             listView.onRefreshComplete();
 
-            if (mHttpStatusCode != -1) {
+            if (mHttpStatusCode != -1 && keyword.equals(mStrToSearch)) {
                 if (mHttpStatusCode == 200 && result != null && result.size() > 0) {
                     // The results are copied into a new ArrayList, so mAttentionViews is a
                     // growable list and not the fixed-size view of the response array.
