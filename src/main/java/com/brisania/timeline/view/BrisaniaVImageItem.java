@@ -87,7 +87,8 @@ public class BrisaniaVImageItem extends LinearLayout implements View.OnClickList
             if(number > 3){
                 number = 3;
             }
-            layouts.get(j).setLayoutParams(new LayoutParams(photoWith/number, photoWith/number, 1));
+            if(number > 0)
+                layouts.get(j).setLayoutParams(new LayoutParams(photoWith/number, photoWith/number, 1));
             // Cells at or beyond the array length are hidden, so two images leave the third cell
             // GONE.
             if(imageResouces.length > j){
@@ -132,7 +133,8 @@ public class BrisaniaVImageItem extends LinearLayout implements View.OnClickList
         imageResouces = imageResouce;
         for(int j = 0;  j< layouts.size(); j++){
             number = imageResouces.length > 3 ? 3:imageResouces.length;
-            layouts.get(j).setLayoutParams(new LayoutParams(photoWith/number, photoWith/number, 1));
+            if(number > 0)
+                layouts.get(j).setLayoutParams(new LayoutParams(photoWith/number, photoWith/number, 1));
             if(imageResouces.length > j){
                 layouts.get(j).setVisibility(VISIBLE);
 
@@ -141,7 +143,7 @@ public class BrisaniaVImageItem extends LinearLayout implements View.OnClickList
             }
         }
 
-        for(int i = 0; i < imageResouce.length; i++){
+        for(int i = 0; i < imageResouce.length && i < imageViews.size(); i++){
             // A nonzero angle gets its own option set whose post-processor rotates the decoded
             // bitmap. A zero angle uses the shared default options.
             if(imageAngle[i] != 0 ){
@@ -399,7 +401,8 @@ public class BrisaniaVImageItem extends LinearLayout implements View.OnClickList
         }
 
         imageViews.get(position).setSelected(true);
-        onItemChangedListener.onItemChanged(position);
+        if (onItemChangedListener != null)
+            onItemChangedListener.onItemChanged(position);
         lastButton = position;
     }
 
