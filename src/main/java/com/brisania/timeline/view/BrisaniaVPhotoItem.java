@@ -80,7 +80,8 @@ public class BrisaniaVPhotoItem extends LinearLayout implements View.OnClickList
             // photoWith 360 with 4 ids gives 90x90 cells, while only three cells exist to show
             // them.
             number = imageResouce.length;
-            layouts.get(j).setLayoutParams(new LayoutParams(photoWith/number, photoWith/number, 1));
+            if(number > 0)
+                layouts.get(j).setLayoutParams(new LayoutParams(photoWith/number, photoWith/number, 1));
             if(imageResouces.length > j){
                 layouts.get(j).setVisibility(VISIBLE);
 
@@ -120,7 +121,8 @@ public class BrisaniaVPhotoItem extends LinearLayout implements View.OnClickList
         imageResouces = imageResouce;
         for(int j = 0;  j< layouts.size(); j++){
             number = imageResouces.length > 3 ? 3:imageResouces.length;
-            layouts.get(j).setLayoutParams(new LayoutParams(photoWith/number, photoWith/number, 1));
+            if(number > 0)
+                layouts.get(j).setLayoutParams(new LayoutParams(photoWith/number, photoWith/number, 1));
             if(imageResouces.length > j){
                 layouts.get(j).setVisibility(VISIBLE);
 
@@ -129,7 +131,7 @@ public class BrisaniaVPhotoItem extends LinearLayout implements View.OnClickList
             }
         }
 
-        for(int i = 0; i < imageResouce.length; i++){
+        for(int i = 0; i < imageResouce.length && i < imageViews.size(); i++){
             // A nonzero angle gets its own options with a rotating post-processor. A zero angle
             // uses the shared defaults.
             if(imageAngle[i] != 0 ){
@@ -295,7 +297,8 @@ public class BrisaniaVPhotoItem extends LinearLayout implements View.OnClickList
         }
 
         imageViews.get(position).setSelected(true);
-        onItemChangedListener.onItemChanged(position);
+        if (onItemChangedListener != null)
+            onItemChangedListener.onItemChanged(position);
         lastButton = position;
     }
 
