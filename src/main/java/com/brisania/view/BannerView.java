@@ -51,6 +51,8 @@ public class BannerView extends RelativeLayout {
 
     private boolean isFirstStart = true;
 
+    private Thread scrollThread;
+
     private ImageLoader imageloader = ImageLoader.getInstance();
 
     private Context context;
@@ -163,23 +165,47 @@ public class BannerView extends RelativeLayout {
 
         vpBanner.setCurrentItem(what.get());
 
-        // The auto-scroll thread starts only once per view, even if init is called again.
+        // The auto-scroll thread starts only on the first init, even if init is called again. It
+        // stops when the view is detached and starts again when the view is reattached.
         if (isFirstStart) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    do {
-                        if (isContinue) {
-                            // While not touched, this posts the current index and then advances it
-                            // every delayTime ms.
-                            viewHandler.sendEmptyMessage(what.get());
-                            whatOption();
-                        }
-                    } while (true);
-                }
-            }).start();
+            startAutoScroll();
             isFirstStart = false;
         }
+    }
+
+    private void startAutoScroll() {
+        scrollThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                do {
+                    if (isContinue) {
+                        // While not touched, this posts the current index and then advances it
+                        // every delayTime ms.
+                        viewHandler.sendEmptyMessage(what.get());
+                        whatOption();
+                    }
+                } while (!Thread.currentThread().isInterrupted());
+            }
+        });
+        scrollThread.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isFirstStart && scrollThread == null) {
+            startAutoScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scrollThread != null) {
+            scrollThread.interrupt();
+            scrollThread = null;
+        }
+        viewHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     private void initBannerEvent() {
@@ -243,6 +269,8 @@ public class BannerView extends RelativeLayout {
         what.incrementAndGet();
         try {
             Thread.sleep(delayTime);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
             e.printStackTrace();
         }
