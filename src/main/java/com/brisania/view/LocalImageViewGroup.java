@@ -74,11 +74,13 @@ public class LocalImageViewGroup extends ImageViewGroup {
         if (picList.size() > position) {
             // When not at max, the last entry is the icon, so it is dropped before removing the
             // position and added back afterwards.
-            if (!isMax) {
+            if (iconFlag && !isMax) {
                 picList.remove(picList.size() - 1);
             }
             picList.remove(position);
-            picList.add("drawable://2131165385");
+            if (iconFlag) {
+                picList.add("drawable://2131165385");
+            }
             setImages(picList, true);
 
             isMax = false;
