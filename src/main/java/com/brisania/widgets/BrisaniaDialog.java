@@ -18,8 +18,7 @@ public class BrisaniaDialog extends DialogFragment {
     private BrisaniaDialogListener mListener;
     /**
      * These flags are static and shared by every instance; each newDialog overwrites them, so
-     * creating a second dialog before the first is built changes how the first reads its
-     * arguments.
+     * onCreateDialog works out its own from the arguments instead.
      */
     private static boolean IntTitle = true;
     static boolean noTitle = false;
@@ -108,8 +107,11 @@ public class BrisaniaDialog extends DialogFragment {
             aBuilder = new AlertDialog.Builder(getActivity());
         else
             aBuilder = new AlertDialog.Builder(getActivity(), R.style.ThemeTransparent);
-        // Must match the flags set by the factory used, since getInt returns 0 for a key stored
-        // with putString.
+        // Must match how the factory stored the arguments, since getInt returns 0 for a key
+        // stored with putString.
+        boolean noTitle = !getArguments().containsKey("title");
+        boolean IntTitle = getArguments().get("title") instanceof Integer;
+        boolean IntMsg = getArguments().get("msg") instanceof Integer;
         if (noTitle) {
             if (IntMsg) {
                 int argsMsg = getArguments().getInt("msg");
@@ -135,17 +137,19 @@ public class BrisaniaDialog extends DialogFragment {
                 aBuilder.setMessage(Msg);
             }
         }
-        // setListener must have been called with a non-null listener, or either button throws
-        // NullPointerException.
+        // Without a listener, for example after the fragment is recreated, the buttons only
+        // dismiss the dialog.
         aBuilder.setPositiveButton(R.string.DialogOk, new Dialog.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                mListener.onPositiveButtonClicked(BrisaniaDialog.this);
+                if (mListener != null)
+                    mListener.onPositiveButtonClicked(BrisaniaDialog.this);
             }
         }).setNegativeButton(R.string.DialogCancel, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                mListener.onNegativeButtonClicked(BrisaniaDialog.this);
+                if (mListener != null)
+                    mListener.onNegativeButtonClicked(BrisaniaDialog.this);
             }
         });
         return aBuilder.create();
