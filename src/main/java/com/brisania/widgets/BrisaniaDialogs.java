@@ -94,7 +94,9 @@ public class BrisaniaDialogs extends DialogFragment {
             aBuilder = new AlertDialog.Builder(getActivity());
         else
             aBuilder = new AlertDialog.Builder(getActivity(), R.style.ThemeTransparent);
-        // The flags must match how the factory stored "msg" and "title".
+        // The flags are read from how the factory stored "msg" and "title".
+        boolean noTitle = !getArguments().containsKey("title");
+        boolean IntMsg = getArguments().get("msg") instanceof Integer;
         if (noTitle) {
             if (IntMsg) {
                 int argsMsg = getArguments().getInt("msg");
@@ -119,16 +121,18 @@ public class BrisaniaDialogs extends DialogFragment {
                 aBuilder.setMessage(Msg);
             }
         }
-        // A null listener makes either button throw NullPointerException.
+        // A null listener makes either button do nothing.
         aBuilder.setPositiveButton(R.string.DialogOk, new Dialog.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                mListener.onPositiveButtonClicked(BrisaniaDialogs.this);
+                if (mListener != null)
+                    mListener.onPositiveButtonClicked(BrisaniaDialogs.this);
             }
         }).setNegativeButton(R.string.DialogCancel, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                mListener.onNegativeButtonClicked(BrisaniaDialogs.this);
+                if (mListener != null)
+                    mListener.onNegativeButtonClicked(BrisaniaDialogs.this);
             }
         });
         return aBuilder.create();
