@@ -111,7 +111,9 @@ public class BrisaniaInputDialog extends DialogFragment {
 					"com.brisania.widgets.BrisaniaStringEditDialog.close ~~~ "
 							+ args.getString("text"));
 		}
-		dismissListener.onBrisaniaStringEditDialogListener(args);
+		if (dismissListener != null) {
+			dismissListener.onBrisaniaStringEditDialogListener(args);
+		}
 	}
 
 	private void closeData(String text) {
@@ -122,7 +124,9 @@ public class BrisaniaInputDialog extends DialogFragment {
 					"com.brisania.widgets.BrisaniaStringEditDialog.close ~~~ "
 							+ args.getString("text"));
 		}
-		dismissListener.onBrisaniaStringEditDialogListener(args);
+		if (dismissListener != null) {
+			dismissListener.onBrisaniaStringEditDialogListener(args);
+		}
 	}
 
 	public void setTitle(String title) {
