@@ -103,11 +103,12 @@ public class BrisaniaStringEditDialog extends DialogFragment {
 	}
 	
 	/**
-	 * Unlike close, no "result" key is written here, so a listener reading it gets the Bundle
-	 * default of false.
+	 * Like close, a "result" key is written here, set to true so a listener can tell a confirm
+	 * from a cancel.
 	 */
 	private void closeData(String value) {
 		Bundle b = new Bundle();
+		b.putBoolean("result", true);
 		b.putString("text", value);
 		if(DebugConfig.debug){
 			Log.v("QiLog", "com.brisania.widgets.BrisaniaStringEditDialog.close ~~~ "+b.getString("text"));
