@@ -56,9 +56,9 @@ public class InputAlertView extends RelativeLayout {
 		// input.getId().
 		input = new DelEditText(getContext(), R.drawable.icon_cancel, null);
 		input.setId(ViewIdGenerator.getId());
-		// Only the multi-line flag is set, without a text class, so the keyboard type is left to
-		// the platform.
-		input.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		// The text class is set together with the multi-line flag, so the keyboard edits plain
+		// multi-line text.
+		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 	    input.setGravity(Gravity.TOP|Gravity.LEFT);
 	    input.setPadding(BrisaniaHelper.px2dim(15f), BrisaniaHelper.px2dim(15f), BrisaniaHelper.px2dim(15f), BrisaniaHelper.px2dim(15f));
 	    input.setBackgroundColor(getResources().getColor(R.color.white));
