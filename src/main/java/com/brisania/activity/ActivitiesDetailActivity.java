@@ -146,7 +146,7 @@ public class ActivitiesDetailActivity extends BrisaniaBase implements View.OnCli
                         String[] keyValue = action.split("=", 2);
                         maps.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
                     }
-                    switch (maps.get("action")) {
+                    switch (maps.get("action") == null ? "" : maps.get("action")) {
                         case "share":
                             showShareWindow();
                             return true;
@@ -156,7 +156,11 @@ public class ActivitiesDetailActivity extends BrisaniaBase implements View.OnCli
 
                             int memoId = 0;
                             if (maps.get("memoId") != null && maps.get("memoId").length() > 0) {
-                                memoId = Integer.parseInt(maps.get("memoId"));
+                                try {
+                                    memoId = Integer.parseInt(maps.get("memoId"));
+                                } catch (NumberFormatException e) {
+                                    memoId = 0;
+                                }
                             }
                             if (memoId == 0) {
                                 Intent toGoods = new Intent(context, MallActivity.class);

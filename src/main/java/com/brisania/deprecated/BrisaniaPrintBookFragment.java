@@ -99,10 +99,10 @@ public class BrisaniaPrintBookFragment extends BrisaniaBase{
 					Map<String, String> maps = new HashMap<String, String>();
 					for (String str: actions) {
 						String[] keyValue = str.split("=");
-						maps.put(keyValue[0], keyValue[1]);
+						maps.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
 					}
 					String action = maps.get("action");
-					switch (action) {
+					switch (action == null ? "" : action) {
 					case "share":
 						
 						return true;

@@ -151,10 +151,10 @@ public class BrisaniaPushWebFragment extends BrisaniaBase {
               Map<String, String> maps = new HashMap<>();
               for(String s : actions) {
                   String[] keyValue = s.split("=");
-                  maps.put(keyValue[0], keyValue[1]);
+                  maps.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
               }
 
-              switch (maps.get("action")) {
+              switch (maps.get("action") == null ? "" : maps.get("action")) {
                   case "share":
                       shareUrl = maps.get("url");
                       showShareWindow();
@@ -162,7 +162,11 @@ public class BrisaniaPushWebFragment extends BrisaniaBase {
                   case "goods":
                       int id = 0;
                       if (maps.get("memoId") != null && maps.get("memoId").length() > 0) {
-                          id = Integer.parseInt(maps.get("memoId"));
+                          try {
+                              id = Integer.parseInt(maps.get("memoId"));
+                          } catch (NumberFormatException e) {
+                              id = 0;
+                          }
                       }
                       if(0 == id){
                           Intent intent1 = new Intent(BrisaniaPushWebFragment.this.context, MallActivity.class);
