@@ -224,7 +224,7 @@ public class TimeFlowPicsReplaceActivity extends BrisaniaBase {
 				// so the UI shows the network message.
 				mHttpStatusCode = response.getStatusCode().value();
 
-				List<AlbumView> changeSetsDtoList = Arrays.asList(response.getBody());
+				List<AlbumView> changeSetsDtoList = response.getBody() == null ? null : Arrays.asList(response.getBody());
 				return changeSetsDtoList;
 			} catch (RestClientException e) {
 				mHttpStatusCode = -1;

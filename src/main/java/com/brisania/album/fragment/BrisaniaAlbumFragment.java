@@ -321,7 +321,9 @@ public class BrisaniaAlbumFragment extends BrisaniaBase {
 				response = restTemplate.exchange("http://www.api.example/mobile/album/month?tid={tid}&photoYear={photoYear}&photoMonth={photoMonth}",
 						HttpMethod.GET, requestEntity, AlbumView[].class, tid,mAlbumView.getPhotoYear(),mAlbumView.getPhotoMonth());
 				mHttpStatusCode = response.getStatusCode().value();
-				result = Arrays.asList(response.getBody());
+				if (response.getBody() != null) {
+					result = Arrays.asList(response.getBody());
+				}
 			} catch (RestClientException e) {
 				mHttpStatusCode = -1;
 				if (DebugConfig.debug)
@@ -376,7 +378,9 @@ public class BrisaniaAlbumFragment extends BrisaniaBase {
 				response = restTemplate.exchange("http://www.api.example/mobile/album/?tid={tid}",
 						HttpMethod.GET, requestEntity, AlbumView[].class, tid);
 				mHttpStatusCode = response.getStatusCode().value();
-				result = Arrays.asList(response.getBody());
+				if (response.getBody() != null) {
+					result = Arrays.asList(response.getBody());
+				}
 			} catch (RestClientException e) {
 				mHttpStatusCode = -1;
 				if (DebugConfig.debug)

@@ -111,7 +111,7 @@ public class AsyncAlbumMonthLoader {
             mHttpStatusCode = response.getStatusCode().value();
             // Arrays.asList gives a fixed-size list backed by the response array; adding to it
             // throws.
-            mAlbumViews = Arrays.asList(response.getBody());
+            mAlbumViews = response.getBody() == null ? null : Arrays.asList(response.getBody());
         } catch (RestClientException e) {
             mHttpStatusCode = -1;
             if (DebugConfig.debug) {
