@@ -731,7 +731,7 @@ public class BabyBookScanActivity extends BrisaniaBase implements View.OnClickLi
             public void onErrorResponse(VolleyError volleyError) {
                 if (babyBookInfo == null)
                     babyBookInfo = new BabyBookInfo();
-                handlePageCurl(babyBookInfo.getBookPages());
+                handlePageCurl(pageSize > 10 ? bookPages.subList(0, 10) : bookPages);
                 volleyError.printStackTrace();
             }
         });
