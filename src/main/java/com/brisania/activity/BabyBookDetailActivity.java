@@ -289,9 +289,12 @@ public class BabyBookDetailActivity extends BrisaniaBase implements View.OnClick
                                     float height = 0;
                                     if (mCursor.moveToNext()) {
                                         path = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
-                                        photoDateAdd = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN));
-                                        width = mCursor.getFloat(mCursor.getColumnIndex(MediaStore.Images.Media.WIDTH));
-                                        height = mCursor.getFloat(mCursor.getColumnIndex(MediaStore.Images.Media.HEIGHT));
+                                        int dateIdx = mCursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
+                                        int widthIdx = mCursor.getColumnIndex(MediaStore.Images.Media.WIDTH);
+                                        int heightIdx = mCursor.getColumnIndex(MediaStore.Images.Media.HEIGHT);
+                                        photoDateAdd = dateIdx >= 0 ? mCursor.getLong(dateIdx) : 0L;
+                                        width = widthIdx >= 0 ? mCursor.getFloat(widthIdx) : 0;
+                                        height = heightIdx >= 0 ? mCursor.getFloat(heightIdx) : 0;
                                         if (photoDateAdd < 1300000000000L) {
                                             photoDateAdd = System.currentTimeMillis();
                                         }

@@ -688,7 +688,8 @@ public class BrisaniaBabyInfoActivity extends BrisaniaBase implements View.OnCli
 								Long timeTaken = 0l;
 								if (mCursor.moveToNext()) {
 									path = mCursor.getString(mCursor.getColumnIndexOrThrow(Media.DATA));
-									timeTaken = mCursor.getLong(mCursor.getColumnIndex(Media.DATE_TAKEN));
+									int dateIdx = mCursor.getColumnIndex(Media.DATE_TAKEN);
+									timeTaken = dateIdx >= 0 ? mCursor.getLong(dateIdx) : 0l;
 									if (timeTaken < 1300000000000L) {
 										timeTaken = System.currentTimeMillis();
 									}

@@ -480,8 +480,9 @@ public class BrisaniaUserInfoActivity extends BrisaniaBase implements View.OnCli
                                     int idx = mCursor
                                             .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
                                     path = mCursor.getString(idx);
-                                    dateTaken = mCursor.getLong(mCursor
-                                            .getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN));
+                                    int dateIdx = mCursor
+                                            .getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN);
+                                    dateTaken = dateIdx >= 0 ? mCursor.getLong(dateIdx) : 0L;
                                     if (dateTaken < 1300000000000L) {
                                         dateTaken = System.currentTimeMillis();
                                     }

@@ -884,9 +884,9 @@ public class BrisaniaPublishEvent extends BrisaniaBase implements OnClickListene
 								if (mCursor.moveToNext()) {
 									path = mCursor.getString(mCursor
 											.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-									photoDateAdd = mCursor
-											.getLong(mCursor
-													.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN));
+									int dateIdx = mCursor
+											.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN);
+									photoDateAdd = dateIdx >= 0 ? mCursor.getLong(dateIdx) : 0l;
 								}
 
 								imageLoader.displayImage("file://" + path,
@@ -1127,8 +1127,8 @@ public class BrisaniaPublishEvent extends BrisaniaBase implements OnClickListene
 				mUploadEventCache.setFileField(System.currentTimeMillis());
 			}
 
-			// A failed database write is only logged, and the method still goes on to upload and
-			// finish with RESULT_OK.
+			// A failed database write shows a toast and returns, so no upload starts and the
+			// screen stays open.
 			try {
 				dbManager.save(mUploadEventCache);
 			} catch (DbException e) {
@@ -1138,6 +1138,8 @@ public class BrisaniaPublishEvent extends BrisaniaBase implements OnClickListene
 							"com.brisania.publish.fragment.BrisaniaPublish.Save ~~~ "
 									+ e.toString());
 				}
+				showBrisaniaCenterToast(getString(R.string.sorry));
+				return;
 			}
 
 			if (DebugConfig.debug) {

@@ -152,14 +152,16 @@ public class BrisaniaPublishEventModify extends BrisaniaPublishEvent {
                 mUploadEventCache.setFileName(System.currentTimeMillis());
                 mUploadEventCache.setFileField(System.currentTimeMillis());
             }
-            // A failed save is only logged; the upload still starts and the screen still finishes
-            // with RESULT_OK.
+            // A failed save shows a toast and returns; no upload starts and the screen stays
+            // open.
             try {
                 dbManager.save(mUploadEventCache);
             } catch (DbException e) {
                 if (DebugConfig.debug) {
                     Log.v("QiLog", "com.brisania.publish.fragment.BrisaniaPublish.Save ~~~ " + e.toString());
                 }
+                showBrisaniaCenterToast(getString(R.string.sorry));
+                return;
             }
             if (DebugConfig.debug) {
                 Log.v("QiLog", "com.brisania.publishevent.BrisaniaPublishEvent.Save ~~~ " + getJson(mUploadEventCache));

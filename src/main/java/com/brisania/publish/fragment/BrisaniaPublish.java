@@ -969,7 +969,8 @@ public class BrisaniaPublish extends BrisaniaBase implements OnClickListener{
 												.getString(mCursor
 														.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 
-										photoDateAdd = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN));
+										int dateIdx = mCursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN);
+										photoDateAdd = dateIdx >= 0 ? mCursor.getLong(dateIdx) : 0l;
 										// Gallery DATE_TAKEN values below 1300000000000 ms (a
 										// little over 41 years after the epoch) are replaced by
 										// the current time. The camera branch only replaces a

@@ -199,12 +199,14 @@ public class BrisaniaPublishModify extends BrisaniaPublish {
                 Log.v("QiLog", "com.brisania.publish.fragment.BrisaniaPublish.Save ~~~ "
                         + getJson(mUploadDiaryCache));
             try {
-                // A failed save is only logged in debug builds. The upload still starts below.
+                // A failed save shows a toast and returns; the upload does not start.
                 dbManager.save(mUploadDiaryCache);
             } catch (DbException e) {
                 if (DebugConfig.debug)
                     Log.v("QiLog", "com.brisania.publish.fragment.BrisaniaPublish.Save ~~~ "
                             + e.toString());
+                showBrisaniaToastLast("保存失败");
+                return;
             }
 
             try {

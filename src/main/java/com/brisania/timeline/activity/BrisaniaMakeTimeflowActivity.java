@@ -306,6 +306,7 @@ public class BrisaniaMakeTimeflowActivity extends BrisaniaBase implements View.O
         } catch (DbException e) {
             showBrisaniaCenterToast(getString(R.string.sorry));
             e.printStackTrace();
+            return;
         }
         if (!NetWork.isNetworkConnected(context))
             new NotificationTool(context).display(998, "请检查网络");
