@@ -156,10 +156,10 @@ public class ChangePhotoWindow extends Activity implements View.OnClickListener{
             // A camera started without EXTRA_OUTPUT returns its image in the extras, while the
             // gallery returns a content Uri through getData. Both are copied so the caller can
             // read either one.
-            if (data.getExtras() != null) {
+            if (data != null && data.getExtras() != null) {
                 intent.putExtras(data.getExtras());
             }
-            if (data.getData() != null) {
+            if (data != null && data.getData() != null) {
                 intent.setData(data.getData());
             }
             // Callers must test for result code 1 rather than RESULT_OK.
