@@ -77,6 +77,7 @@ public class BrisaniaBabyChoose extends BrisaniaBase {
         try {
 			userView = (new ObjectMapper()).readValue(PreferencesUtils.getString(this, "UserView"), UserView.class);
 		} catch (IOException e) {
+			userView = new UserView();
 		}
         dateformat = new SimpleDateFormat("yyyy-MM-dd");
         tv_chooseBaby = new TextView(this);

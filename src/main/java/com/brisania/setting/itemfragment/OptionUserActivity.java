@@ -91,6 +91,7 @@ public final class OptionUserActivity extends BrisaniaBase {
 				userView = new ObjectMapper().readValue(
 						PreferencesUtils.getString(this, "UserView"), UserView.class);
 			} catch (IOException e) {
+				userView = new UserView();
 			}
 		}else{
 			userView=new UserView();
