@@ -187,6 +187,7 @@ public class MyCareBabyActivity extends BrisaniaBase implements View.OnClickList
         if (requestCode == 110 && resultCode == 111){
             // Cleared before reloading because onPostExecute appends to the list.
             careBabyList.clear();
+            adapterMyCareBaby.notifyDataSetChanged();
             new BrisaniaGetAllAttentionHttp().execute(uid+"");
         }
 
