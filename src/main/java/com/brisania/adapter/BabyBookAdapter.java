@@ -114,6 +114,7 @@ public class BabyBookAdapter extends BaseAdapter {
             if (bookView.getCoverId() != 0) {
                 imageLoader.displayImage("http://www.babybook.example/commons/attachment/download/" + bookView.getCoverId() + "/100x100", imageView, BrisaniaApplication.getLocalOptions());
             } else {
+                imageLoader.cancelDisplayTask(imageView);
                 imageView.setImageResource(R.drawable.pic_book);
             }
 

@@ -130,8 +130,10 @@ public class BabyBookDraftAdapter extends BaseAdapter {
             // bundled image.
             if (bookDraftEntity.getFrontCoverUrl() != null)
                 imageLoader.displayImage(bookDraftEntity.getFrontCoverUrl() + "/100x100", ivBook, BrisaniaApplication.getLocalOptions());
-            else
+            else {
+                imageLoader.cancelDisplayTask(ivBook);
                 ivBook.setImageResource(R.drawable.pic_book);
+            }
             // A new listener is set on every bind so it captures the current entity, not one from
             // a recycled row.
             llBook.setOnClickListener(new View.OnClickListener() {

@@ -98,6 +98,7 @@ public class ReadAdapter extends BaseAdapter {
 		if (null != readEntity.getCoverUrl() && readEntity.getCoverUrl().length() > 0) {
 			imageLoader.displayImage(readEntity.getCoverUrl(), holder.ivCover, BrisaniaApplication.getDefaultOptions());
 		} else {
+			imageLoader.cancelDisplayTask(holder.ivCover);
 			holder.ivCover.setImageResource(R.drawable.pictures_no);
 		}
 
