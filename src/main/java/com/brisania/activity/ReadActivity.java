@@ -139,9 +139,11 @@ public class ReadActivity extends BrisaniaBase implements View.OnClickListener {
 			public void onItemClick(android.widget.AdapterView<?> adapterView, View view, int position, long l) {
 				if (!DoubleClickUtils.isFastDoubleClick()) {
 					ReadEntity readEntity = readEntities.get(position - 1);
-					Intent intent = new Intent(context, ReadDetailActivity.class);
-					intent.putExtra("postId", readEntity.getPostInfo().getId());
-					startActivity(intent);
+					if (null != readEntity.getPostInfo()) {
+						Intent intent = new Intent(context, ReadDetailActivity.class);
+						intent.putExtra("postId", readEntity.getPostInfo().getId());
+						startActivity(intent);
+					}
 				}
 			}
 		});
