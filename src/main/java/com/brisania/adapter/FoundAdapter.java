@@ -335,8 +335,8 @@ public class FoundAdapter extends BaseAdapter {
 				});
 				
                 // Only the first sound is used. The server may send the text "null" as a value,
-                // which is compared case-insensitively. An empty array would throw here.
-                if (diaryView.getDiarySounds() != null && !diaryView.getDiarySounds()[0].equalsIgnoreCase("null")) {
+                // which is compared case-insensitively. An empty array is skipped.
+                if (diaryView.getDiarySounds() != null && diaryView.getDiarySounds().length > 0 && !diaryView.getDiarySounds()[0].equalsIgnoreCase("null")) {
 	                holder.audioBtn.setVisibility(View.VISIBLE);
 	                holder.audioBtn.setRecource("http://www.babydiary.example/commons/attachment/download/" + diaryView.getDiarySounds()[0], false);
 	            } else {
@@ -446,7 +446,7 @@ public class FoundAdapter extends BaseAdapter {
 				}
 			});
 			
-            if (diaryView.getDiarySounds() != null && !diaryView.getDiarySounds()[0].equalsIgnoreCase("null")) {
+            if (diaryView.getDiarySounds() != null && diaryView.getDiarySounds().length > 0 && !diaryView.getDiarySounds()[0].equalsIgnoreCase("null")) {
                 holder.audioBtn.setVisibility(View.VISIBLE);
                 holder.audioBtn.setRecource("http://www.babydiary.example/commons/attachment/download/" + diaryView.getDiarySounds()[0], false);
             } else {

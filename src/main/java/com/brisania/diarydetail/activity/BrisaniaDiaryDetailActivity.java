@@ -340,7 +340,7 @@ public class BrisaniaDiaryDetailActivity extends BrisaniaBase implements View.On
 			nameTv.setText(diaryView.getTimelineName());
 		}
 		
-		if(diaryView.getDiarySounds()!=null&&!diaryView.getDiarySounds()[0].equalsIgnoreCase("null")){
+		if(diaryView.getDiarySounds()!=null&&diaryView.getDiarySounds().length>0&&!diaryView.getDiarySounds()[0].equalsIgnoreCase("null")){
 		    audioBtn.addView(this, R.drawable.btn_voice,
                     R.drawable.btn_stop);
             audioBtn.setVisibility(View.VISIBLE);
