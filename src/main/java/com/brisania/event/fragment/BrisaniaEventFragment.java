@@ -258,6 +258,8 @@ public class BrisaniaEventFragment extends BrisaniaBase {
                             getOfflineFromDataBase();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            dismissProgressDialog();
+                            listView.onRefreshComplete();
                         }
 
                     }
@@ -350,6 +352,7 @@ public class BrisaniaEventFragment extends BrisaniaBase {
                                 listView.onRefreshComplete();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                listView.onRefreshComplete();
                             }
 
                         }
