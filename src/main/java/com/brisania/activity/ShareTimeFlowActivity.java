@@ -287,7 +287,7 @@ public class ShareTimeFlowActivity extends BrisaniaBase implements View.OnClickL
                             timeFlowResponse = mapper.readValue(response, TimeFlowResponse.class);
                             
                             pageResponse = timeFlowResponse.getPage();
-                            if (pageResponse.getResult() != null && pageResponse.getResult().size() > 0) {
+                            if (pageResponse != null && pageResponse.getResult() != null && pageResponse.getResult().size() > 0) {
                                 // Page 1 replaces the list and later pages append to it. An empty
                                 // or null result changes nothing, so a refresh that returns no
                                 // items keeps the old rows.

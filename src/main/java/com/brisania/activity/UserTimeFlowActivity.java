@@ -142,11 +142,11 @@ public class UserTimeFlowActivity extends BrisaniaBase implements View.OnClickLi
         //注册广播接收器，接收时光流刷新消息
         if (timeFlowReceiver == null) {
             timeFlowReceiver = new BrisaniaTimeFlowReceiver();
+            // This receiver is registered once, on the first onResume, and unregistered in onDestroy.
+            // The action string must match what the sender broadcasts.
+            IntentFilter intentFilter = new IntentFilter("BrisaniaMyTimeflowFragment");
+            registerReceiver(timeFlowReceiver, intentFilter);
         }
-        // This receiver is registered on every onResume and unregistered only in onDestroy. The
-        // action string must match what the sender broadcasts.
-        IntentFilter intentFilter = new IntentFilter("BrisaniaMyTimeflowFragment");
-        registerReceiver(timeFlowReceiver, intentFilter);
     }
 
     @Override
@@ -386,7 +386,7 @@ public class UserTimeFlowActivity extends BrisaniaBase implements View.OnClickLi
                     pageResponse = timeFlowResponse.getPage();
                     // An empty or null result leaves the list, pageNo and noMoreDiary unchanged. A
                     // refresh that returns nothing therefore keeps the old rows on screen.
-                    if (pageResponse.getResult() != null && pageResponse.getResult().size() > 0) {
+                    if (pageResponse != null && pageResponse.getResult() != null && pageResponse.getResult().size() > 0) {
                         // Page 1 replaces the list and then merges the offline rows back in on
                         // top. Later pages only append at the end.
                         if (pageNo == 1) {

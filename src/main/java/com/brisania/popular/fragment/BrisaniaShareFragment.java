@@ -297,8 +297,10 @@ public class BrisaniaShareFragment extends BrisaniaFragment {
                             timeFlowResponse = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false).
                                     readValue(response, TimeFlowResponse.class);
                             pageResponse = timeFlowResponse.getPage();
-                            mTimeflowViews.clear();
-                            mTimeflowViews.addAll(pageResponse.getResult());
+                            if (pageResponse != null) {
+                                mTimeflowViews.clear();
+                                mTimeflowViews.addAll(pageResponse.getResult());
+                            }
                             mAdapterDiaryView.notifyDataSetChanged();
                             listView.onRefreshComplete();
 
@@ -372,7 +374,8 @@ public class BrisaniaShareFragment extends BrisaniaFragment {
                         showCryFace(getActivity(), R.string.bad_network);
                         listView.onRefreshComplete();
                         if (volleyError.networkResponse != null
-                                && volleyError.networkResponse.statusCode == 200) {
+                                && volleyError.networkResponse.statusCode == 200
+                                && EmptyViewText != null) {
                             EmptyViewText.setVisibility(View.VISIBLE);
                         }
                     }
@@ -394,8 +397,10 @@ public class BrisaniaShareFragment extends BrisaniaFragment {
                                     timeFlowResponse = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false).
                                             readValue(response, TimeFlowResponse.class);
                                     pageResponse = timeFlowResponse.getPage();
-                                    mTimeflowViews.clear();
-                                    mTimeflowViews.addAll(pageResponse.getResult());
+                                    if (pageResponse != null) {
+                                        mTimeflowViews.clear();
+                                        mTimeflowViews.addAll(pageResponse.getResult());
+                                    }
                                     mAdapterDiaryView.notifyDataSetChanged();
 
                                     listView.onRefreshComplete();
@@ -475,7 +480,8 @@ public class BrisaniaShareFragment extends BrisaniaFragment {
                         showCryFace(getActivity(), R.string.bad_network);
                         listView.onRefreshComplete();
                         if (volleyError.networkResponse != null
-                                && volleyError.networkResponse.statusCode == 200) {
+                                && volleyError.networkResponse.statusCode == 200
+                                && EmptyViewText != null) {
                             EmptyViewText.setVisibility(View.VISIBLE);
                         }
                     }
