@@ -106,10 +106,10 @@ public class OrderActivity extends BrisaniaBase implements View.OnClickListener 
 		super.onResume();
 		if (orderReceiver == null) {
 			orderReceiver = new OrderReceiver();
+			IntentFilter mActionFilter = new IntentFilter(
+					"com.brisania.action.order.list");
+			context.registerReceiver(orderReceiver, mActionFilter);
 		}
-		IntentFilter mActionFilter = new IntentFilter(
-				"com.brisania.action.order.list");
-		context.registerReceiver(orderReceiver, mActionFilter);
 	}
 
 	@Override

@@ -1074,11 +1074,11 @@ public class BrisaniaDiaryFragment extends BrisaniaFragment {
         super.onResume();
         if (mBrisaniaDiaryReceiver == null) {
             mBrisaniaDiaryReceiver = new BrisaniaDiaryReceiver();
+            IntentFilter mActionFilter = new IntentFilter(
+                    "BrisaniaDiaryFragment");
+            getActivity().registerReceiver(mBrisaniaDiaryReceiver,
+                    mActionFilter);
         }
-        IntentFilter mActionFilter = new IntentFilter(
-                "BrisaniaDiaryFragment");
-        getActivity().registerReceiver(mBrisaniaDiaryReceiver,
-                mActionFilter);
 
     }
 

@@ -154,9 +154,9 @@ public class LoginActivity extends BrisaniaBase implements View.OnClickListener 
         super.onResume();
         if (brisaniaLoginReceiver == null) {
             brisaniaLoginReceiver = new BrisaniaLoginReceiver();
+            IntentFilter mActionFilter = new IntentFilter("com.brisania.action.other.login");
+            context.registerReceiver(brisaniaLoginReceiver, mActionFilter);
         }
-        IntentFilter mActionFilter = new IntentFilter("com.brisania.action.other.login");
-        context.registerReceiver(brisaniaLoginReceiver, mActionFilter);
     }
 
     @Override

@@ -234,14 +234,14 @@ private ImageView noChangeIvatarImg;
 	@Override
     public void onResume() {
         super.onResume();
-        // The receiver object is reused, but it is registered again on every resume and only
-        // unregistered in onDestroy, so registrations pair with onDestroy and not with onPause.
+        // The receiver is created and registered only on the first resume and unregistered in
+        // onDestroy, so the registration pairs with onDestroy and not with onPause.
         if (mBrisaniaSettingReceiver == null) {
 
             mBrisaniaSettingReceiver = new BrisaniaSettingReceiver();
+            IntentFilter mActionFilter = new IntentFilter("BrisaniaSettingFragment");
+            getActivity().registerReceiver(mBrisaniaSettingReceiver, mActionFilter);
         }
-        IntentFilter mActionFilter = new IntentFilter("BrisaniaSettingFragment");
-        getActivity().registerReceiver(mBrisaniaSettingReceiver, mActionFilter);
         // The balance is fetched on each resume so it reflects changes made in the wallet or order
         // screens.
         if(switchFlag){

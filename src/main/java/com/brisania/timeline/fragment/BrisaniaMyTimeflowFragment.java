@@ -222,11 +222,11 @@ public class BrisaniaMyTimeflowFragment extends BrisaniaBase {
         super.onResume();
         if (mBrisaniaTimeflowReceiver == null) {
             mBrisaniaTimeflowReceiver = new BrisaniaTimeflowReceiver();
+            // The action string must match what senders broadcast. Only the extra Option equal to
+            // "FRESH" triggers a reload.
+            IntentFilter intentFilter = new IntentFilter("BrisaniaMyTimeflowFragment");
+            registerReceiver(mBrisaniaTimeflowReceiver, intentFilter);
         }
-        // The action string must match what senders broadcast. Only the extra Option equal to
-        // "FRESH" triggers a reload.
-        IntentFilter intentFilter = new IntentFilter("BrisaniaMyTimeflowFragment");
-        registerReceiver(mBrisaniaTimeflowReceiver, intentFilter);
     }
 
 
