@@ -714,6 +714,8 @@ public class GiveActivity extends WXPayEntryActivity implements View.OnClickList
 					giveSuccess();
 					Toast.makeText(GiveActivity.this, "支付成功", Toast.LENGTH_SHORT)
 							.show();
+					curPage = 1;
+					noMoreRecord = false;
 					getdiaryGiveList();
 				} else {
 					// “8000”代表支付结果还在等待确认
@@ -754,6 +756,8 @@ public class GiveActivity extends WXPayEntryActivity implements View.OnClickList
 		// checked.
 		switch (resultCode) {
 			case 1:
+				curPage = 1;
+				noMoreRecord = false;
 				getdiaryGiveList();
 				break;
 		}

@@ -42,6 +42,10 @@ public class MyWalletActivity extends BrisaniaBase implements View.OnClickListen
         initView();
         initData();
         fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            incomeFragment = (IncomeFragment) fragmentManager.findFragmentByTag("income");
+            payFragment = (PayFragment) fragmentManager.findFragmentByTag("pay");
+        }
         setTabSelection(0);
     }
 
@@ -81,9 +85,15 @@ public class MyWalletActivity extends BrisaniaBase implements View.OnClickListen
                     setTabSelection(1);
                     break;
                 case R.id.recharge_btn:
+                    float money;
+                    try {
+                        money = Float.parseFloat(rechargeEt.getText().toString());
+                    } catch (NumberFormatException e) {
+                        money = 0;
+                    }
                     if (rechargeEt.getText().toString().equals("")) {
                         showBrisaniaCenterToast("请输入至少一元钱");
-                    } else if (Float.parseFloat(rechargeEt.getText().toString()) != 0) {
+                    } else if (money != 0) {
                         Intent rechargeIntent = new Intent(this, PayActivity.class);
                         rechargeIntent.putExtra("recharge", rechargeEt.getText().toString());
                         rechargeIntent.putExtra("balance", balanceNum);
@@ -107,7 +117,7 @@ public class MyWalletActivity extends BrisaniaBase implements View.OnClickListen
                 incomeTv.setTextColor(Color.WHITE);
                 if (incomeFragment == null) {
                     incomeFragment = new IncomeFragment();
-                    ft.add(R.id.content, incomeFragment);
+                    ft.add(R.id.content, incomeFragment, "income");
                 } else {
                     ft.show(incomeFragment);
                 }
@@ -117,7 +127,7 @@ public class MyWalletActivity extends BrisaniaBase implements View.OnClickListen
                 payTv.setTextColor(Color.WHITE);
                 if (payFragment == null) {
                     payFragment = new PayFragment();
-                    ft.add(R.id.content, payFragment);
+                    ft.add(R.id.content, payFragment, "pay");
                 } else {
                     ft.show(payFragment);
                 }
