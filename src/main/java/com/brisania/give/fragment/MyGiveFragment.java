@@ -160,6 +160,9 @@ public class MyGiveFragment extends BrisaniaFragment {
         if ((myGiveList == null) || (myGiveList.size() == 0)) {
         	myGiveLL.setVisibility(View.GONE);
         	noMyGiveTv.setVisibility(View.VISIBLE);
+        } else {
+        	myGiveLL.setVisibility(View.VISIBLE);
+        	noMyGiveTv.setVisibility(View.GONE);
         }
         
         myGiveMoneyTv.setText(giveResponse.getTotal() + "元");
