@@ -45,7 +45,7 @@ public class BrisaniaHttpPost extends Request<String> {
             NetworkResponse response) {
         try {
             String parsed = new String(response.data,
-                    HttpHeaderParser.parseCharset(response.headers));
+                    HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             return Response.success(parsed,
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {

@@ -43,7 +43,7 @@ public class BrisaniaJSONArrayRequest extends Request<JSONArray> {
 		Response<JSONArray> result;
 		try {
 			String jsonString = new String(response.data,
-			HttpHeaderParser.parseCharset(response.headers));
+			HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 			result = Response.success(new JSONArray(jsonString),
 			HttpHeaderParser.parseCacheHeaders(response));
 		} catch (UnsupportedEncodingException e) {

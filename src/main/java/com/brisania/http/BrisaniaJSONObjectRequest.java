@@ -46,7 +46,7 @@ public class BrisaniaJSONObjectRequest extends Request<JSONObject> {
 		Response<JSONObject> result;
 		try {
 			String jsonString = new String(response.data,
-			HttpHeaderParser.parseCharset(response.headers));
+			HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 			if (DebugConfig.debug) Log.v("QiLog", LOG_TITLE + "parseNetworkResponse ~~~ " + jsonString);
 			if (DebugConfig.debug) Log.v("QiLog", LOG_TITLE + "parseNetworkResponse new JSONObject(jsonString) ~~~ " + new JSONObject(jsonString));
 			result = Response.success(new JSONObject(jsonString),

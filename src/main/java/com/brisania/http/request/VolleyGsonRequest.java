@@ -23,7 +23,7 @@ public class VolleyGsonRequest<T> extends JsonRequest<T> {
 	protected Response<T> parseNetworkResponse(NetworkResponse response) {
 		Response<T> rep;
 		try {
-			String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+			String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 
 			GsonBuilder builder = new GsonBuilder();
 			Gson gson = builder.create();
