@@ -102,6 +102,9 @@ public class BrisaniaFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		dismissProgressDialog();
+		if (mBrisaniaMsg != null && mBrisaniaMsg.isShowing()) {
+			mBrisaniaMsg.dismiss();
+		}
 		super.onDestroy();
 	}
 
