@@ -77,6 +77,12 @@ public class AdapterFriendTrendsView extends BrisaniaAdapter {
             Collections.sort(mDiaryView, new Comparator<DiaryView>() {
                 @Override
                 public int compare(DiaryView lhs, DiaryView rhs) {
+                    if (lhs.getCreatedDate() == null) {
+                        return (rhs.getCreatedDate() == null) ? 0 : 1;
+                    }
+                    if (rhs.getCreatedDate() == null) {
+                        return -1;
+                    }
                     return -1 * lhs.getCreatedDate().compareTo(rhs.getCreatedDate());
                 }
 
@@ -186,6 +192,7 @@ public class AdapterFriendTrendsView extends BrisaniaAdapter {
         holder.mCommentNum.setText(mDiaryView.get(position).getCommentCount().toString());
 
         if (mDiaryView.get(position).getDiarySounds() != null) {
+            holder.mVoice.setVisibility(View.VISIBLE);
             holder.mAudioPlayButton.setVisibility(View.VISIBLE);
             holder.mAudioPlayButton.setRecource("http://www.babyapp.example/commons/attachment/download/"
                     + mDiaryView.get(position).getDiarySounds()[0], false);
