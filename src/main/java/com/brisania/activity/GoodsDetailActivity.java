@@ -407,6 +407,9 @@ public class GoodsDetailActivity extends BrisaniaBase implements View.OnClickLis
 	}
 
 	private void showShareWindow() {
+		if (goodsEntity == null) {
+			return;
+		}
 		if (shareDialog == null) {
 			ShareDialogCreator creator = new ShareDialogCreator();
 			shareDialog = creator.createDialog(this,
