@@ -356,7 +356,7 @@ public class OptionBabyActivity extends BrisaniaBase {
 		if (pid == 0) {
 			if (gender != null) {
 				if (useDefaultImage) {
-					imageLoader.displayImage("drawable://" + (gender == 1 ? R.drawable.icon_boy : R.drawable.mami), mOptionBabyView.getmAvatarItem().getmAvatar(), BrisaniaApplication.getDefaultOptions(), new ImageLoadingListener() {
+					imageLoader.displayImage("drawable://" + (gender == 0 ? R.drawable.icon_boy : R.drawable.mami), mOptionBabyView.getmAvatarItem().getmAvatar(), BrisaniaApplication.getDefaultOptions(), new ImageLoadingListener() {
 
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
