@@ -67,9 +67,9 @@ public class InputCommentView extends RelativeLayout {
 		LayoutParams lpp2 = new LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// These rules refer to the fixed ids 10 and 40, not to the generated ids of the sibling
-		// views.
-		lpp2.addRule(RelativeLayout.RIGHT_OF, 10);
+		// RIGHT_OF uses the check box's generated id; LEFT_OF still refers to the fixed id 40,
+		// because the button is only created further down.
+		lpp2.addRule(RelativeLayout.RIGHT_OF, favoraddBbCheckBox.getId());
 		lpp2.addRule(RelativeLayout.LEFT_OF, 40);
 		lpp2.addRule(RelativeLayout.CENTER_VERTICAL);
 		input.setLayoutParams(lpp2);
@@ -97,8 +97,8 @@ public class InputCommentView extends RelativeLayout {
 		bbImageView = new ImageView(context);
 		LayoutParams lpp3 = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		bbImageView.setBackgroundResource(R.drawable.button_voice);
-		// Aligns against the fixed id 20 rather than the input's generated id.
-		lpp3.addRule(RelativeLayout.ALIGN_RIGHT, 20);	
+		// Aligns against the input's generated id.
+		lpp3.addRule(RelativeLayout.ALIGN_RIGHT, input.getId());	
 		lpp3.addRule(RelativeLayout.CENTER_VERTICAL);
 		bbImageView.setLayoutParams(lpp3);
 		bbImageView.setId(ViewIdGenerator.getId());
