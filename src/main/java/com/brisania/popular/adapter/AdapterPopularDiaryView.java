@@ -240,15 +240,17 @@ public class AdapterPopularDiaryView extends BrisaniaAdapter{
 			
 			if (mTimeFlowView.get(position).getDiaryContent() != null) {
 				viewHolder_timeflow.mContent.setText(HtmlFliterReverse(Html.fromHtml(mTimeFlowView.get(position).getDiaryContent()).toString()));
+			} else {
+				viewHolder_timeflow.mContent.setText("");
 			}
 			
 			imageLoader.displayImage(mTimeFlowView.get(position).getUserAttachmentUrl(), viewHolder_timeflow.mUserCirclePhoto, BrisaniaApplication.getDefaultOptions());
         	convertView.setTag(viewHolder_timeflow);
-        	// The photo item takes a fixed array of 12 slots; unused slots stay null. A list of
-        	// more than 12 URLs would throw ArrayIndexOutOfBoundsException.
+        	// The photo item takes a fixed array of 12 slots; unused slots stay null. URLs past
+        	// the twelfth are not copied.
         	String[] pictures = new String[12];
 			if (mTimeFlowView.get(position).getPictureUrls() != null) {
-				for (int i = 0; i < mTimeFlowView.get(position).getPictureUrls().size(); i++) {
+				for (int i = 0; i < mTimeFlowView.get(position).getPictureUrls().size() && i < pictures.length; i++) {
 					pictures[i] = mTimeFlowView.get(position).getPictureUrls().get(i);
 				}
 			}
