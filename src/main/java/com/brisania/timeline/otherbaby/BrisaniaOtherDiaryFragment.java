@@ -293,7 +293,7 @@ public class BrisaniaOtherDiaryFragment extends BrisaniaBase {
         }
         );
 
-        mDiaryViews = (ArrayList<DiaryView>) BrisaniaApplication.getCache().getAsObject("DiaryView" + tid);
+        mDiaryViews = (List<DiaryView>) BrisaniaApplication.getCache().getAsObject("DiaryView" + tid);
 
         if (DebugConfig.debug) {
             Log.v("QiLog", "BrisaniaOtherDiaryFragment.onCreate ~~~ " + getJson(mDiaryViews));
@@ -306,6 +306,7 @@ public class BrisaniaOtherDiaryFragment extends BrisaniaBase {
         if (mDiaryViews == null) {
             BrisaniaVolley.addRequest(httpRequest);
         } else {
+            mDiaryViews = new ArrayList<DiaryView>(mDiaryViews);
             mAdapterDiaryView.fresh(BrisaniaOtherDiaryFragment.this, mDiaryViews);
             if (mAllBabyView != null) {
                 if (mAllBabyView.getTimelineName() != null) {
