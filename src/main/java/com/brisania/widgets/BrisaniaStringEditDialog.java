@@ -77,8 +77,8 @@ public class BrisaniaStringEditDialog extends DialogFragment {
 		return dialog;
 	}
 	/**
-	 * Must be called before either button is pressed, because close and closeData call the
-	 * listener without a null check.
+	 * Should be called before either button is pressed; without a listener (for example after
+	 * the fragment is re-created), close and closeData report nothing.
 	 */
 	public void setDismissListener(EditDialogListener listener) {
 		dismissListener = listener;
@@ -99,7 +99,9 @@ public class BrisaniaStringEditDialog extends DialogFragment {
 		if(DebugConfig.debug){
 			Log.v("QiLog", "com.brisania.widgets.BrisaniaStringEditDialog.close ~~~ "+b.getString("text"));
 		}
-		dismissListener.onBrisaniaStringEditDialogListener(b);
+		if (dismissListener != null) {
+			dismissListener.onBrisaniaStringEditDialogListener(b);
+		}
 	}
 	
 	/**
@@ -113,7 +115,9 @@ public class BrisaniaStringEditDialog extends DialogFragment {
 		if(DebugConfig.debug){
 			Log.v("QiLog", "com.brisania.widgets.BrisaniaStringEditDialog.close ~~~ "+b.getString("text"));
 		}
-		dismissListener.onBrisaniaStringEditDialogListener(b);
+		if (dismissListener != null) {
+			dismissListener.onBrisaniaStringEditDialogListener(b);
+		}
 	}
 
 	public interface EditDialogListener {
