@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 4: the app starts as a user meets it (welcome slides, login form, stored session). */
+/** The app starts as a user meets it (welcome slides, login form, stored session). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** A12: the baby's album: months, photos, upload from the device, delete. */
+/** The baby's album: months, photos, upload from the device, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
 
@@ -53,8 +53,7 @@ public class AlbumTest {
 		TestSupport.waitFor("the months", () -> grid.getAdapter().getCount() > position);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
 		grid.performItemClick(null, position, position);
-		final BabyAlbumDetailActivity detail = Fixture.next(album, BabyAlbumDetailActivity.class);
-		return detail;
+		return Fixture.next(album, BabyAlbumDetailActivity.class);
 	}
 
 	static ListAdapter photos(BabyAlbumDetailActivity detail) {

@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A11: the baby book: shelf, preview, date range and template, pictures, more diaries, share, buy. */
+/** The baby book: shelf, preview, date range and template, pictures, more diaries, share, buy. */
 @RunWith(RobolectricTestRunner.class)
 public class BookTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A13: the baby's milestones (大事件). */
+/** The baby's milestones (大事件). */
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A12 / A18: time-flows: the user's list, making one from twelve album photos, replacing a photo. */
+/** Time-flows: the user's list, making one from twelve album photos, replacing a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeFlowTest {
 
@@ -107,7 +107,7 @@ public class TimeFlowTest {
 		UserTimeFlowActivity list = openList();
 		BrisaniaMakeTimeflowActivity make = openMake(list);
 
-		Fixture.click(((ListView) make.findViewById(R.id.dslvList)).findViewById(R.id.edit_tilte_tv));
+		Fixture.click(make.findViewById(R.id.dslvList).findViewById(R.id.edit_tilte_tv));
 		BrisaniaInputAlert title = (BrisaniaInputAlert) ShadowDialog.getLatestDialog();
 		title.getInputAlertView().getInput().setText("小米的春天");
 		Fixture.click(title.getInputAlertView().getOkBtn());

@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A6: a diary's detail screen, its comments, likes, visibility, delete, report, share and pictures. */
+/** A diary's detail screen, its comments, likes, visibility, delete, report, share and pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryDetailTest {
 

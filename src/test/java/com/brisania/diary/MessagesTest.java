@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A15: the Messages tab and its lists, with messages made by what other users did. */
+/** The Messages tab and its lists, with messages made by what other users did. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

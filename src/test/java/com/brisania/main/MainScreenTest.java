@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area A1: the main screen — tabs, start-up work, update prompt, crash report, badge, ads, push. */
+/** The main screen — tabs, start-up work, update prompt, crash report, badge, ads, push. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

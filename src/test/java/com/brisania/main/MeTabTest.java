@@ -53,7 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Area A17: the Me tab, the profile and the settings. */
+/** The Me tab, the profile and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 

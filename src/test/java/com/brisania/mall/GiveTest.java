@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A16: tips, the wallet and its top-up. */
+/** Tips, the wallet and its top-up. */
 /** A tall screen, so lists show all their rows. */
 @Config(qualifiers = "h1600dp")
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A10: the mall, buying goods, orders and their payment. */
+/** The mall, buying goods, orders and their payment. */
 /** A tall screen, so lists show all their rows. */
 @Config(qualifiers = "h1600dp")
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A5: picking photos of the device (and taking one) for a diary. */
+/** Picking photos of the device (and taking one) for a diary. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerTest {
 
