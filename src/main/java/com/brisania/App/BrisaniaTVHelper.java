@@ -180,8 +180,7 @@ public class BrisaniaTVHelper extends Application{
 		states[1] = new int[]{android.R.attr.state_focused};
 		states[2] = new int[]{android.R.attr.state_selected};
 		states[3] = new int[]{};
-		ColorStateList colorList = new ColorStateList(states, colors);
-		return colorList;
+		return new ColorStateList(states, colors);
 	}	
 	
 	public static StateListDrawable BrisaniaColorSelector(String change,String normal){

@@ -160,7 +160,7 @@ public class EventActivity extends BrisaniaBase implements View.OnClickListener 
         tvTitle = (TextView) findViewById(R.id.tv_title);
         tvRight = (TextView) findViewById(R.id.tv_right);
         tvEmpty = (TextView) findViewById(R.id.tv_empty);
-        vLine = (View) findViewById(R.id.v_line);
+        vLine = findViewById(R.id.v_line);
         lvEvent = (BrisaniaListView) findViewById(R.id.lv_event);
     }
 

@@ -224,8 +224,7 @@ public class TimeFlowPicsReplaceActivity extends BrisaniaBase {
 				// so the UI shows the network message.
 				mHttpStatusCode = response.getStatusCode().value();
 
-				List<AlbumView> changeSetsDtoList = response.getBody() == null ? null : Arrays.asList(response.getBody());
-				return changeSetsDtoList;
+				return response.getBody() == null ? null : Arrays.asList(response.getBody());
 			} catch (RestClientException e) {
 				mHttpStatusCode = -1;
 				e.printStackTrace();

@@ -31,8 +31,7 @@ public class BrisaniaInputDialog extends DialogFragment {
 	private EditDialogListener dismissListener = null;
 
 	public static BrisaniaInputDialog newInstance() {
-		BrisaniaInputDialog frag = new BrisaniaInputDialog();
-		return frag;
+		return new BrisaniaInputDialog();
 	}
 
 	@Override
@@ -83,8 +82,7 @@ public class BrisaniaInputDialog extends DialogFragment {
 			}
 		});
 
-		Dialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	public void setDismissListener(EditDialogListener dismissListener) {

@@ -26,8 +26,7 @@ public class BrisaniaStringEditDialog extends DialogFragment {
 	private EditDialogListener dismissListener = null;
 	private EditText editText;
 	public static BrisaniaStringEditDialog newInstance() {
-		BrisaniaStringEditDialog frag = new BrisaniaStringEditDialog();
-		return frag;
+		return new BrisaniaStringEditDialog();
 	}
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -73,8 +72,7 @@ public class BrisaniaStringEditDialog extends DialogFragment {
 						close(false);
 					}
 				});
-		Dialog dialog = alert_dialog_builder.create();
-		return dialog;
+		return alert_dialog_builder.create();
 	}
 	/**
 	 * Should be called before either button is pressed; without a listener (for example after

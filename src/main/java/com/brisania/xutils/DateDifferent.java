@@ -188,8 +188,7 @@ public final class DateDifferent {
 		}
 		int y_d = y_now - y_birth;
 
-		int[] rets = { future ? 1 : 0, y_d, m_d, d_d };
-		return rets;
+		return new int[] { future ? 1 : 0, y_d, m_d, d_d };
 	}
 
 	/**

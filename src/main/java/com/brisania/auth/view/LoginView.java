@@ -359,8 +359,7 @@ public class LoginView extends RelativeLayout {
 		// The empty state set matches any state, so it must stay last. Any entry placed after it
 		// would never be reached.
 		states[5]=new int[]{};
-		ColorStateList colorlist=new ColorStateList(states, colors);
-		return colorlist;
+		return new ColorStateList(states, colors);
 	}
 
 	/**

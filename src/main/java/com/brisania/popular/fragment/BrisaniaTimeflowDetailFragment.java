@@ -219,8 +219,7 @@ public class BrisaniaTimeflowDetailFragment extends BrisaniaBase {
 	}
 
 	private String getShareContent() {
-		String shareTitle = "时光流，见证你我不一样的花样年华!";
-		return shareTitle;
+		return "时光流，见证你我不一样的花样年华!";
 	}
 
 	/**

@@ -55,10 +55,10 @@ public class BrisaniaMeFragment extends BrisaniaBase {
         mainBody.setBackgroundColor(Color.WHITE);
         // Weight 1 lets the body take the leftover height inside its parent.
         mainBody.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
-        mainBody.setBackgroundDrawable(BrisaniaHelper.BrisaniaRoundShape("#EEEEEE",(int) 0));
+        mainBody.setBackgroundDrawable(BrisaniaHelper.BrisaniaRoundShape("#EEEEEE",0));
         mScrollBody.addView(mainBody);
         
-        mScrollBody.setBackgroundDrawable(BrisaniaHelper.BrisaniaRoundShape("#EEEEEE",(int) 0));
+        mScrollBody.setBackgroundDrawable(BrisaniaHelper.BrisaniaRoundShape("#EEEEEE",0));
         
         // These reads are not stored, so they affect nothing on screen.
         PreferencesUtils.getLong(mContext, "uid", 0);
@@ -68,10 +68,10 @@ public class BrisaniaMeFragment extends BrisaniaBase {
         myInfoLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         ImageView userIcon = new ImageView(mContext);
         // The icon is 50 units square, converted with px2dim, while its margins use px2dip.
-        RelativeLayout.LayoutParams uiconLLP = new RelativeLayout.LayoutParams((int)BrisaniaHelper.px2dim(50),(int)BrisaniaHelper.px2dim(50));
-        uiconLLP.leftMargin = (int)BrisaniaHelper.px2dip(30);
-        uiconLLP.topMargin = (int)BrisaniaHelper.px2dip(20);
-        uiconLLP.bottomMargin = (int)BrisaniaHelper.px2dip(20);
+        RelativeLayout.LayoutParams uiconLLP = new RelativeLayout.LayoutParams(BrisaniaHelper.px2dim(50),BrisaniaHelper.px2dim(50));
+        uiconLLP.leftMargin = BrisaniaHelper.px2dip(30);
+        uiconLLP.topMargin = BrisaniaHelper.px2dip(20);
+        uiconLLP.bottomMargin = BrisaniaHelper.px2dip(20);
         // The icon is added straight to the ScrollView, which already holds mainBody; a ScrollView
         // takes only one direct child.
         mScrollBody.addView(userIcon, uiconLLP);
