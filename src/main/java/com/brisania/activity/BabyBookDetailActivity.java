@@ -698,7 +698,7 @@ public class BabyBookDetailActivity extends BrisaniaBase implements View.OnClick
      */
     private void initCV() {
         adapterV2 = new BabyBookDetailAdapterV2(context, babyBookCells, babyBookBaseInfo, totalCellSize, isShowFlag);
-        cvBabyBook.setViewMode(2);
+        cvBabyBook.setViewMode(CurlView.SHOW_TWO_PAGES);
         cvBabyBook.setMargins(0.07F, 0.04F, 0.07F, 0.17F);
         cvBabyBook.setPageProvider(adapterV2);
         cvBabyBook.setCurrentIndex(0);

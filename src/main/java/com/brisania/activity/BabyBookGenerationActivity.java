@@ -337,7 +337,7 @@ public class BabyBookGenerationActivity extends BrisaniaBase implements View.OnC
                 if (curSize == 0) {
                     adapterV2 = new BabyBookGenerationAdapter(context, babyBookCells, babyBookBaseInfo, totalCellSize);
 
-                    cvBabyBook.setViewMode(2);
+                    cvBabyBook.setViewMode(CurlView.SHOW_TWO_PAGES);
                     cvBabyBook.setMargins(0.15F, 0.155F, 0.15F, 0.175F);
                     cvBabyBook.setPageProvider(adapterV2);
                     cvBabyBook.setCurrentIndex(0);

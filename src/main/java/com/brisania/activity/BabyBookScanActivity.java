@@ -496,7 +496,7 @@ public class BabyBookScanActivity extends BrisaniaBase implements View.OnClickLi
         adapterV2 = new BabyBookDetailAdapterV2(context, babyBookCells, babyBookBaseInfo, totalCellSize, false);
         // Two-page view mode; the margins are fractions of the view size for the left, top, right
         // and bottom edges.
-        cvBabyBook.setViewMode(2);
+        cvBabyBook.setViewMode(CurlView.SHOW_TWO_PAGES);
         cvBabyBook.setMargins(0.07f, 0.04f, 0.07f, 0.17f);
         cvBabyBook.setPageProvider(adapterV2);
         cvBabyBook.setCurrentIndex(0);

@@ -708,7 +708,7 @@ public class BrisaniaBabyInfoActivity extends BrisaniaBase implements View.OnCli
 					}
 				}
 				break;
-			case 6709:
+			case Crop.REQUEST_CROP:
 				handleCrop(resultCode, data);
 				break;
 
@@ -742,7 +742,7 @@ public class BrisaniaBabyInfoActivity extends BrisaniaBase implements View.OnCli
 		if (resultCode == Activity.RESULT_OK) {
 			headerImg.setImageURI(Crop.getOutput(result));
 			picUrl = getExternalCacheDir() + "/cropped" + (code++) + ".png";
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 			Toast.makeText(this, Crop.getError(result).getMessage(),
 					Toast.LENGTH_SHORT).show();
 		}

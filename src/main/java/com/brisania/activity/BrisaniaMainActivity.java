@@ -271,7 +271,7 @@ public class BrisaniaMainActivity extends BrisaniaBase {
 
         CheckUpdate();
 
-        getSwitch();
+        enableSwitchFlag();
 
         baiduLoacationTool = new BaiduLoacationTool(this);
         baiduLoacationTool.initData();
@@ -452,7 +452,7 @@ public class BrisaniaMainActivity extends BrisaniaBase {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 233 && resultCode == RESULT_OK) {
+        if (requestCode == FoundFragment.REQ_GIVE && resultCode == RESULT_OK) {
             foundFragment.onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -616,15 +616,14 @@ public class BrisaniaMainActivity extends BrisaniaBase {
         BrisaniaVolley.addRequest(httpRequest);
     }
 
-    public void getSwitch() {
+    public void enableSwitchFlag() {
         PreferencesUtils.putBoolean(context, "switchFlag", true);
     }
 
     public String getVersionName() throws Exception {
         PackageManager packageManager = getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     public void sendExceptionInfo(Crash crashInfo) {

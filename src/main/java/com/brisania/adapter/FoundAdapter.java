@@ -614,7 +614,7 @@ public class FoundAdapter extends BaseAdapter {
 		Intent intent=new Intent(context,GiveActivity.class);
 		intent.putExtra("did", did);
 		intent.putExtra("diaryUid", diaryUid);
-		((BrisaniaBase) context).startActivityForResult(intent, 233);
+		((BrisaniaBase) context).startActivityForResult(intent, FoundFragment.REQ_GIVE);
 	}
 
 	/**

@@ -325,7 +325,7 @@ public class TimeFlowAdapter extends BaseAdapter {
 		Intent intent = new Intent(context, GiveActivity.class);
 		intent.putExtra("did", did);
 		intent.putExtra("diaryUid", diaryUid);
-		((BrisaniaBase) context).startActivityForResult(intent, 233);
+		((BrisaniaBase) context).startActivityForResult(intent, ShareTimeFlowActivity.REQ_GIVE);
 	}
 
 	private void timeFlowsPraise(final int position) {

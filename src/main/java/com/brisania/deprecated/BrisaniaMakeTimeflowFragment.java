@@ -833,7 +833,7 @@ public class BrisaniaMakeTimeflowFragment extends BrisaniaBase implements Thread
             try {
                 byteArrayOutputStream.flush();
                 byteArrayOutputStream.close();
-                String photoData = QBase64.encodeBytes(byteArrayOutputStream.toByteArray(), 0);
+                String photoData = QBase64.encodeBytes(byteArrayOutputStream.toByteArray(), QBase64.NO_OPTIONS);
 
                 if (finalBitmap != null) {
                     finalBitmap.recycle();

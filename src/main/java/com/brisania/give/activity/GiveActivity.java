@@ -422,7 +422,7 @@ public class GiveActivity extends WXPayEntryActivity implements View.OnClickList
 					// a balance payment returns code 1, so an order exists by then.
 					toPayIntent.putExtra("recharge", String.valueOf(selectedMoney));
 					toPayIntent.putExtra("balance", balance);
-					toPayIntent.putExtra("type", 3);
+					toPayIntent.putExtra("type", PayActivity.TYPE_GIVE);
 					toPayIntent.putExtra("info", orderResponse.getInfoParam());
 					toPayIntent.putExtra("sign", orderResponse.getSign());
 					startActivityForResult(toPayIntent,0);
@@ -630,8 +630,7 @@ public class GiveActivity extends WXPayEntryActivity implements View.OnClickList
 		totalGive += (int) selectedMoney;
 		Intent intent = new Intent();
 		intent.putExtra("selectedMoney", totalGive);
-		// -1 is the value of Activity.RESULT_OK.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 	}
 	//判断支付状态
 	private void payState(){
@@ -693,8 +692,7 @@ public class GiveActivity extends WXPayEntryActivity implements View.OnClickList
 	 * 
 	 */
 	private String getSignType() {
-		String getSignType = "sign_type=\"RSA\"";
-		return getSignType;
+		return "sign_type=\"RSA\"";
 	}
 	private static final int SDK_PAY_FLAG = 1;
 	/**
@@ -755,7 +753,7 @@ public class GiveActivity extends WXPayEntryActivity implements View.OnClickList
 		// Only result code 1 from the pay screen triggers a reload. The request code is not
 		// checked.
 		switch (resultCode) {
-			case 1:
+			case PayActivity.RESULT_GIVE_PAID:
 				curPage = 1;
 				noMoreRecord = false;
 				getdiaryGiveList();

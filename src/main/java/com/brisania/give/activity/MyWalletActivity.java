@@ -97,7 +97,7 @@ public class MyWalletActivity extends BrisaniaBase implements View.OnClickListen
                         Intent rechargeIntent = new Intent(this, PayActivity.class);
                         rechargeIntent.putExtra("recharge", rechargeEt.getText().toString());
                         rechargeIntent.putExtra("balance", balanceNum);
-                        rechargeIntent.putExtra("type", 1);
+                        rechargeIntent.putExtra("type", PayActivity.TYPE_RECHARGE);
                         startActivityForResult(rechargeIntent, 1);
                     } else {
                         showBrisaniaCenterToast("请输入至少一元钱");

@@ -272,7 +272,7 @@ public class BrisaniaGiftDetailFragment extends WXPayEntryActivity {
 				Intent intent = new Intent(BrisaniaGiftDetailFragment.this, PayActivity.class);
 				intent.putExtra("recharge", String.valueOf(giftPrice*giftNum));
 				intent.putExtra("balance", goodsEntity.getBalance());
-				intent.putExtra("type", 2);
+				intent.putExtra("type", PayActivity.TYPE_GIFT);
 				startActivity(intent);
 				mPopupWindow.dismiss();
 

@@ -1,5 +1,6 @@
 package com.brisania.popular.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -497,13 +498,13 @@ public class BrisaniaShareFragment extends BrisaniaFragment {
     @SuppressWarnings("MagicConstant")
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1 && requestCode == 233 && mPosition < mDiaryViews.size()) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 233 && mPosition < mDiaryViews.size()) {
             if (data.getBooleanExtra("delete", false)) {
                 mDiaryViews.remove(mPosition);
                 mAdapterDiaryView.notifyDataSetChanged();
             }
         }
-        if (resultCode == -1 && requestCode == 234 && mPosition < 2) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 234 && mPosition < 2) {
             if (data.getBooleanExtra("delete", false)) {
                 mTimeflowViews.remove(mPosition);
                 mAdapterDiaryView.notifyDataSetChanged();
@@ -511,7 +512,7 @@ public class BrisaniaShareFragment extends BrisaniaFragment {
         }
 
         // 已删除的条目不再更新计数
-        if (requestCode == 233 && resultCode == -1 && !data.getBooleanExtra("delete", false)) {
+        if (requestCode == 233 && resultCode == Activity.RESULT_OK && !data.getBooleanExtra("delete", false)) {
             DiaryView mDiaryView = mDiaryViews.get(mPosition);
             mDiaryView.setFavorCount(data.getIntExtra("praiseCount", mDiaryView.getFavorCount()));
             mDiaryView.setCommentCount(data.getIntExtra("commentCount", mDiaryView.getCommentCount()));
@@ -519,7 +520,7 @@ public class BrisaniaShareFragment extends BrisaniaFragment {
             mAdapterDiaryView.notifyDataSetChanged();
         }
 
-        if (requestCode == 234 && resultCode == -1 && !data.getBooleanExtra("delete", false)) {
+        if (requestCode == 234 && resultCode == Activity.RESULT_OK && !data.getBooleanExtra("delete", false)) {
             TimeFlowView mDiaryView = mTimeflowViews.get(mPosition);
             mDiaryView.setFavorCount(data.getIntExtra("praiseCount", mDiaryView.getFavorCount()));
             mDiaryView.setCommentCount(data.getIntExtra("commentCount", mDiaryView.getCommentCount()));

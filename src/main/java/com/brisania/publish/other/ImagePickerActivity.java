@@ -239,7 +239,7 @@ public class ImagePickerActivity extends BrisaniaBase {
         if (requestCode == PHOTO_REQUEST_CAREMA && photoUri != null) {
             // 0 is RESULT_CANCELED. The pre-inserted row is deleted so no empty entry remains in
             // the gallery.
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 Log.d("tag", "delete");
                 getContentResolver().delete(photoUri, null, null);
             } else {
