@@ -905,29 +905,29 @@ public class RecordFragment extends BrisaniaFragment implements View.OnClickList
 
     private List<Map<String, Object>> getListData(Context context) {
         ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-        Map<String, Object> menuList = new HashMap<String, Object>();
-        menuList.put("text", "全部");
-        menuList.put("drawableLeft",
+        Map<String, Object> menuItem = new HashMap<String, Object>();
+        menuItem.put("text", "全部");
+        menuItem.put("drawableLeft",
                 BrisaniaHelper.BrisaniaDrawableList(context, R.drawable.icon_all_click, R.drawable.icon_all));
-        list.add(menuList);
+        list.add(menuItem);
 
-        menuList = new HashMap<String, Object>();
-        menuList.put("text", "私密");
-        menuList.put("drawableLeft",
+        menuItem = new HashMap<String, Object>();
+        menuItem.put("text", "私密");
+        menuItem.put("drawableLeft",
                 BrisaniaHelper.BrisaniaDrawableList(context, R.drawable.icon_privacy_click, R.drawable.icon_privacy));
-        list.add(menuList);
+        list.add(menuItem);
 
-        menuList = new HashMap<String, Object>();
-        menuList.put("text", "半公开");
-        menuList.put("drawableLeft",
+        menuItem = new HashMap<String, Object>();
+        menuItem.put("text", "半公开");
+        menuItem.put("drawableLeft",
                 BrisaniaHelper.BrisaniaDrawableList(context, R.drawable.icon_lessopen_click, R.drawable.icon_lessopen));
-        list.add(menuList);
+        list.add(menuItem);
 
-        menuList = new HashMap<String, Object>();
-        menuList.put("text", "公开");
-        menuList.put("drawableLeft",
+        menuItem = new HashMap<String, Object>();
+        menuItem.put("text", "公开");
+        menuItem.put("drawableLeft",
                 BrisaniaHelper.BrisaniaDrawableList(context, R.drawable.icon_open_click, R.drawable.icon_open));
-        list.add(menuList);
+        list.add(menuItem);
 
         return list;
     }

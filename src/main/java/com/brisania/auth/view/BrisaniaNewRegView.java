@@ -92,7 +92,7 @@ public class BrisaniaNewRegView extends LinearLayout {
 				BrisaniaHelper.px2dim(10), BrisaniaHelper.px2dim(10),
 				BrisaniaHelper.px2dim(10));
 		mNickName.addTextChangedListener(new TextWatcher() {
-			private int cou = 0;
+			private int textLength = 0;
 			int selectionEnd = 0;
 
 			@Override
@@ -100,7 +100,7 @@ public class BrisaniaNewRegView extends LinearLayout {
 					int count) {
 
 				// Holds the change size only until the field's final length replaces it below.
-				cou = before + count;
+				textLength = before + count;
 
 				String editable = mNickName.getText().toString();
 				String str = stringFilter(editable);
@@ -111,7 +111,7 @@ public class BrisaniaNewRegView extends LinearLayout {
 				}
 				// 设置新的光标所在位置
 				mNickName.setSelection(mNickName.length());
-				cou = mNickName.length();
+				textLength = mNickName.length();
 
 			}
 
@@ -126,7 +126,7 @@ public class BrisaniaNewRegView extends LinearLayout {
 				// A nickname longer than 10 characters has the characters from index 10 to the
 				// cursor deleted. For example, with 12 characters and the cursor at 12, indices 10
 				// and 11 are removed.
-				if (cou > mMaxLenth) {
+				if (textLength > mMaxLenth) {
 					selectionEnd = mNickName.getSelectionEnd();
 					s.delete(mMaxLenth, selectionEnd);
 					// From API 17 the trimmed text is also written back with setText, which fires

@@ -130,26 +130,26 @@ public final class BrisaniaRegisterView extends RelativeLayout {
         // Caps the nickname at mMaxLenth characters and keeps only what stringFilter allows.
         mNickName.addTextChangedListener(new TextWatcher() {
             private int mMaxLenth = 10;
-            private int cou = 0;
+            private int textLength = 0;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 // This value is overwritten below by the real text length, and afterTextChanged
                 // compares that length with the cap.
-                cou = before + count;
+                textLength = before + count;
 
-                String code = mNickName.getText().toString();
-                String codeAfter = stringFilter(code);
-                if (!code.equals(codeAfter)) {
+                String nickname = mNickName.getText().toString();
+                String filtered = stringFilter(nickname);
+                if (!nickname.equals(filtered)) {
                     // setText calls this watcher again from inside itself. The second pass finds
                     // nothing to strip, so it stops there.
-                    mNickName.setText(codeAfter);
+                    mNickName.setText(filtered);
                 }
 
                 mNickName.setSelection(mNickName.length());
 
-                cou = mNickName.length();
+                textLength = mNickName.length();
             }
 
             @Override
@@ -164,7 +164,7 @@ public final class BrisaniaRegisterView extends RelativeLayout {
 
                 // With a cap of 10 and the caret at 12, characters 10 and 11 are deleted. This
                 // assumes the caret sits at the end, which the setSelection call above ensures.
-                if (cou > mMaxLenth) {
+                if (textLength > mMaxLenth) {
                     selectionEnd = mNickName.getSelectionEnd();
                     s.delete(mMaxLenth, selectionEnd);
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -197,11 +197,11 @@ public final class BrisaniaRegisterView extends RelativeLayout {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                String code = mEmail.getText().toString();
+                String email = mEmail.getText().toString();
 
-                String codeAfter = emailFilter(code);
-                if (!code.equals(codeAfter)) {
-                    mEmail.setText(codeAfter);
+                String filtered = emailFilter(email);
+                if (!email.equals(filtered)) {
+                    mEmail.setText(filtered);
                     mEmail.setSelection(mEmail.length());
                 }
             }

@@ -184,15 +184,15 @@ public class BrisaniaEventDetailFragment extends BrisaniaTemplate {
                 });
     }
 
-    private List<Map<String, Object>> getListData(Context mCon) {
-        List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
-        Map<String, Object> mMap0 = new HashMap<String, Object>();
-        mMap0.put("text", "修改");
-        mList.add(mMap0);
-        Map<String, Object> mMap2 = new HashMap<String, Object>();
-        mMap2.put("text", "删除");
-        mList.add(mMap2);
-        return mList;
+    private List<Map<String, Object>> getListData(Context context) {
+        List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+        Map<String, Object> editItem = new HashMap<String, Object>();
+        editItem.put("text", "修改");
+        items.add(editItem);
+        Map<String, Object> deleteItem = new HashMap<String, Object>();
+        deleteItem.put("text", "删除");
+        items.add(deleteItem);
+        return items;
     }
 
     private void DeleteEvent() {

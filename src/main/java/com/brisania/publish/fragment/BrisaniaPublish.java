@@ -866,18 +866,18 @@ public class BrisaniaPublish extends BrisaniaBase implements OnClickListener{
 	protected List<Map<String, Object>> getPhotoChangeMenu()
 	{
 		list = new ArrayList<Map<String ,Object>>();
-		Map<String,Object> menuList = new HashMap<String ,Object>();
-		menuList.put("text","删除");
-		list.add(menuList);
-		Map<String,Object> menuList1 = new HashMap<String ,Object>();
-		menuList1.put("text","右转");
-		list.add(menuList1);
-		Map<String,Object> menuList2 = new HashMap<String ,Object>();
-		menuList2.put("text","左转");
-		list.add(menuList2);
-		Map<String,Object> menuList3 = new HashMap<String ,Object>();
-		menuList3.put("text","取消");
-		list.add(menuList3);
+		Map<String,Object> deleteItem = new HashMap<String ,Object>();
+		deleteItem.put("text","删除");
+		list.add(deleteItem);
+		Map<String,Object> rotateRightItem = new HashMap<String ,Object>();
+		rotateRightItem.put("text","右转");
+		list.add(rotateRightItem);
+		Map<String,Object> rotateLeftItem = new HashMap<String ,Object>();
+		rotateLeftItem.put("text","左转");
+		list.add(rotateLeftItem);
+		Map<String,Object> cancelItem = new HashMap<String ,Object>();
+		cancelItem.put("text","取消");
+		list.add(cancelItem);
 		return list;
 	}
 	private void setmDatePicker(int year, int month, int day) {
@@ -976,7 +976,7 @@ public class BrisaniaPublish extends BrisaniaBase implements OnClickListener{
 										// the current time. The camera branch only replaces a
 										// value of exactly 0.
 										if (photoDateAdd < 1300000000000l)
-											photoDateAdd = (long) System.currentTimeMillis() ;
+											photoDateAdd = System.currentTimeMillis() ;
 
 									}
 
@@ -993,7 +993,7 @@ public class BrisaniaPublish extends BrisaniaBase implements OnClickListener{
 										mVoice.setVisibility(View.VISIBLE);
 
 									mPhotoPath[mPhotoPosition] = path ;
-									mPhotoDate[mPhotoPosition] = (photoDateAdd != 0 ? photoDateAdd : (long)System.currentTimeMillis());
+									mPhotoDate[mPhotoPosition] = (photoDateAdd != 0 ? photoDateAdd : System.currentTimeMillis());
 
 									if(DebugConfig.debug)
 										Log.v("QiLog", "com.brisania.publish.Fragment.BrisaniaPublish.onActivityResult path ~~~ " + path);

@@ -568,13 +568,13 @@ public class OptionBabyActivity extends BrisaniaBase {
 	@Override
 	protected String[] getRoleName(ArrayList<FamilyRoleView> FamilyView) {
 		int length = FamilyView.size();
-		String[] map = new String[length];
+		String[] roleNames = new String[length];
 		if (length > 0) {
 			for (int i = 0; i < length; i++) {
-				map[i] = FamilyView.get(i).getNickname();
+				roleNames[i] = FamilyView.get(i).getNickname();
 			}
 		}
-		return map;
+		return roleNames;
 	}
 
 	/**
@@ -585,13 +585,13 @@ public class OptionBabyActivity extends BrisaniaBase {
 
 	private List<Map<String, Object>> getListData() {
 		list = new ArrayList<Map<String, Object>>();
-		Map<String, Object> menuList = new HashMap<String, Object>();
-		menuList.put("text", "相册");
-		list.add(menuList);
+		Map<String, Object> menuItem = new HashMap<String, Object>();
+		menuItem.put("text", "相册");
+		list.add(menuItem);
 
-		menuList = new HashMap<String, Object>();
-		menuList.put("text", "拍照");
-		list.add(menuList);
+		menuItem = new HashMap<String, Object>();
+		menuItem.put("text", "拍照");
+		list.add(menuItem);
 		return list;
 	}
 

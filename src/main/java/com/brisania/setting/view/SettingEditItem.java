@@ -113,13 +113,13 @@ public class SettingEditItem extends BrisaniaRelativeLayout {
 	/**
 	 * 设置文本框左侧图标
 	 * 
-	 * @param mIconinfo1
+	 * @param iconResId
 	 */
-	public void setIconLeft(int mIconinfo1) {
+	public void setIconLeft(int iconResId) {
 		// Sets an icon on the left and the fixed arrow on the right. This replaces every compound
 		// drawable the label had.
 		mTextView.setCompoundDrawablesWithIntrinsicBounds(mContext
-				.getResources().getDrawable(mIconinfo1), null, mContext
+				.getResources().getDrawable(iconResId), null, mContext
 				.getResources().getDrawable(R.drawable.icon_particular), null);
 	}
 

@@ -215,18 +215,18 @@ public class SettingItem extends BrisaniaRelativeLayout{
 	/**
 	 * 设置文本框左侧图标
 	 * 
-	 * @param mIconinfo1
+	 * @param iconResId
 	 */
-	public void setIconLeft(int mIconinfo1) {
+	public void setIconLeft(int iconResId) {
 		mTextView.setCompoundDrawablesWithIntrinsicBounds(mContext
-				.getResources().getDrawable(mIconinfo1), null, mContext
+				.getResources().getDrawable(iconResId), null, mContext
 				.getResources().getDrawable(R.drawable.icon_particular), null);
 	}
 	/**
 	 * Sets only the left icon and removes the right arrow.
 	 */
-	public void AddIconSwitch(int mIconinfo2) {
-		mTextView.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(mIconinfo2), null,
+	public void AddIconSwitch(int iconResId) {
+		mTextView.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(iconResId), null,
 				null, null);
 	}
 	/**

@@ -103,13 +103,13 @@ public class SettingSwitchItem extends BrisaniaRelativeLayout {
 	/**
 	 * 设置文本框左侧图标
 	 * 
-	 * @param mIconinfo1
+	 * @param iconResId
 	 */
-	public void setIconLeft(int mIconinfo1) {
+	public void setIconLeft(int iconResId) {
 		// Replaces every compound drawable on the label: the given icon on the left and the arrow
 		// on the right.
 		mTextView.setCompoundDrawablesWithIntrinsicBounds(mContext
-				.getResources().getDrawable(mIconinfo1), null, mContext
+				.getResources().getDrawable(iconResId), null, mContext
 				.getResources().getDrawable(R.drawable.icon_particular), null);
 	}
 

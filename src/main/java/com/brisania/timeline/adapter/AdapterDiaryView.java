@@ -362,11 +362,11 @@ public class AdapterDiaryView extends BrisaniaAdapter
         holder.mBrisaniaPhotoItem.setOnItemChangedListener(new BrisaniaPhotoItem.OnItemChangedListener()
         {
             @Override
-            public void onItemChanged(int position2) {
+            public void onItemChanged(int pictureIndex) {
                 if (!diaryView.getSql())
                 {
                     Intent intent = new Intent();
-                    int NumTemp = 0;
+                    int picturesBefore = 0;
                     ArrayList<String> mAlbumUrls = new ArrayList<String>();
 
                     for (int i = 0; i < mDiaryView.size(); i++)
@@ -385,13 +385,13 @@ public class AdapterDiaryView extends BrisaniaAdapter
                                 }
                                 if (i < position)
                                 {
-                                    NumTemp++;
+                                    picturesBefore++;
                                 }
                             }
                         }
                     }
                     intent.putExtra("mAlbumUrls", mAlbumUrls);
-                    intent.putExtra("position", position2 + NumTemp);
+                    intent.putExtra("position", pictureIndex + picturesBefore);
                     intent.setClass(mContext, BrisaniaAlbumViewFragment.class);
                     mContext.startActivity(intent);
                 }
@@ -568,15 +568,15 @@ public class AdapterDiaryView extends BrisaniaAdapter
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 try
                                 {
-                                    FileOutputStream Os = mContext.openFileOutput(
+                                    FileOutputStream out = mContext.openFileOutput(
                                             "Img" + mDiaryView.get(position).getDiaryPictures()[0] + ".jpg",
                                             Context.MODE_WORLD_READABLE);
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, Os);
-                                    Os.close();
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                    out.close();
                                     bitmap.recycle();
-                                    File F = mContext.getFileStreamPath(
+                                    File file = mContext.getFileStreamPath(
                                             "Img" + mDiaryView.get(position).getDiaryPictures()[0] + ".jpg");
-                                    Uri U = Uri.fromFile(F);
+                                    Uri uri = Uri.fromFile(file);
                                     Intent intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("image/*");
                                     List<ResolveInfo> resInfo = mContext.getPackageManager()
@@ -596,9 +596,9 @@ public class AdapterDiaryView extends BrisaniaAdapter
                                                 if (pattern.matcher(activityInfo.packageName).find()
                                                         || pattern.matcher(activityInfo.name).find())
                                                 {
-                                                    if (U != null)
+                                                    if (uri != null)
                                                     {
-                                                        targeted.putExtra(Intent.EXTRA_STREAM, U);
+                                                        targeted.putExtra(Intent.EXTRA_STREAM, uri);
                                                         targeted.putExtra("sms_body",
                                                                 mContext.getString(
                                                                         R.string.app_share,

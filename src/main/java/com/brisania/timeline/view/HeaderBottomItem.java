@@ -108,28 +108,28 @@ public class HeaderBottomItem extends LinearLayout implements View.OnClickListen
      */
     public List<Map<String, Object>> getBottomBarData(Context cont) {
         List<Map<String, Object>> mBottomData = new ArrayList<Map<String, Object>>();
-        Map<String, Object> map0 = new HashMap<String, Object>();
-        map0.put("text", R.string.baby_book);
-        map0.put("drawableLeft",
+        Map<String, Object> bookItem = new HashMap<String, Object>();
+        bookItem.put("text", R.string.baby_book);
+        bookItem.put("drawableLeft",
                 BrisaniaHelper.BrisaniaDrawableList(cont, R.drawable.btn_book, R.drawable.btn_book));
-        mBottomData.add(map0);
-        Map<String, Object> map1 = new HashMap<String, Object>();
-        map1.put("text", R.string.brisania_timeflow);
-        map1.put("drawableLeft",
+        mBottomData.add(bookItem);
+        Map<String, Object> timeFlowItem = new HashMap<String, Object>();
+        timeFlowItem.put("text", R.string.brisania_timeflow);
+        timeFlowItem.put("drawableLeft",
                 BrisaniaHelper.BrisaniaDrawableList(cont, R.drawable.btn_time, R.drawable.btn_time));
-        mBottomData.add(map1);
+        mBottomData.add(timeFlowItem);
 
-        Map<String, Object> map2 = new HashMap<String, Object>();
-        map2.put("text", R.string.brisania_event);
-        map2.put("drawableLeft",
+        Map<String, Object> eventItem = new HashMap<String, Object>();
+        eventItem.put("text", R.string.brisania_event);
+        eventItem.put("drawableLeft",
                 BrisaniaHelper.BrisaniaDrawableList(cont, R.drawable.btn_event, R.drawable.btn_event));
-        mBottomData.add(map2);
+        mBottomData.add(eventItem);
 
-        Map<String, Object> map3 = new HashMap<String, Object>();
-        map3.put("text", R.string.brisania_album);
-        map3.put("drawableLeft",
+        Map<String, Object> albumItem = new HashMap<String, Object>();
+        albumItem.put("text", R.string.brisania_album);
+        albumItem.put("drawableLeft",
                 BrisaniaHelper.BrisaniaDrawableList(cont, R.drawable.btn_album, R.drawable.btn_album));
-        mBottomData.add(map3);
+        mBottomData.add(albumItem);
 
         return mBottomData;
     }

@@ -207,19 +207,19 @@ public class BrisaniaAddBaby extends BrisaniaTemplate {
                 "#FFFFFF", BrisaniaHelper.px2dim(5f), "#5FA863",
                 BrisaniaHelper.px2dim(2f)));
         verify.addTextChangedListener(new TextWatcher() {
-            private int cou = 0;
+            private int textLength = 0;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                cou = before + count;
+                textLength = before + count;
                 String editable = verify.getText().toString();
                 String str = stringCodeFilter(editable);
                 if (!editable.equals(str)) {
                     verify.setText(str);
                 }
                 verify.setSelection(verify.length());
-                cou = verify.length();
+                textLength = verify.length();
             }
 
             @Override
@@ -233,7 +233,7 @@ public class BrisaniaAddBaby extends BrisaniaTemplate {
             public void afterTextChanged(Editable s) {
                 // Invite code is limited to 7 characters
                 final int mMaxLenth = 7;
-                if (cou > mMaxLenth) {
+                if (textLength > mMaxLenth) {
                     selectionEnd = verify.getSelectionEnd();
                     s.delete(mMaxLenth, selectionEnd);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

@@ -238,13 +238,13 @@ public class BrisaniaAddBabyFirst extends BrisaniaTemplate {
         verify.addTextChangedListener(new TextWatcher() {
             // Holds the text length after filtering. afterTextChanged reads it to enforce the
             // length limit.
-            private int cou = 0;
+            private int textLength = 0;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // This first value is overwritten below, so only the length after filtering
                 // reaches afterTextChanged.
-                cou = before + count;
+                textLength = before + count;
 
                 /*
                  * strip trailing non-digit characters and keep the cursor at the end.
@@ -262,7 +262,7 @@ public class BrisaniaAddBabyFirst extends BrisaniaTemplate {
                 /*
                  * remember the length for the seven-digit limit.
                  */
-                cou = verify.length();
+                textLength = verify.length();
             }
 
             @Override
@@ -275,7 +275,7 @@ public class BrisaniaAddBabyFirst extends BrisaniaTemplate {
                 // Example: typing an eighth digit gives "12345678" with the selection end at 8.
                 // delete(7, 8) leaves "1234567". If the cursor sits before index 7, selectionEnd
                 // is smaller than 7 and delete receives an inverted range.
-                if (cou > mMaxLenth) {
+                if (textLength > mMaxLenth) {
                     int selectionEnd = verify.getSelectionEnd();
                     s.delete(mMaxLenth, selectionEnd);
                     // From API 17 onward, the trimmed text is also pushed back through setText,

@@ -224,16 +224,16 @@ public class BrisaniaHotchpotch extends BrisaniaTemplate {
 		verify.setBackgroundDrawable(BrisaniaHelper.BrisaniaRoundShapeColorStroke("#FFFFFF", BrisaniaHelper.px2dim(5), "#5FA863", BrisaniaHelper.px2dim(2)));
 		// Keeps the invite code to digits only, at most 7 of them
 		verify.addTextChangedListener(new TextWatcher() {
-			private int cou = 0;
+			private int textLength = 0;
 			int selectionEnd = 0;
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-				// cou holds before + count for this edit, and afterTextChanged reads it. It is
+				// textLength holds before + count for this edit, and afterTextChanged reads it. It is
 				// then overwritten with the filtered length, so afterTextChanged sees the length
 				// after filtering.
-				cou = before + count;
+				textLength = before + count;
 				String editable = verify.getText().toString();
 				String str = stringCodeFilter(editable);
 				if (!editable.equals(str)) {
@@ -245,7 +245,7 @@ public class BrisaniaHotchpotch extends BrisaniaTemplate {
 				// This moves the cursor to the end, because setText would otherwise leave it at
 				// the start.
 				verify.setSelection(verify.length());
-				cou = verify.length();
+				textLength = verify.length();
 			}
 
 			@Override
@@ -257,7 +257,7 @@ public class BrisaniaHotchpotch extends BrisaniaTemplate {
 				final int mMaxLenth = 7;
 				// The value 7 is both the digit limit and the index where deletion starts.
 				// Characters from index 7 up to the cursor are removed.
-				if (cou > mMaxLenth) {
+				if (textLength > mMaxLenth) {
 					selectionEnd = verify.getSelectionEnd();
 					s.delete(mMaxLenth, selectionEnd);
 					// From API 17 the trimmed text is written back through setText, which triggers
