@@ -1335,40 +1335,40 @@ public class BrisaniaDiaryFragment extends BrisaniaFragment {
 
     private List<Map<String, Object>> getListData(Context context) {
         ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-        Map<String, Object> menuList = new HashMap<String, Object>();
-        menuList.put("text", "\u5168\u90e8");
-        menuList.put(
+        Map<String, Object> allItem = new HashMap<String, Object>();
+        allItem.put("text", "\u5168\u90e8");
+        allItem.put(
                 "drawableLeft",
                 BrisaniaHelper.BrisaniaDrawableList(context,
                         R.drawable.icon_all_click,
                         R.drawable.icon_all));
-        list.add(menuList);
-        Map<String, Object> menuList1 = new HashMap<String, Object>();
-        menuList1.put("text", "\u79c1\u5bc6");
-        menuList1
+        list.add(allItem);
+        Map<String, Object> privacyItem = new HashMap<String, Object>();
+        privacyItem.put("text", "\u79c1\u5bc6");
+        privacyItem
                 .put("drawableLeft",
                         BrisaniaHelper.BrisaniaDrawableList(
                                 context,
                                 R.drawable.icon_privacy_click,
                                 R.drawable.icon_privacy));
-        list.add(menuList1);
-        Map<String, Object> menuList2 = new HashMap<String, Object>();
-        menuList2.put("text", "\u534a\u516c\u5f00");
-        menuList2
+        list.add(privacyItem);
+        Map<String, Object> lessOpenItem = new HashMap<String, Object>();
+        lessOpenItem.put("text", "\u534a\u516c\u5f00");
+        lessOpenItem
                 .put("drawableLeft",
                         BrisaniaHelper.BrisaniaDrawableList(
                                 context,
                                 R.drawable.icon_lessopen_click,
                                 R.drawable.icon_lessopen));
-        list.add(menuList2);
-        Map<String, Object> menuList3 = new HashMap<String, Object>();
-        menuList3.put("text", "\u516c\u5f00");
-        menuList3.put(
+        list.add(lessOpenItem);
+        Map<String, Object> openItem = new HashMap<String, Object>();
+        openItem.put("text", "\u516c\u5f00");
+        openItem.put(
                 "drawableLeft",
                 BrisaniaHelper.BrisaniaDrawableList(context,
                         R.drawable.icon_open_click,
                         R.drawable.icon_open));
-        list.add(menuList3);
+        list.add(openItem);
         return list;
     }
 
@@ -1422,21 +1422,21 @@ public class BrisaniaDiaryFragment extends BrisaniaFragment {
 
         private List<Map<String, Object>> getListData() {
             ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-            Map<String, Object> menuList = new HashMap<String, Object>();
-            menuList.put("text", "相册");
-            list.add(menuList);
-            Map<String, Object> menuList1 = new HashMap<String, Object>();
-            menuList1.put("text", "拍照");
-            list.add(menuList1);
-            Map<String, Object> menuList2 = new HashMap<String, Object>();
-            menuList2.put("text", "左转");
-            list.add(menuList2);
-            Map<String, Object> menuList3 = new HashMap<String, Object>();
-            menuList3.put("text", "右转");
-            list.add(menuList3);
-            Map<String, Object> menuList4 = new HashMap<String, Object>();
-            menuList4.put("text", "返回");
-            list.add(menuList4);
+            Map<String, Object> albumItem = new HashMap<String, Object>();
+            albumItem.put("text", "相册");
+            list.add(albumItem);
+            Map<String, Object> cameraItem = new HashMap<String, Object>();
+            cameraItem.put("text", "拍照");
+            list.add(cameraItem);
+            Map<String, Object> rotateLeftItem = new HashMap<String, Object>();
+            rotateLeftItem.put("text", "左转");
+            list.add(rotateLeftItem);
+            Map<String, Object> rotateRightItem = new HashMap<String, Object>();
+            rotateRightItem.put("text", "右转");
+            list.add(rotateRightItem);
+            Map<String, Object> backItem = new HashMap<String, Object>();
+            backItem.put("text", "返回");
+            list.add(backItem);
             return list;
         }
     }

@@ -789,21 +789,21 @@ public class BrisaniaPublishEvent extends BrisaniaBase implements OnClickListene
 		// The item order fixes the positions handled in onItemChanged: 0 delete, 1 right turn, 2
 		// left turn, 3 cancel.
 		list = new ArrayList<Map<String, Object>>();
-		Map<String, Object> menuList = new HashMap<String, Object>();
-		menuList.put("text", "删除");
-		list.add(menuList);
+		Map<String, Object> menuItem = new HashMap<String, Object>();
+		menuItem.put("text", "删除");
+		list.add(menuItem);
 
-		menuList = new HashMap<String, Object>();
-		menuList.put("text", "右转");
-		list.add(menuList);
+		menuItem = new HashMap<String, Object>();
+		menuItem.put("text", "右转");
+		list.add(menuItem);
 
-		menuList = new HashMap<String, Object>();
-		menuList.put("text", "左转");
-		list.add(menuList);
+		menuItem = new HashMap<String, Object>();
+		menuItem.put("text", "左转");
+		list.add(menuItem);
 
-		menuList = new HashMap<String, Object>();
-		menuList.put("text", "取消");
-		list.add(menuList);
+		menuItem = new HashMap<String, Object>();
+		menuItem.put("text", "取消");
+		list.add(menuItem);
 
 		return list;
 

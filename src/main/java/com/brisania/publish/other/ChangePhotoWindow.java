@@ -175,18 +175,18 @@ public class ChangePhotoWindow extends Activity implements View.OnClickListener{
      */
     private List<Map<String, Object>> getPhotoFromMenu() {
         list = new ArrayList();
-        Map<String, Object> menuList = new HashMap<String, Object>();
-        menuList.put("text", "拍照");
-        list.add(menuList);
-        menuList = new HashMap<String, Object>();
-        menuList.put("text", "相册");
-        list.add(menuList);
-        menuList = new HashMap<String, Object>();
-        menuList.put("text", "关闭");
-        list.add(menuList);
-        menuList = new HashMap<String, Object>();
-        menuList.put("text", "取消");
-        list.add(menuList);
+        Map<String, Object> menuItem = new HashMap<String, Object>();
+        menuItem.put("text", "拍照");
+        list.add(menuItem);
+        menuItem = new HashMap<String, Object>();
+        menuItem.put("text", "相册");
+        list.add(menuItem);
+        menuItem = new HashMap<String, Object>();
+        menuItem.put("text", "关闭");
+        list.add(menuItem);
+        menuItem = new HashMap<String, Object>();
+        menuItem.put("text", "取消");
+        list.add(menuItem);
 
         return list;
     }
