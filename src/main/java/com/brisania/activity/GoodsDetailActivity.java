@@ -597,7 +597,7 @@ public class GoodsDetailActivity extends BrisaniaBase implements View.OnClickLis
 		buyEntity.setMemo(memoEdit.getText().toString().trim());
 		buyEntity.setSource(source);
 		
-		String url = "http://www.babyshop.example/api/goods/buy";
+		String url = "https://www.babyshop.example/api/goods/buy";
 		BrisaniaHttpPost post = new BrisaniaHttpPost(url,buyEntity, new Response.Listener<String>() {
 
 			@Override

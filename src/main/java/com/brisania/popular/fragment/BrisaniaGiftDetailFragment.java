@@ -466,7 +466,7 @@ public class BrisaniaGiftDetailFragment extends WXPayEntryActivity {
 		buyEntity.setTel(phoneNumberEdit.getText().toString());
 		buyEntity.setAddress(shippingAdressEdit.getText().toString());
 		buyEntity.setSource(source);
-		final String url = "http://www.giftshop.example/api/goods/buy";
+		final String url = "https://www.giftshop.example/api/goods/buy";
 		BrisaniaHttpPost post = new BrisaniaHttpPost(url, buyEntity, new Listener<String>() {
 
 			@Override
