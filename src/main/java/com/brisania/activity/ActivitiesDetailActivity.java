@@ -240,7 +240,7 @@ public class ActivitiesDetailActivity extends BrisaniaBase implements View.OnCli
 
     private void getActivityDetails() {
         showLoadingProgressDialog();
-        String url = String.format("http://www.kidsevents.example/api/post?postId=%s", postId);
+        String url = String.format("https://www.kidsevents.example/api/post?postId=%s", postId);
         BrisaniaHttpGet request = new BrisaniaHttpGet(url, new Response.Listener<String>() {
 
 
