@@ -2,6 +2,7 @@ package com.brisania.deprecated;
 
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -76,7 +77,7 @@ public class BrisaniaWenxueFragment extends BrisaniaBase {
 		String account = PreferencesUtils.getString(this, "account");
 		String name = PreferencesUtils.getString(this, "user");
 		long timestamp = (new Date()).getTime();
-		String gu = "http://x.babyalbum.example/brisania/login?code=" + code + "&vcode=" + vcode + "&account=" + account+ "&username=" + name + "&timestamp=" + timestamp;
+		String gu = "https://x.babyalbum.example/brisania/login?code=" + Uri.encode(code) + "&vcode=" + Uri.encode(vcode) + "&account=" + Uri.encode(account)+ "&username=" + Uri.encode(name) + "&timestamp=" + timestamp;
 		
 		try {
 			URLEncoder.encode(gu, "UTF-8");

@@ -3,8 +3,10 @@ package com.brisania.discover;
 import static com.brisania.TestSupport.waitFor;
 import static com.brisania.discover.DiscoverSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -68,5 +70,18 @@ public class PushWebTest {
 		Intent goods = started(screen);
 		assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
 		assertEquals(7, goods.getIntExtra("giftId", 0));
+	}
+
+	@Test
+	public void theLoginPageGetsTheAccountOverHttpsWithTheNicknameEncoded() throws Exception {
+		TestSupport.logIn("13800000074", "pw74", "小明&小红 妈妈");
+		Intent intent = new Intent(TestSupport.app(), BrisaniaPushWebFragment.class);
+		intent.putExtra("url", "http://x.service.example/service/login");
+		intent.putExtra("title", "机构");
+		BrisaniaPushWebFragment screen = open(intent);
+		String loaded = Shadows.shadowOf(find(screen.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+		assertTrue(loaded, loaded.startsWith("https://x.service.example/service/login?code="));
+		assertEquals("小明&小红 妈妈", Uri.parse(loaded).getQueryParameter("username"));
+		assertEquals("13800000074", Uri.parse(loaded).getQueryParameter("account"));
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -135,7 +136,7 @@ public class BrisaniaPushWebFragment extends BrisaniaBase {
     	String account = PreferencesUtils.getString(context, "account");
     	String name = PreferencesUtils.getString(context, "user");
     	long timestamp = new Date().getTime();
-    	mWebView.loadUrl(mUrl + "?code=" + code + "&vcode=" + vcode + "&account=" + account + "&username=" + name + "&timestamp=" + timestamp, volleyHeaders); 
+    	mWebView.loadUrl("https://x.service.example/service/login?code=" + Uri.encode(code) + "&vcode=" + Uri.encode(vcode) + "&account=" + Uri.encode(account) + "&username=" + Uri.encode(name) + "&timestamp=" + timestamp, volleyHeaders); 
     } else {
     	mWebView.loadUrl(mUrl, volleyHeaders);    	
     }

@@ -2,6 +2,7 @@ package com.brisania.popular.fragment;
 
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -63,7 +64,7 @@ public class BrisaniaWenxueFragment extends BrisaniaBase {
         String account=PreferencesUtils.getString(this, "account");
         String name=PreferencesUtils.getString(this, "user");
         long timestamp=(new Date()).getTime();
-        String url="http://x.app.example/app/login?code="+code+"&vcode="+vcode+"&account="+account+"&username="+name+"&timestamp="+timestamp;
+        String url="https://x.app.example/app/login?code="+Uri.encode(code)+"&vcode="+Uri.encode(vcode)+"&account="+Uri.encode(account)+"&username="+Uri.encode(name)+"&timestamp="+timestamp;
         try {
             URLEncoder.encode(url, "UTF-8");
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
