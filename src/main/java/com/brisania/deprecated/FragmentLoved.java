@@ -229,7 +229,7 @@ public class FragmentLoved extends BrisaniaBase implements View.OnClickListener 
                                                 new MappingJackson2HttpMessageConverter());
                                         ResponseEntity<Boolean> response = restTemplate
                                                 .exchange(
-                                                        "http://www.app.example/mobile/attention/ignore?aid={aid}",
+                                                        "https://www.app.example/mobile/attention/ignore?aid={aid}",
                                                         HttpMethod.GET, requestEntity,
                                                         Boolean.class, uid);
 
@@ -416,7 +416,7 @@ public class FragmentLoved extends BrisaniaBase implements View.OnClickListener 
                 restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
                 ResponseEntity<AllBabyView[]> response = restTemplate
                         .exchange(
-                                "http://www.app.example/mobile/attention/users?tid={tid}",
+                                "https://www.app.example/mobile/attention/users?tid={tid}",
                                 HttpMethod.GET, requestEntity, AllBabyView[].class, tid);
                 mHttpStatusCode = response.getStatusCode().value();
                 if (DebugConfig.debug) {
@@ -473,7 +473,7 @@ public class FragmentLoved extends BrisaniaBase implements View.OnClickListener 
                 restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
                 ResponseEntity<AllBabyView[]> response = restTemplate
                         .exchange(
-                                "http://www.app.example/mobile/attention/timelines?uid={uid}",
+                                "https://www.app.example/mobile/attention/timelines?uid={uid}",
                                 HttpMethod.GET, requestEntity, AllBabyView[].class, uid);
                 mHttpStatusCode = response.getStatusCode().value();
                 if (DebugConfig.debug) {
@@ -548,7 +548,7 @@ public class FragmentLoved extends BrisaniaBase implements View.OnClickListener 
                 restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
                 ResponseEntity<AllBabyView[]> response = restTemplate
                         .exchange(
-                                "http://www.app.example/mobile/timeline/search?uid={uid}&keyword={keyword}&pageNo={pageNo}&pageSize={pageSize}",
+                                "https://www.app.example/mobile/timeline/search?uid={uid}&keyword={keyword}&pageNo={pageNo}&pageSize={pageSize}",
                                 HttpMethod.GET, requestEntity, AllBabyView[].class, params[0],
                                 params[1], params[2], params[3]);
                 mHttpStatusCode = response.getStatusCode().value();
