@@ -205,7 +205,7 @@ public class FamilyBabyAdapter extends BrisaniaAdapter {
 								RestTemplate restTemplate = new RestTemplate();
 								restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
 								restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
-								ResponseEntity<Boolean> response = restTemplate.exchange("http://www.service.example/mobile/family/ignore?fid={fid}",
+								ResponseEntity<Boolean> response = restTemplate.exchange("https://www.service.example/mobile/family/ignore?fid={fid}",
 										HttpMethod.GET, requestEntity, Boolean.class, fid);
 								// Records the HTTP status so onPostExecute can tell a failed call
 								// from a server answer.

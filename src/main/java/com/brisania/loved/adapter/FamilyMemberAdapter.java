@@ -307,7 +307,7 @@ public class FamilyMemberAdapter extends BrisaniaAdapter {
                         RestTemplate restTemplate = new RestTemplate();
                         restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
                         restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
-                        ResponseEntity<Boolean> response = restTemplate.exchange("http://www.brisania.com/mobile/family/ignore?fid={fid}",
+                        ResponseEntity<Boolean> response = restTemplate.exchange("https://www.brisania.com/mobile/family/ignore?fid={fid}",
                                 HttpMethod.GET, requestEntity, Boolean.class, fid);
                         mHttpStatusCode = response.getStatusCode().value();
 
