@@ -185,6 +185,7 @@ public class FamilyMemberAdapter extends BrisaniaAdapter {
                 holder.mBirth.setVisibility(View.GONE);
             }
             holder.mRole.setText(mFamilyViews.get(position).getRoleName());
+            imageLoader.displayImage("http://www.brisania.com/commons/ucenter/attachment/download/" + mFamilyViews.get(position).getUserAttachmentId() + "/100x100", holder.mUserCirclePhoto, BrisaniaApplication.getDefaultOptions());
 
             if (canEdit) {
 
@@ -227,8 +228,6 @@ public class FamilyMemberAdapter extends BrisaniaAdapter {
                     }
                 }
             } else {
-
-                imageLoader.displayImage("http://www.brisania.com/commons/ucenter/attachment/download/" + mFamilyViews.get(position).getUserAttachmentId() + "/100x100", holder.mUserCirclePhoto, BrisaniaApplication.getDefaultOptions());
 
                 holder.mDelete.setVisibility(View.GONE);
             }
