@@ -341,7 +341,7 @@ public class FamilyMemberActivity extends BrisaniaBase {
 		IDReq idReq = new IDReq() ;
 		idReq.setUid(uid) ;
 		idReq.setTid(delTid) ;
-		BrisaniaHttpPost post = new BrisaniaHttpPost("http://www.family-diary.example/api/timeline/delete", idReq, new Response.Listener<String>() {
+		BrisaniaHttpPost post = new BrisaniaHttpPost("https://www.family-diary.example/api/timeline/delete", idReq, new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
@@ -398,7 +398,7 @@ public class FamilyMemberActivity extends BrisaniaBase {
 	 
 	
 	private void unHandleData() {
-		String httpURL = "http://www.family-diary.example" + String.format(
+		String httpURL = "https://www.family-diary.example" + String.format(
 				"/mobile/family/unhandle?uid=%s", uid);
 		BrisaniaJSONObjectRequest httpRequest = new BrisaniaJSONObjectRequest(httpURL,
 				volleyHeaders, new Response.Listener<JSONObject>() {
@@ -440,7 +440,7 @@ public class FamilyMemberActivity extends BrisaniaBase {
 		agree.setUid(uid) ;
 		agree.setFid(id) ;
 		agree.setEnabled(enable) ;
-		String url = "http://www.family-diary.example/api/family/accept";
+		String url = "https://www.family-diary.example/api/family/accept";
 		BrisaniaHttpPost post = new BrisaniaHttpPost(url, agree,
 				new Response.Listener<String>() {
 
@@ -496,7 +496,7 @@ public class FamilyMemberActivity extends BrisaniaBase {
 				restTemplate.getMessageConverters().add(
 						new MappingJackson2HttpMessageConverter());
 				ResponseEntity<FamilyView[]> response = restTemplate
-						.exchange("http://www.family-diary.example/mobile/family/members?uid={uid}", HttpMethod.GET,
+						.exchange("https://www.family-diary.example/mobile/family/members?uid={uid}", HttpMethod.GET,
 								requestEntity, FamilyView[].class, uid);
 				mHttpStatusCode = response.getStatusCode().value();
 				list = Arrays.asList(response.getBody());
@@ -552,7 +552,7 @@ public class FamilyMemberActivity extends BrisaniaBase {
 		}
 	}
 	public void getTid() {
-		 String url=String.format("http://www.family-diary.example/mobile/timeline/menu/?uid=%s&p=1&s=-1",uid);
+		 String url=String.format("https://www.family-diary.example/mobile/timeline/menu/?uid=%s&p=1&s=-1",uid);
 		 BrisaniaHttpGet httpRequest = new BrisaniaHttpGet(
 				url,volleyHeaders,
 				new Response.Listener<String>() {
