@@ -625,7 +625,7 @@ public class FoundAdapter extends BaseAdapter {
 		PraiseResponse praiseResponse = new PraiseResponse();
 		praiseResponse.setDid("" + timeFlowViews.get(position).getId());
 		praiseResponse.setUid("" + uid);
-		String url = "http://www.babydiary.example/api/diary/favor";
+		String url = "https://www.babydiary.example/api/diary/favor";
 		BrisaniaHttpPost brisaniaHttpPost = new BrisaniaHttpPost(url, praiseResponse, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -680,7 +680,7 @@ public class FoundAdapter extends BaseAdapter {
                 // read by the JSON converter.
                 restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
                 restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
-                ResponseEntity<Integer> responseEntity = restTemplate.exchange("http://www.babydiary.example/mobile/diary/favor?uid={uid}&did={did}", HttpMethod.GET, requestEntity, Integer.class, uid,diaryViews.get(index).getId());
+                ResponseEntity<Integer> responseEntity = restTemplate.exchange("https://www.babydiary.example/mobile/diary/favor?uid={uid}&did={did}", HttpMethod.GET, requestEntity, Integer.class, uid,diaryViews.get(index).getId());
                 httpStatusCode = responseEntity.getStatusCode().value();
                 result = responseEntity.getBody();
             } catch (RestClientException e) {

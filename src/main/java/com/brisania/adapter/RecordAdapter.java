@@ -400,7 +400,7 @@ public class RecordAdapter extends BaseAdapter {
                 restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
 
                 ResponseEntity<Integer> responseEntity =
-                        restTemplate.exchange("http://www.babyapp.example/mobile/diary/favor?uid={uid}&did={did}",
+                        restTemplate.exchange("https://www.babyapp.example/mobile/diary/favor?uid={uid}&did={did}",
                                 HttpMethod.GET, requestEntity, Integer.class, uid, diaryViews.get(index).getId());
 
                 httpStatusCode = responseEntity.getStatusCode().value();

@@ -332,7 +332,7 @@ public class TimeFlowAdapter extends BaseAdapter {
 		PraiseResponse praiseResponse = new PraiseResponse();
 		praiseResponse.setDid(timeFlowViews.get(position).getId() + "");
 		praiseResponse.setUid(uid + "");
-		String url = "http://www.babysite.example/api/diary/favor";
+		String url = "https://www.babysite.example/api/diary/favor";
 		BrisaniaHttpPost brisaniaHttpPost = new BrisaniaHttpPost(url,
 				praiseResponse, new Response.Listener<String>() {
 					@Override

@@ -572,7 +572,7 @@ public class BrisaniaDiaryDetailActivity extends BrisaniaBase implements View.On
 	 * 赞
 	 */
 	private void getPraise(){
-		String url = String.format("http://www.babyapp.example/mobile/diary/favor?uid=%s&did=%s", uid, did);
+		String url = String.format("https://www.babyapp.example/mobile/diary/favor?uid=%s&did=%s", uid, did);
 		BrisaniaHttpGet get = new BrisaniaHttpGet(url,new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {

@@ -595,7 +595,7 @@ public class AdapterPopularDiaryView extends BrisaniaAdapter{
 				restTemplate.getMessageConverters().add(
 						new MappingJackson2HttpMessageConverter());
 				ResponseEntity<Integer> responseEntity = restTemplate.exchange(
-						"http://www.diaryapp.example/mobile/diary/favor?uid={uid}&did={did}",
+						"https://www.diaryapp.example/mobile/diary/favor?uid={uid}&did={did}",
 						HttpMethod.GET, requestEntity, Integer.class, uid,
 						mDiaryView.get(position).getId());
 				mHttpStatusCode = responseEntity.getStatusCode().value();
@@ -741,7 +741,7 @@ public class AdapterPopularDiaryView extends BrisaniaAdapter{
 		PraiseResponse praise = new PraiseResponse();
 		praise.setDid(mTimeFlowView.get(position).getId()+"");
 		praise.setUid(uid+"");
-		String url = "http://www.diaryapp.example/api/diary/favor";
+		String url = "https://www.diaryapp.example/api/diary/favor";
 		BrisaniaHttpPost favorPost = new BrisaniaHttpPost(url, praise,
 				new Response.Listener<String>() {
 					@Override

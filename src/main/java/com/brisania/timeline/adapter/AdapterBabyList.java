@@ -171,7 +171,7 @@ public class AdapterBabyList extends BrisaniaAdapter {
                 restTemplate.getMessageConverters().add(
                         new MappingJackson2HttpMessageConverter());
                 ResponseEntity<Integer> response = restTemplate.exchange(
-                        "http://www.babydiary.example/mobile/diary/favor?uid={uid}&did={did}",
+                        "https://www.babydiary.example/mobile/diary/favor?uid={uid}&did={did}",
                         HttpMethod.GET, requestEntity, Integer.class,
                         mAllBabyView.get(this.position).getUserId(),
                         mAllBabyView.get(this.position).getId());

@@ -760,7 +760,7 @@ public class AdapterDiaryView extends BrisaniaAdapter
             position = params[0];
             try
             {
-                final String serviceUrl = "http://www.babyjournal.example/mobile/diary/favor";
+                final String serviceUrl = "https://www.babyjournal.example/mobile/diary/favor";
                 String mRequestUrl = serviceUrl + "?uid={uid}&did={did}";
 
                 HttpEntity<?> request = new HttpEntity<Object>(BrisaniaHelper.requestHeaders);

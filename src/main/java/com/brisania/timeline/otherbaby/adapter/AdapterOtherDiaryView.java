@@ -404,7 +404,7 @@ public class AdapterOtherDiaryView extends BrisaniaAdapter{
                 mRestTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
 
                 ResponseEntity<Integer> get = mRestTemplate.exchange(
-                        "http://www.diary-app.example/mobile/diary/favor?uid={uid}&did={did}",
+                        "https://www.diary-app.example/mobile/diary/favor?uid={uid}&did={did}",
                         HttpMethod.GET,
                         header,
                         Integer.class,
