@@ -184,7 +184,7 @@ public class UploadService extends Service {
         @Override
         protected Integer doInBackground(String... params) {
             requestHeaders.set("Connection", "Close");
-            String url = String.format("%s/mobile/diary/picture/upload", "http://www.service.example");
+            String url = String.format("%s/mobile/diary/picture/upload", "https://www.service.example");
             Integer resultCode = null;
             try {
 
@@ -259,9 +259,9 @@ public class UploadService extends Service {
         @Override
         protected Integer doInBackground(String... params) {
             requestHeaders.set("Connection", "Close");
-            String url = String.format("%s/mobile/activity/create", "http://www.service.example");
+            String url = String.format("%s/mobile/activity/create", "https://www.service.example");
             if (data.isModify()) {
-                url = String.format("%s/mobile/activity/edit", "http://www.service.example");
+                url = String.format("%s/mobile/activity/edit", "https://www.service.example");
             }
             Integer resultCode = null;
             try {
@@ -331,7 +331,7 @@ public class UploadService extends Service {
         protected Integer doInBackground(String... params) {
 
             requestHeaders.set("Connection", "Close");
-            String url = "http://www.service.example/mobile/sound/upload";
+            String url = "https://www.service.example/mobile/sound/upload";
             Integer resultCode = null;
             try {
                 if (TextUtils.isEmpty(data.getSoundPath()) || !new File(data.getSoundPath()).exists()) {
@@ -396,7 +396,7 @@ public class UploadService extends Service {
 
         if (!TextUtils.isEmpty(diaryPic.getLocalPath()) && new File(diaryPic.getLocalPath()).exists()) {
 
-            String url = "http://www.service.example/mobile/diary/picture/upload/muti";
+            String url = "https://www.service.example/mobile/diary/picture/upload/muti";
 
             String newFilePath = getExternalCacheDir() + "/temp.png";
             BrisaniaHelper.getCompressImage(diaryPic.getLocalPath(), newFilePath);
@@ -500,7 +500,7 @@ public class UploadService extends Service {
     private void uploadDiary(final List<UploadDiaryCache> datas, final int index) {
         final UploadDiaryCache data = datas.get(index);
 
-        String url = "http://www.service.example/api/diary/save/muti";
+        String url = "https://www.service.example/api/diary/save/muti";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("createdBy", data.getUid() + "");
         if (!TextUtils.isEmpty(data.getDiarySounds())) {
