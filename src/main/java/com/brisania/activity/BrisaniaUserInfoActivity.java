@@ -283,7 +283,7 @@ public class BrisaniaUserInfoActivity extends BrisaniaBase implements View.OnCli
      */
     private void getUserInofo() {
 
-        String url = String.format("http://www.babyapp.example/api/user/profile?uid=%s", uid);
+        String url = String.format("https://www.babyapp.example/api/user/profile?uid=%s", uid);
         BrisaniaHttpGet get = new BrisaniaHttpGet(
                 url,
                 new Response.Listener<String>() {
@@ -382,7 +382,7 @@ public class BrisaniaUserInfoActivity extends BrisaniaBase implements View.OnCli
             userInfo.setBirthdate(getLongTimeFromCalendar(year, month, day));
         }
 
-        BrisaniaHttpPost post = new BrisaniaHttpPost("http://www.babyapp.example/api/user/profile/modify",
+        BrisaniaHttpPost post = new BrisaniaHttpPost("https://www.babyapp.example/api/user/profile/modify",
                 userInfo, new Response.Listener<String>() {
 
                     @Override

@@ -491,7 +491,7 @@ public final class OptionUserActivity extends BrisaniaBase {
 					new MappingJackson2HttpMessageConverter());
 			ResponseEntity<UserView> response = restTemplate
 					.exchange(
-							"http://accounts.example/mobile/user/gravatar/modify",
+							"https://accounts.example/mobile/user/gravatar/modify",
 							HttpMethod.POST, requestEntity,
 							UserView.class);
 			mHttpStatusCode = response.getStatusCode().value();
@@ -556,7 +556,7 @@ public final class OptionUserActivity extends BrisaniaBase {
 						new MappingJackson2HttpMessageConverter());
 				ResponseEntity<UserView> response = restTemplate
 						.exchange(
-								"http://accounts.example/mobile/user/profile/modify",
+								"https://accounts.example/mobile/user/profile/modify",
 								HttpMethod.POST, requestEntity,
 								UserView.class);
 				mHttpStatusCode = response.getStatusCode().value();
@@ -611,7 +611,7 @@ public final class OptionUserActivity extends BrisaniaBase {
 				restTemplate.getMessageConverters().add(
 						new MappingJackson2HttpMessageConverter());
 				ResponseEntity<UserView> response = restTemplate
-						.exchange("http://accounts.example/mobile/user/profile?uid={uid}",
+						.exchange("https://accounts.example/mobile/user/profile?uid={uid}",
 								HttpMethod.GET, requestEntity, UserView.class,uid);
 				mHttpStatusCode = response.getStatusCode().value();
 				return response.getBody();
