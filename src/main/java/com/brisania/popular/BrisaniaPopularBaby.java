@@ -764,7 +764,7 @@ public class BrisaniaPopularBaby extends BrisaniaBase {
 				restTemplate.getMessageConverters().add(
 						new MappingJackson2HttpMessageConverter());
 				ResponseEntity<FamilyView[]> response = restTemplate.exchange(
-						"http://www.babyapp.example/mobile/family/members?uid={uid}",
+						"https://www.babyapp.example/mobile/family/members?uid={uid}",
 						HttpMethod.GET,
 						requestEntity, FamilyView[].class, uid);
 				mHttpStatusCode = response.getStatusCode().value();

@@ -453,7 +453,7 @@ public class BrisaniaBabyChoose extends BrisaniaBase {
                 restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
 
                 ResponseEntity<FamilyView[]> result1 = restTemplate.exchange(
-                        "http://www.babyhost.example/mobile/family/members?uid={uid}",
+                        "https://www.babyhost.example/mobile/family/members?uid={uid}",
                         HttpMethod.GET, requestEntity, FamilyView[].class, uid);
 
                 mHttpStatusCode = result1.getStatusCode().value();

@@ -533,7 +533,7 @@ public class BrisaniaOtherDiaryFragment extends BrisaniaBase {
                 restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
 
                 ResponseEntity<FamilyView[]> response = restTemplate.exchange(
-                        "http://www.babydiary.example/mobile/family/members?uid={uid}", HttpMethod.GET, requestEntity,
+                        "https://www.babydiary.example/mobile/family/members?uid={uid}", HttpMethod.GET, requestEntity,
                         FamilyView[].class, uid);
                 mHttpStatusCode = response.getStatusCode().value();
                 mFamilyView = Arrays.asList(response.getBody());
