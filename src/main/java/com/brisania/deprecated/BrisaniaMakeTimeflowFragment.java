@@ -281,7 +281,7 @@ public class BrisaniaMakeTimeflowFragment extends BrisaniaBase implements Thread
         mAdapterMakeTimeflow = new AdapterMakeTimeflow(this, mSelectedAlbums);
         listView.setAdapter(mAdapterMakeTimeflow);
 
-        String url = "http://www.timeflow-service.example/mobile/album/all?tid=" + tid;
+        String url = "https://www.timeflow-service.example/mobile/album/all?tid=" + tid;
         BrisaniaHttpGet httpRequest = new BrisaniaHttpGet(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -497,7 +497,7 @@ public class BrisaniaMakeTimeflowFragment extends BrisaniaBase implements Thread
             Map<String, Object> uploadAlbum = params[0];
 
             try {
-                String url = "http://www.timeflow-service.example/mobile/album/upload";
+                String url = "https://www.timeflow-service.example/mobile/album/upload";
 
                 if (uploadAlbum.get("path") != null) {
                     UploadAlbum mUploadDiaryPhoto = new UploadAlbum();
@@ -680,7 +680,7 @@ public class BrisaniaMakeTimeflowFragment extends BrisaniaBase implements Thread
             }
 
             try {
-                String url = "http://www.timeflow-service.example/mobile/album/photo/modify";
+                String url = "https://www.timeflow-service.example/mobile/album/photo/modify";
 
                 for (String key : modifyAlbums.keySet()) {
                     AlbumView albumView = modifyAlbums.get(key);
@@ -745,7 +745,7 @@ public class BrisaniaMakeTimeflowFragment extends BrisaniaBase implements Thread
                     poolManager = new ThreadPoolManager(1, 12);
                 }
 
-                String url = "http://www.timeflow-service.example/mobile/album/upload";
+                String url = "https://www.timeflow-service.example/mobile/album/upload";
                 long uid = PreferencesUtils.getLong(this, "uid", 0);
 
                 UploadAlbum mUploadDiaryPhoto = new UploadAlbum();
@@ -872,7 +872,7 @@ public class BrisaniaMakeTimeflowFragment extends BrisaniaBase implements Thread
             MyDialog.dismiss();
             showCryFace(this, R.string.upload_failed);
         } else {
-            if (url.equals("http://www.timeflow-service.example/mobile/album/photo/modify")) {
+            if (url.equals("https://www.timeflow-service.example/mobile/album/photo/modify")) {
                 modifySuccess++;
                 int totalModify = mAdapterMakeTimeflow.getModifyAlbums().keySet().size();
                 if (modifySuccess == totalModify) {
@@ -921,7 +921,7 @@ public class BrisaniaMakeTimeflowFragment extends BrisaniaBase implements Thread
             mModifyAlbums = params[0];
             requestHeaders.set("Connection", "Close");
             Long result;
-            String url = "http://www.timeflow-service.example/mobile/album/photo/modify";
+            String url = "https://www.timeflow-service.example/mobile/album/photo/modify";
             try {
 
                 for (String key : mModifyAlbums.keySet()) {
