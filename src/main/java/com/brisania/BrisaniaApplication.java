@@ -52,6 +52,9 @@ import org.xutils.x;
  */
 public class BrisaniaApplication extends Application {
 
+	/** Held by this app alone (signature level): its receivers take only broadcasts the app itself sends. */
+	public static final String BROADCAST_PERMISSION = "com.meet.baby.permission.BROADCAST";
+
 	private static BrisaniaApplication instance;
 	private List<Activity> mList = new LinkedList<>();
 	public LocationClient mLocationClient;

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brisania.BrisaniaApplication;
 import com.brisania.adapter.BabyAlbumAdapter;
 import com.brisania.data.AlbumView;
 import com.brisania.main.BrisaniaBase;
@@ -116,7 +117,7 @@ public class BabyAlbumActivity extends BrisaniaBase implements View.OnClickListe
             receiver = new BrisaniaAlbumReceiver();
         }
         IntentFilter mActionFilter = new IntentFilter("BrisaniaAlbumReceiver");
-        registerReceiver(receiver, mActionFilter);
+        registerReceiver(receiver, mActionFilter, BrisaniaApplication.BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -274,7 +274,7 @@ public class BabyBookDetailActivity extends BrisaniaBase implements View.OnClick
                         babyBookDetailReceiver = new BabyBookDetailReceiver();
                     }
                     IntentFilter mActionFilter = new IntentFilter("BrisaniaDiaryFragment");
-                    registerReceiver(babyBookDetailReceiver, mActionFilter);
+                    registerReceiver(babyBookDetailReceiver, mActionFilter, BrisaniaApplication.BROADCAST_PERMISSION, null);
                     break;
                 case 11:
                     if (data != null) {

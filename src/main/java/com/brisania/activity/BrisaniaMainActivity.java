@@ -485,11 +485,11 @@ public class BrisaniaMainActivity extends BrisaniaBase {
         super.onResume();
         if (mBrisaniaReceiver == null) {
             mBrisaniaReceiver = new BrisaniaMainActivity.BrisaniaReceiver();
-            registerReceiver(mBrisaniaReceiver, new IntentFilter("BrisaniaMessage"));
+            registerReceiver(mBrisaniaReceiver, new IntentFilter("BrisaniaMessage"), BrisaniaApplication.BROADCAST_PERMISSION, null);
         }
         if (mAdvertiseReceiver == null) {
             mAdvertiseReceiver = new AdvertiseReceiver(this);
-            registerReceiver(mAdvertiseReceiver, new IntentFilter("BrisaniaAdvertise"));
+            registerReceiver(mAdvertiseReceiver, new IntentFilter("BrisaniaAdvertise"), BrisaniaApplication.BROADCAST_PERMISSION, null);
         }
         MobclickAgent.onEvent(context, "APP Open");
         JPushInterface.onResume(context);

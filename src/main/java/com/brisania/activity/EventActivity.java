@@ -143,7 +143,7 @@ public class EventActivity extends BrisaniaBase implements View.OnClickListener 
             brisaniaEventReceiver = new BrisaniaEventReceiver();
         IntentFilter mActionFilter = new IntentFilter(
                 "BrisaniaEventFragment");
-        registerReceiver(brisaniaEventReceiver, mActionFilter);
+        registerReceiver(brisaniaEventReceiver, mActionFilter, BrisaniaApplication.BROADCAST_PERMISSION, null);
     }
 
     @Override

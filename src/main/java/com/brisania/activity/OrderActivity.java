@@ -16,6 +16,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.brisania.BrisaniaApplication;
 import com.brisania.adapter.NavigationAdapter;
 import com.brisania.entity.Navigation;
 import com.brisania.http.BrisaniaHttpGet;
@@ -108,7 +109,7 @@ public class OrderActivity extends BrisaniaBase implements View.OnClickListener 
 			orderReceiver = new OrderReceiver();
 			IntentFilter mActionFilter = new IntentFilter(
 					"com.brisania.action.order.list");
-			context.registerReceiver(orderReceiver, mActionFilter);
+			context.registerReceiver(orderReceiver, mActionFilter, BrisaniaApplication.BROADCAST_PERMISSION, null);
 		}
 	}
 

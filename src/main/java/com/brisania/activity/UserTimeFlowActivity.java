@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.brisania.BrisaniaApplication;
 import com.brisania.adapter.TimeFlowAdapter;
 import com.brisania.data.TimeFlowView;
 import com.brisania.diarydetail.activity.BrisaniaDiaryDetailActivity;
@@ -145,7 +146,7 @@ public class UserTimeFlowActivity extends BrisaniaBase implements View.OnClickLi
             // This receiver is registered once, on the first onResume, and unregistered in onDestroy.
             // The action string must match what the sender broadcasts.
             IntentFilter intentFilter = new IntentFilter("BrisaniaMyTimeflowFragment");
-            registerReceiver(timeFlowReceiver, intentFilter);
+            registerReceiver(timeFlowReceiver, intentFilter, BrisaniaApplication.BROADCAST_PERMISSION, null);
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
+import com.brisania.BrisaniaApplication;
 import com.brisania.App.BrisaniaHelper;
 import com.brisania.album.view.BrisaniaGalleryDBItem;
 import com.brisania.album.Adapter.BrisaniaGalleryAdapter;
@@ -101,7 +102,7 @@ public class BrisaniaAlbumFragment extends BrisaniaBase {
 			mBrisaniaAlbumReceiver = new BrisaniaAlbumReceiver();
 		}
 		IntentFilter mActionFilter = new IntentFilter("BrisaniaAlbumFragment");
-		registerReceiver(mBrisaniaAlbumReceiver, mActionFilter);
+		registerReceiver(mBrisaniaAlbumReceiver, mActionFilter, BrisaniaApplication.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

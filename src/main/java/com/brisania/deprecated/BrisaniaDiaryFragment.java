@@ -1077,7 +1077,7 @@ public class BrisaniaDiaryFragment extends BrisaniaFragment {
             IntentFilter mActionFilter = new IntentFilter(
                     "BrisaniaDiaryFragment");
             getActivity().registerReceiver(mBrisaniaDiaryReceiver,
-                    mActionFilter);
+                    mActionFilter, BrisaniaApplication.BROADCAST_PERMISSION, null);
         }
 
     }

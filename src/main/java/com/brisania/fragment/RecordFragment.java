@@ -198,7 +198,7 @@ public class RecordFragment extends BrisaniaFragment implements View.OnClickList
         if (recordReceiver == null) {
             recordReceiver = new BrisaniaRecordReceiver();
             IntentFilter mActionFilter = new IntentFilter("BrisaniaDiaryFragment");
-            context.registerReceiver(recordReceiver, mActionFilter);
+            context.registerReceiver(recordReceiver, mActionFilter, BrisaniaApplication.BROADCAST_PERMISSION, null);
         }
     }
 

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
+import com.brisania.BrisaniaApplication;
 import com.brisania.App.BrisaniaHelper;
 import com.brisania.album.Adapter.BrisaniaGalleryAdapter;
 import com.brisania.album.view.BrisaniaGalleryDBItem;
@@ -81,7 +82,7 @@ public class BrisaniaAlbumFragment extends BrisaniaBase {
 		}
 		IntentFilter mActionFilter = new IntentFilter(
 				"BrisaniaAlbumFragment");
-		registerReceiver(mBrisaniaAlbumReceiver, mActionFilter);
+		registerReceiver(mBrisaniaAlbumReceiver, mActionFilter, BrisaniaApplication.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.brisania.BrisaniaApplication;
 import com.brisania.App.BrisaniaHelper;
 import com.brisania.activity.BrisaniaMainActivity;
 import com.brisania.animation.DepthPageTransformer;
@@ -155,7 +156,7 @@ public class LoginActivity extends BrisaniaBase implements View.OnClickListener 
         if (brisaniaLoginReceiver == null) {
             brisaniaLoginReceiver = new BrisaniaLoginReceiver();
             IntentFilter mActionFilter = new IntentFilter("com.brisania.action.other.login");
-            context.registerReceiver(brisaniaLoginReceiver, mActionFilter);
+            context.registerReceiver(brisaniaLoginReceiver, mActionFilter, BrisaniaApplication.BROADCAST_PERMISSION, null);
         }
     }
 

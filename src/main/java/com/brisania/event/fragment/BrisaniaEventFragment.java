@@ -25,6 +25,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
+import com.brisania.BrisaniaApplication;
 import com.brisania.App.BrisaniaHelper;
 import com.brisania.common.DebugConfig;
 import com.brisania.data.ActivityView;
@@ -392,7 +393,7 @@ public class BrisaniaEventFragment extends BrisaniaBase {
         IntentFilter mActionFilter = new IntentFilter("BrisaniaEventFragment");
         // The receiver is registered in onResume and removed in onPause, so FRESH broadcasts are
         // handled only while this screen is in the foreground.
-        registerReceiver(mBrisaniaEventReceiver, mActionFilter);
+        registerReceiver(mBrisaniaEventReceiver, mActionFilter, BrisaniaApplication.BROADCAST_PERMISSION, null);
         super.onResume();
 
     }

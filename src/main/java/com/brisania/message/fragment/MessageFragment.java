@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.brisania.BrisaniaApplication;
 import com.brisania.common.ChooseDialogCreator;
 import com.brisania.http.BrisaniaHttpGet;
 import com.brisania.http.rest.PageResponse;
@@ -576,7 +577,7 @@ public class MessageFragment extends BrisaniaFragment implements
 		if (messageReceiver == null) {
 			messageReceiver = new MessageReceiver();
 			IntentFilter mActionFilter = new IntentFilter("BrisaniaOtherMessage");
-			getActivity().registerReceiver(messageReceiver, mActionFilter);
+			getActivity().registerReceiver(messageReceiver, mActionFilter, BrisaniaApplication.BROADCAST_PERMISSION, null);
 		}
 	}
 

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.brisania.BrisaniaApplication;
 import com.brisania.App.BrisaniaHelper;
 import com.brisania.data.AllBabyView;
 import com.brisania.entity.DiaryPic;
@@ -771,7 +772,7 @@ public class BrisaniaPublishActivity extends BrisaniaBase implements View.OnClic
             receiver = new PuzzleReceiver();
         }
         IntentFilter intentFilter = new IntentFilter("puzzle");
-        registerReceiver(receiver, intentFilter);
+        registerReceiver(receiver, intentFilter, BrisaniaApplication.BROADCAST_PERMISSION, null);
     }
 
     @Override

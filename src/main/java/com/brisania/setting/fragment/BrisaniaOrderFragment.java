@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.brisania.BrisaniaApplication;
 import com.brisania.http.BrisaniaHttpGet;
 import com.brisania.http.rest.PageResponse;
 import com.brisania.main.BrisaniaBase;
@@ -63,7 +64,7 @@ public class BrisaniaOrderFragment extends BrisaniaBase{
 		setContentView(R.layout.activity_setting_order);
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("cn.send.broadcastreceiverregister.SENDBROADCAST");
-		registerReceiver(myReceiver, myIntentFilter);
+		registerReceiver(myReceiver, myIntentFilter, BrisaniaApplication.BROADCAST_PERMISSION, null);
 		initView();
 		initData();
 		initEvent();

@@ -240,7 +240,7 @@ private ImageView noChangeIvatarImg;
 
             mBrisaniaSettingReceiver = new BrisaniaSettingReceiver();
             IntentFilter mActionFilter = new IntentFilter("BrisaniaSettingFragment");
-            getActivity().registerReceiver(mBrisaniaSettingReceiver, mActionFilter);
+            getActivity().registerReceiver(mBrisaniaSettingReceiver, mActionFilter, BrisaniaApplication.BROADCAST_PERMISSION, null);
         }
         // The balance is fetched on each resume so it reflects changes made in the wallet or order
         // screens.

@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.brisania.BrisaniaApplication;
 import com.brisania.App.BrisaniaHelper;
 import com.brisania.data.TimeFlowView;
 import com.brisania.diarydetail.activity.BrisaniaDiaryDetailActivity;
@@ -225,7 +226,7 @@ public class BrisaniaMyTimeflowFragment extends BrisaniaBase {
             // The action string must match what senders broadcast. Only the extra Option equal to
             // "FRESH" triggers a reload.
             IntentFilter intentFilter = new IntentFilter("BrisaniaMyTimeflowFragment");
-            registerReceiver(mBrisaniaTimeflowReceiver, intentFilter);
+            registerReceiver(mBrisaniaTimeflowReceiver, intentFilter, BrisaniaApplication.BROADCAST_PERMISSION, null);
         }
     }
 
