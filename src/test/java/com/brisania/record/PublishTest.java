@@ -18,6 +18,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.brisania.BrisaniaApplication;
 import com.brisania.TestSupport;
 import com.brisania.activity.BrisaniaMainActivity;
@@ -217,5 +219,21 @@ public class PublishTest {
 		RecordSupport.runUpload(publish);
 		TestSupport.waitFor("the diary saved", () -> RecordSupport.diariesWith("拼图日记").size() == 1);
 		assertEquals(2, RecordSupport.diariesWith("拼图日记").get(0).pictures.size());
+	}
+
+	@Test
+	public void aCollageMadeAfterTheScreenResumesIsAddedOnce() throws Exception {
+		BrisaniaPublishActivity publish = openPublish();
+		// the screen pauses behind another one and resumes on return, as on a phone
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(publish);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(publish);
+		RecordSupport.click(publish.findViewById(R.id.puzzle_img));
+		PuzzlePickerActivity puzzle = RecordSupport.next(publish, PuzzlePickerActivity.class);
+		RecordSupport.click(puzzle.findViewById(R.id.tv_puzzle_add));
+		shadowOf(puzzle).receiveResult(shadowOf(puzzle).getNextStartedActivity(), Activity.RESULT_OK,
+				RecordSupport.picked("f.png", "g.png"));
+		RecordSupport.click(RecordSupport.withText(puzzle.getWindow().getDecorView(), "完成"));
+		TestSupport.idle();
+		assertEquals(2, RecordSupport.gridCells(publish).size()); // the collage and the plus
 	}
 }

@@ -770,9 +770,9 @@ public class BrisaniaPublishActivity extends BrisaniaBase implements View.OnClic
         super.onResume();
         if (receiver == null) {
             receiver = new PuzzleReceiver();
+            IntentFilter intentFilter = new IntentFilter("puzzle");
+            registerReceiver(receiver, intentFilter, BrisaniaApplication.BROADCAST_PERMISSION, null);
         }
-        IntentFilter intentFilter = new IntentFilter("puzzle");
-        registerReceiver(receiver, intentFilter, BrisaniaApplication.BROADCAST_PERMISSION, null);
     }
 
     @Override
