@@ -3,6 +3,7 @@ package com.brisania.discover;
 import static com.brisania.TestSupport.waitFor;
 import static com.brisania.discover.DiscoverSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,20 @@ public class ScanTest {
 		assertEquals(uid, q.uid);
 		assertEquals("meetlanbao0123456789", q.qrcode);
 		waitFor("the confirmation", () -> later() && findText(screen.getWindow().getDecorView(), "已通过电视登录本帐号") != null);
+	}
+
+	@Test
+	public void aTvLoginCodeTheServerRefusesIsNotShownAsDone() throws Exception {
+		scan(qrPicture("meetlanbao0123456789"));
+		final BrisaniaQRcodeLogin screen = open(started(main));
+		synchronized (Backend.LOCK) {
+			Backend.store().users.clear(); // the server no longer knows the account
+		}
+		tap(findText(screen.getWindow().getDecorView(), "确认登录"));
+		waitFor("the refusal", () -> "二维码无效".equals(lastToast()));
+		later();
+		later();
+		assertNull(findText(screen.getWindow().getDecorView(), "已通过电视登录本帐号"));
 	}
 
 	@Test

@@ -27,6 +27,9 @@ import com.brisania.xutils.PreferencesUtils;
 import com.brisania.zxing.CaptureQrcode;
 import com.meet.baby.R;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class BrisaniaQRcodeLogin extends BrisaniaTemplate {
 
 	private TextView mTV;
@@ -172,6 +175,18 @@ public class BrisaniaQRcodeLogin extends BrisaniaTemplate {
 						new Response.Listener<String>() {
 							@Override
 							public void onResponse(String jsonString) {
+								try {
+									JSONObject obj = new JSONObject(jsonString);
+									if (!obj.getBoolean("status")) {
+										dismissProgressDialog();
+										showCryFace(obj.getString("msg"));
+										return;
+									}
+								} catch (JSONException e) {
+									dismissProgressDialog();
+									showCryFace(getString(R.string.bad_network));
+									return;
+								}
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
