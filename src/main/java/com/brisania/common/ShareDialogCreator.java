@@ -143,12 +143,11 @@ public class ShareDialogCreator implements View.OnClickListener {
 					onDeleteListener.onDelete();
 				}
 				break;
-			// A tap on the await option also runs onCareOnListener through the fall-through below.
 			case R.id.tv_care_await:
 				if (onCareAwaitListener != null) {
 					onCareAwaitListener.onCareAwait();
 				}
-				// falls through: onCareOnListener is notified as well
+				break;
 			case R.id.tv_care_on:
 				if (onCareOnListener != null) {
 					onCareOnListener.onCareOn();
