@@ -54,6 +54,13 @@ public class BrisaniaPopularBabyFragment extends BrisaniaFragment
 
 	protected RelativeLayout bodyLayout;
 
+	public BrisaniaPopularBabyFragment() {
+	}
+
+	public BrisaniaPopularBabyFragment(AllBabyView pDetailBabyCareItem) {
+		mTimelineView = pDetailBabyCareItem;
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
