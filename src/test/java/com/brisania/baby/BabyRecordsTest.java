@@ -94,6 +94,29 @@ public class BabyRecordsTest {
 	}
 
 	@Test
+	public void deletingTheCurrentBabyTwiceLeavesALiveOneCurrent() throws Exception {
+		final long first = BabyTestSupport.addBaby(me, "大宝");
+		final long second = BabyTestSupport.addBaby(me, "二宝");
+		final long third = BabyTestSupport.addBaby(me, "三宝");
+		BrisaniaMainActivity main = logIn();
+		BabyTestSupport.tab(main, "我");
+		BabyTestSupport.click(main.findViewById(R.id.baby_rl));
+		final BabyListActivity list = BabyTestSupport.next(main, BabyListActivity.class);
+		final ListView babies = (ListView) list.findViewById(R.id.baby_listView);
+		TestSupport.waitFor("the babies", () -> babies.getAdapter() != null && babies.getAdapter().getCount() == 4);
+		assertEquals(first, PreferencesUtils.getLong(TestSupport.app(), "tid", 0));
+
+		babies.getOnItemLongClickListener().onItemLongClick(babies, null, 1, 1);
+		BabyTestSupport.clickText(BabyTestSupport.dialog().getWindow().getDecorView(), "确定");
+		TestSupport.waitFor("the current baby moved on", () -> PreferencesUtils.getLong(TestSupport.app(), "tid", 0) == second);
+		babies.getOnItemLongClickListener().onItemLongClick(babies, null, 1, 1);
+		BabyTestSupport.clickText(BabyTestSupport.dialog().getWindow().getDecorView(), "确定");
+		TestSupport.waitFor("deleting the new current one", () -> !Backend.store().timelines.containsKey(second));
+		TestSupport.idle();
+		assertEquals(third, PreferencesUtils.getLong(TestSupport.app(), "tid", 0));
+	}
+
+	@Test
 	public void switchesAndDeletesBabiesFromTheRecordTitle() throws Exception {
 		final long first = BabyTestSupport.addBaby(me, "大宝");
 		final long second = BabyTestSupport.addBaby(me, "二宝");

@@ -178,6 +178,7 @@ public class BabyListActivity extends BrisaniaBase {
                         if (mAllBabyViews.size() > 0) {
                             //修改当前tid
                             if (tid == delTid) {
+                                tid = mAllBabyViews.get(0).getId();
                                 PreferencesUtils.putLong(context, "BAttachmentId", mAllBabyViews.get(0).getAttachmentId());
                                 PreferencesUtils.putString(context, "BAttachmentUrl", mAllBabyViews.get(0).getTimelineAttachmentUrl());
                                 PreferencesUtils.putLong(context, "tid", mAllBabyViews.get(0).getId());
