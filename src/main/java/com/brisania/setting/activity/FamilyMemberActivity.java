@@ -284,9 +284,7 @@ public class FamilyMemberActivity extends BrisaniaBase {
 	}
 
 	private void initMessageHeader(List<FamilyView> message) {
-		if(message.size() > 0){
-			fid = message.get(0).getId() ;
-		} else {
+		if(message.size() == 0){
 			return;
 		}
 		imageLoader.displayImage("http://www.family-diary.example/commons/attachment/download/"	+ message.get(0).getUserAttachmentId() + "/100x100",
@@ -360,6 +358,7 @@ public class FamilyMemberActivity extends BrisaniaBase {
 								
 								if(mAllBabyViews.size()>0){
 									if(tid==delTid){
+										tid = mAllBabyViews.get(0).getId();
 										PreferencesUtils.putLong(context, "BAttachmentId", mAllBabyViews.get(0).getAttachmentId());
 										PreferencesUtils.putString(context, "BAttachmentUrl", mAllBabyViews.get(0).getTimelineAttachmentUrl());
 										PreferencesUtils.putLong(context, "tid", mAllBabyViews.get(0).getId());
