@@ -50,4 +50,26 @@ public class FindPasswordTest {
 		AuthScreens.waitForMain(login);
 		assertTrue(login.isFinishing());
 	}
+
+	@Test
+	public void anEmailAccountAsksForASecondCode() {
+		Backend.addUser("xiaowang@example.com", "old111", "小王");
+		final LoginActivity login = TestSupport.openLoginForm();
+		login.findViewById(R.id.tv_find_password).performClick();
+		InputPhoneActivity phone = AuthScreens.next(login, InputPhoneActivity.class);
+		AuthScreens.type(phone, R.id.et_phone, "xiaowang@example.com");
+		phone.findViewById(R.id.tv_next).performClick();
+		final FindPasswordActivity find = AuthScreens.next(phone, FindPasswordActivity.class);
+		final String first = Backend.lastSmsCode("xiaowang@example.com");
+		AuthScreens.later();
+		// the first code did not come; once the countdown is over the user asks again
+		find.findViewById(R.id.tv_get_captcha).performClick();
+		TestSupport.waitFor("a second code", () -> !first.equals(Backend.lastSmsCode("xiaowang@example.com")));
+		TestSupport.idle();
+		AuthScreens.type(find, R.id.et_captcha, Backend.lastSmsCode("xiaowang@example.com"));
+		AuthScreens.type(find, R.id.et_password, "new222");
+		AuthScreens.later();
+		find.findViewById(R.id.tv_complete).performClick();
+		TestSupport.waitFor("the reset", find::isFinishing);
+	}
 }

@@ -125,7 +125,7 @@ public class FindPasswordActivity extends BrisaniaBase implements
 	}
 
 	private void getCaptcha() {
-		if (BrisaniaHelper.isMobileNumber(phone)) {
+		if (BrisaniaHelper.isMobileNumber(phone) || phone.contains("@")) {
 			showProgressDialog("正在获取验证码");
 			Captcha params = new Captcha();
 			params.setAccount(phone);
