@@ -179,7 +179,7 @@ public class AdapterFriendTrendsView extends BrisaniaAdapter {
             holder.mDiary.setVisibility(View.VISIBLE);
         }        
 
-        holder.mPraise = (Button) holder.mBrisaniaListBottom.findViewWithTag("Bottom2");
+        holder.mPraise = (Button) holder.mBrisaniaListBottom.findViewWithTag("FBottom2");
         if (mDiaryView.get(position).getIsFavor()) {
             Drawable favors = mContext.getResources().getDrawable(R.drawable.btn_praise_click);
             holder.mPraise.setCompoundDrawablesWithIntrinsicBounds(favors, null, null, null);
@@ -188,7 +188,7 @@ public class AdapterFriendTrendsView extends BrisaniaAdapter {
             holder.mPraise.setCompoundDrawablesWithIntrinsicBounds(favors, null, null, null);
         }
         holder.mPraise.setText(mDiaryView.get(position).getFavorCount().toString());
-        holder.mCommentNum = (Button) holder.mBrisaniaListBottom.findViewWithTag("Bottom3");
+        holder.mCommentNum = (Button) holder.mBrisaniaListBottom.findViewWithTag("FBottom3");
         holder.mCommentNum.setText(mDiaryView.get(position).getCommentCount().toString());
 
         if (mDiaryView.get(position).getDiarySounds() != null) {

@@ -257,8 +257,8 @@ public class AdapterPopularDiaryView extends BrisaniaAdapter{
 			
 			viewHolder_timeflow.mBrisaniaTimeflowPhotoItem.setImageResouce(pictures);
 			
-			// The bottom bar buttons are found by tag; time-flow rows use the "FBottom" tags and
-			// diary rows use the "Bottom" tags.
+			// The bottom bar buttons are found by tag; time-flow and diary rows both use the
+			// "FBottom" tags of BrisaniaOtherListBottom.
 			viewHolder_timeflow.mPraise = (Button)viewHolder_timeflow.mBrisaniaTimeflowListBottom.findViewWithTag("FBottom2");
 			if (mTimeFlowView.get(position).getIsFavor()) {
 				Drawable drawableFavors = mContext.getResources().getDrawable(R.drawable.btn_praise_click);
@@ -413,7 +413,7 @@ public class AdapterPopularDiaryView extends BrisaniaAdapter{
 				
 
 				holder.mPraise = (Button) holder.mBrisaniaListBottom
-						.findViewWithTag("Bottom2");
+						.findViewWithTag("FBottom2");
 				if (mDiaryView.get(_idx).getIsFavor()) {
 					Drawable drawableFavors = mContext.getResources()
 							.getDrawable(R.drawable.btn_praise_click);
@@ -429,7 +429,7 @@ public class AdapterPopularDiaryView extends BrisaniaAdapter{
 				holder.mPraise.setText((mDiaryView.get(_idx).getFavorCount())
 						.toString());
 				holder.mCommentNum = (Button) holder.mBrisaniaListBottom
-						.findViewWithTag("Bottom3");
+						.findViewWithTag("FBottom3");
 				holder.mCommentNum.setText((mDiaryView.get(_idx)
 						.getCommentCount()).toString());
 

@@ -188,7 +188,7 @@ public class AdapterOtherDiaryView extends BrisaniaAdapter{
 			holder.mDiary.setVisibility(View.VISIBLE);
 		}
 		holder.mPraise = (Button) holder.mBrisaniaListBottom
-				.findViewWithTag("Bottom2");
+				.findViewWithTag("FBottom2");
 
 		if (diaryView.getIsFavor()) {
 			Drawable drawableFavors = mContext.getResources()
@@ -204,7 +204,7 @@ public class AdapterOtherDiaryView extends BrisaniaAdapter{
 		holder.mPraise.setText(diaryView.getFavorCount().toString());
 
 		holder.mCommentNum = (Button) holder.mBrisaniaListBottom
-				.findViewWithTag("Bottom3");
+				.findViewWithTag("FBottom3");
 
 		holder.mCommentNum.setText(diaryView.getCommentCount().toString());
 
