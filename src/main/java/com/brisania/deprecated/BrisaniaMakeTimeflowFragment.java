@@ -317,6 +317,7 @@ public class BrisaniaMakeTimeflowFragment extends BrisaniaBase implements Thread
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                MyDialog.dismiss();
                 dismissProgressDialog();
                 showCryFace(BrisaniaMakeTimeflowFragment.this, R.string.bad_network);
             }
