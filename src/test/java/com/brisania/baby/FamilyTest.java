@@ -10,6 +10,7 @@ import com.brisania.activity.BrisaniaMainActivity;
 import com.brisania.loved.view.BrisaniaFamilyMemberItem;
 import com.brisania.setting.activity.FamilyMemberActivity;
 import com.brisania.widgets.BrisaniaListView;
+import com.brisania.xutils.PreferencesUtils;
 import com.meet.baby.R;
 
 import backend.Backend;
@@ -98,5 +99,26 @@ public class FamilyTest {
 				&& TestSupport.screenText(family.getWindow().getDecorView()).contains("果果妈妈"));
 		BabyTestSupport.click(request.getmRole());
 		TestSupport.waitFor("joining", () -> Backend.store().families.get(invite).enabled);
+	}
+
+	@Test
+	public void deletingTheCurrentBabyTwiceLeavesALiveOneCurrent() {
+		final long first = BabyTestSupport.addBaby(me, "果果");
+		final long second = BabyTestSupport.addBaby(me, "豆豆");
+		final long third = BabyTestSupport.addBaby(me, "乐乐");
+		final FamilyMemberActivity family = openFamily();
+		final ListView rows = ((BrisaniaListView) family.findViewById(R.id.family_member_lv)).getRefreshableView();
+		TestSupport.waitFor("the babies", () -> TestSupport.screenText(family.getWindow().getDecorView()).contains("乐乐"));
+		assertEquals(first, PreferencesUtils.getLong(TestSupport.app(), "tid", 0));
+
+		// rows: the list's own header, the family header, then the babies (no other members)
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 2, 2);
+		BabyTestSupport.clickText(BabyTestSupport.dialog().getWindow().getDecorView(), "确定");
+		TestSupport.waitFor("the current baby moved on", () -> PreferencesUtils.getLong(TestSupport.app(), "tid", 0) == second);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 2, 2);
+		BabyTestSupport.clickText(BabyTestSupport.dialog().getWindow().getDecorView(), "确定");
+		TestSupport.waitFor("deleting the new current one", () -> !Backend.store().timelines.containsKey(second));
+		TestSupport.idle();
+		assertEquals(third, PreferencesUtils.getLong(TestSupport.app(), "tid", 0));
 	}
 }
