@@ -230,20 +230,19 @@ public class AdapterMessageView extends BrisaniaAdapter {
         // 如果存在照片而後，添進View的容器裡
         switch (mMessageView.get(position).getAction()) {
         
-            // Only these actions carry photos and add the photo item back. Any other action leaves
-            // the row without one.
+            // Only these actions carry photos and add the photo item back when they have any. Any
+            // other action leaves the row without one.
             case "school_notice":
             case "publish":
             case "favor":
                 
                 // 幾個需要插入照片的Action
-                // 使UI裡執行添加
-                ((BrisaniaMessage) convertView)
-                        .addView(holder.mBrisaniaPhotoItem);
-                // If there are no pictures, the item is still added, but its images and listener
-                // stay as they were from whichever message last used this holder.
+                // Without pictures the item is left out, like any other action.
                 if (mMessageView.get(position).getPictures() != null
                                 && mMessageView.get(position).getPictures().length > 0) {
+                    // 使UI裡執行添加
+                    ((BrisaniaMessage) convertView)
+                            .addView(holder.mBrisaniaPhotoItem);
                     holder.mBrisaniaPhotoItem.setImageResouce(mMessageView
                             .get(position).getPictures());
                     holder.mBrisaniaPhotoItem
