@@ -203,9 +203,9 @@ public class BrisaniaPopularDiaryFragment extends BrisaniaBase {
                                 }
                             }
 
-                            // Stores the first page under its own cache key. The pull-down handler
-                            // writes under "news", the key read at startup.
-                            BrisaniaApplication.getCache().put("popular",
+                            // Stores the first page under "news", the key read at startup, as the
+                            // pull-down handler does.
+                            BrisaniaApplication.getCache().put("news",
                                     mDiaryViews);
                             mAdapterDiaryView.fresh(mDiaryViews);
                             listView.onRefreshComplete();
@@ -405,14 +405,13 @@ public class BrisaniaPopularDiaryFragment extends BrisaniaBase {
         EmptyViewText.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mEmptyViewTextRLP = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mEmptyViewTextRLP.addRule(RelativeLayout.CENTER_IN_PARENT);
+        // mainLayout is set first, as setContentView removes whatever the window held before.
+        setContentView(mainLayout);
         // The empty view is added to the window above the content, not inside mainLayout. The list
         // toggles it through setEmptyView, and it starts hidden until the list reports no rows.
         this.addContentView(EmptyViewText, mEmptyViewTextRLP);
         listView.getRefreshableView().setEmptyView(EmptyViewText);
         EmptyViewText.setVisibility(View.GONE);
-        // Replaces the content view with mainLayout. The empty text stays because it was added
-        // before this call and is not part of mainLayout.
-        setContentView(mainLayout);
     }
 
     private void freshHeaderView() {
