@@ -94,6 +94,20 @@ public class BabyRecordsTest {
 	}
 
 	@Test
+	public void aBabyAddedSinceTheLastFetchShowsWhenTheListFindsNoneCached() {
+		BrisaniaMainActivity main = logIn();
+		BabyTestSupport.tab(main, "我");
+		BabyTestSupport.addBaby(me, "小宝");
+		PreferencesUtils.putString(TestSupport.app(), "TimelineViews", "[]");
+		BabyTestSupport.click(main.findViewById(R.id.baby_rl));
+		final BabyListActivity list = BabyTestSupport.next(main, BabyListActivity.class);
+		final ListView babies = (ListView) list.findViewById(R.id.baby_listView);
+		TestSupport.waitFor("the fetched baby", () -> babies.getAdapter() != null && babies.getAdapter().getCount() == 2);
+		assertEquals(android.view.View.VISIBLE, babies.getVisibility());
+		assertTrue(TestSupport.screenText(list.getWindow().getDecorView()).contains("小宝"));
+	}
+
+	@Test
 	public void deletingTheCurrentBabyTwiceLeavesALiveOneCurrent() throws Exception {
 		final long first = BabyTestSupport.addBaby(me, "大宝");
 		final long second = BabyTestSupport.addBaby(me, "二宝");

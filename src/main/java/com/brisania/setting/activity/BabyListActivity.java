@@ -343,7 +343,7 @@ public class BabyListActivity extends BrisaniaBase {
                     e.printStackTrace();
                     PromptTool.showNetWorkToast(context, R.string.bad_network);
                 }
-                babyListAdapter.notifyDataSetChanged();
+                showBabies();
             }
 
         }, new Response.ErrorListener() {
