@@ -72,9 +72,10 @@ public class BrisaniaMeFragment extends BrisaniaBase {
         uiconLLP.leftMargin = BrisaniaHelper.px2dip(30);
         uiconLLP.topMargin = BrisaniaHelper.px2dip(20);
         uiconLLP.bottomMargin = BrisaniaHelper.px2dip(20);
-        // The icon is added straight to the ScrollView, which already holds mainBody; a ScrollView
-        // takes only one direct child.
-        mScrollBody.addView(userIcon, uiconLLP);
+        // The icon goes in the info row inside mainBody, as a ScrollView takes only one direct child.
+        myInfoLayout.addView(userIcon, uiconLLP);
+        mainBody.addView(myInfoLayout);
+        setContentView(mainLinearLayout);
     }
     
 }
