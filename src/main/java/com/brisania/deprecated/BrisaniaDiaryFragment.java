@@ -1329,7 +1329,7 @@ public class BrisaniaDiaryFragment extends BrisaniaFragment {
     }
 
     public void ReFresh() {
-        mAdapterDiaryView.fresh();
+        mAdapterDiaryView.fresh(mPostion);
         getOfflineFromDataBase();
     }
 

@@ -375,7 +375,7 @@ public class AdapterDiaryView extends BrisaniaAdapter
                         {
                             for (int j = 0; j < mDiaryView.get(i).getDiaryPictures().length; j++)
                             {
-                                if (diaryView.getSql())
+                                if (mDiaryView.get(i).getSql())
                                 {
                                     mAlbumUrls.add("file://" + mDiaryView.get(i).getDiaryPictures()[j]);
                                 } else
@@ -477,8 +477,10 @@ public class AdapterDiaryView extends BrisaniaAdapter
         mContext.startActivity(i);
     }
 
-    public void fresh()
+    /** Removes the row at position, the diary that was deleted, and caches the list. */
+    public void fresh(int position)
     {
+        mPosition = position;
         mDiaryView.remove(mPosition);
         BrisaniaApplication.getCache().put("DiaryView" + tid, mDiaryView);
         notifyDataSetChanged();
