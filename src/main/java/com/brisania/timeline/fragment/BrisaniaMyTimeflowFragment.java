@@ -166,12 +166,12 @@ public class BrisaniaMyTimeflowFragment extends BrisaniaBase {
     }
 
     /**
-     * Reloads the server list, then puts the pending local entry in front. Both success and error
+     * Reloads the whole server list (s=-1, one page), then puts the pending local entry in front. Both success and error
      * end the refresh animation and dismiss the progress dialog.
      */
     public void BrisaniaMyTimeflowFresh(){
         showLoadingProgressDialog();
-        httpURL = String.format("http://www.diary-host.example/api/diary/timeline/timeflow?s=%s&p=%s&tid=%s", tid);
+        httpURL = String.format("http://www.diary-host.example/api/diary/timeline/timeflow?s=%s&p=%s&tid=%s", -1, 1, tid);
         httpRequest = new BrisaniaHttpGet(httpURL, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String httpResponse) {
