@@ -127,6 +127,7 @@ public class BrisaniaAddBaby extends BrisaniaTemplate {
         dividingLineRLP = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         dividingLineRLP.addRule(RelativeLayout.CENTER_IN_PARENT);
+        bodyLayout.addView(dividingLine, dividingLineRLP);
         infoRLP = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
         infoRLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -159,6 +160,7 @@ public class BrisaniaAddBaby extends BrisaniaTemplate {
         infoRLP.rightMargin = BrisaniaHelper.px2dim(40f);
 
         hintInvite.setHint(R.string.hint_invite);
+        bodyLayout.addView(hintInvite, infoRLP);
 
         infoRLP = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
@@ -190,6 +192,7 @@ public class BrisaniaAddBaby extends BrisaniaTemplate {
 
             }
         });
+        bodyLayout.addView(nextStep, infoRLP);
 
         infoRLP = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
@@ -243,6 +246,7 @@ public class BrisaniaAddBaby extends BrisaniaTemplate {
 
             }
         });
+        bodyLayout.addView(verify, infoRLP);
 
         mPhotoFromMenu = new BrisaniaPopMenu(this, getPhotoFromMenu());
         mPhotoFromMenu.setGravity(Gravity.BOTTOM);
