@@ -55,14 +55,14 @@ public class BrisaniaListBottom extends LinearLayout implements View.OnClickList
 	public BrisaniaListBottom(Context context) {
 		super(context);
 		mContext = context;
-		// getBottomBarData runs before shapeSel and shape are created here, so both drawables
-		// handed to the background selector are still null at that point.
-		mMenuItemData = getBottomBarData(context);
 		shape = new GradientDrawable();
 		shape.setColor(getResources().getColor(R.color.white));
 		setBackgroundDrawable(shape);
 		shapeSel = new GradientDrawable();
 		shapeSel.setColor(getResources().getColor(R.color.white));
+		// getBottomBarData hands shapeSel and shape to the background selector, so it runs once
+		// both exist.
+		mMenuItemData = getBottomBarData(context);
 		init();
 	}
 
