@@ -208,9 +208,10 @@ public class BrisaniaAllBookFragment extends BrisaniaBase {
                         requestEntity, BookView[].class, uid,
                         tid);
                 mHttpStatusCode = result.getStatusCode().value();
-                // A null body would throw NullPointerException here, which this catch does not
-                // handle.
-                mBookView = Arrays.asList(result.getBody());
+                // An empty body leaves the list null, which onPostExecute treats as no books.
+                if (result.getBody() != null) {
+                    mBookView = Arrays.asList(result.getBody());
+                }
             } catch (RestClientException e) {
                 // -1 marks a network or client failure, which makes onPostExecute show the
                 // bad-network face.
