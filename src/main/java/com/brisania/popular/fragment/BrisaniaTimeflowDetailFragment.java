@@ -223,10 +223,13 @@ public class BrisaniaTimeflowDetailFragment extends BrisaniaBase {
 	}
 
 	/**
-	 * Needs at least one picture: an empty list throws IndexOutOfBoundsException. The URL asks for
-	 * a 100x100 variant, e.g. ATTACHMENTURL + "42" + "/100x100".
+	 * The first picture's 100x100 variant, e.g. ATTACHMENTURL + "42" + "/100x100", or null when
+	 * there is none, which shares without an image.
 	 */
 	private String getImageUrl() {
+		if (timeFlowView.getPictures() == null || timeFlowView.getPictures().isEmpty()) {
+			return null;
+		}
 		// 写死显示第一张
 		return ATTACHMENTURL + ((AlbumView) timeFlowView.getPictures().get(0)).getPhotoId() + "/100x100";
 	}
