@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ImagePickerTest {
 
 	@Test
-	public void picksTwoPhotosOfTheDeviceForTheDiary() throws Exception {
+	public void picksThreePhotosOfTheDeviceForTheDiary() throws Exception {
 		RecordSupport.fresh();
 		long uid = Backend.addUser("13800000058", "pw58", "果果妈");
 		RecordSupport.addBaby(uid, "果果");
@@ -71,11 +71,13 @@ public class ImagePickerTest {
 		grid.layout(0, 0, 480, 4000);
 		RecordSupport.click(((com.brisania.publish.other.GalleryPickItem) grid.getChildAt(1)).getmImageView());
 		RecordSupport.click(((com.brisania.publish.other.GalleryPickItem) grid.getChildAt(3)).getmImageView());
-		TextView done = (TextView) RecordSupport.withText(picker.getWindow().getDecorView(), "完成(2/9)");
+		assertNotNull(RecordSupport.withText(picker.getWindow().getDecorView(), "完成(2/9)"));
+		grid.performItemClick(grid.getChildAt(2), 2, 2); // a tap on the cell beside its picture
+		TextView done = (TextView) RecordSupport.withText(picker.getWindow().getDecorView(), "完成(3/9)");
 		assertNotNull(done);
 		RecordSupport.click(done);
 		RecordSupport.returnResult(publish, picker);
-		assertEquals(3, RecordSupport.gridCells(publish).size()); // two photos and the plus
+		assertEquals(4, RecordSupport.gridCells(publish).size()); // three photos and the plus
 	}
 
 	/** The device's media store: rows of _id, _data, date_taken, mime_type. */

@@ -165,11 +165,13 @@ public class ImagePickerActivity extends BrisaniaBase {
                     return;
                 }
 
-                if (mCurrentGroup.getImageSets().get(position - 1).isChecked) {
-                    mCurrentGroup.getImageSets().get(position - 1).setChecked(true);
+                // The camera placeholder is bean 0, so a cell's position is its bean's index.
+                if (mCurrentGroup.getImageSets().get(position).isChecked) {
+                    mCurrentGroup.getImageSets().get(position).setChecked(false);
                 } else {
-                    mCurrentGroup.getImageSets().get(position - 1).setChecked(false);
+                    mCurrentGroup.getImageSets().get(position).setChecked(true);
                 }
+                onImageSelectedListener.notifyChecked();
                 mPicSelectAdapter.taggle(mCurrentGroup);
 
             }
