@@ -23,7 +23,6 @@ import com.brisania.publish.data.UploadEventCache;
 import com.brisania.xutils.BrisaniaVolley;
 import com.brisania.xutils.PreferencesUtils;
 import com.meet.baby.R;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -31,10 +30,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.umeng.commonsdk.UMConfigure;
 
-import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Arrays;
@@ -123,14 +120,13 @@ public class BrisaniaApplication extends Application {
 	}
 
 	public static void initImageLoader(Context context) {
-		File cacheDir = StorageUtils.getCacheDirectory(context);
 		// LIFO order loads the most recently requested image first, so rows scrolled onto the
-		// screen win over stale requests. Size cap 100 * 1024 * 1024 = 104857600 bytes, 200 files
-		// at most.
+		// screen win over stale requests. With no disk cache given, the loader builds one under the
+		// app's cache directory that keeps to the size cap 100 * 1024 * 1024 = 104857600 bytes and
+		// 200 files at most.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				context).threadPoolSize(3).threadPriority(3)
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
-				.diskCache(new UnlimitedDiskCache(cacheDir))
 				.diskCacheSize(100 * 1024 * 1024).diskCacheFileCount(200)
 				.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
 				.imageDownloader(new BaseImageDownloader(context)).build();
@@ -141,10 +137,13 @@ public class BrisaniaApplication extends Application {
 		mList.add(activity);
 	}
 
+	public void removeActivity(Activity activity) {
+		mList.remove(activity);
+	}
+
 	/**
 	 * Finishes every tracked activity except those whose class is a superclass of, or the same as,
-	 * LoginActivity. Activities are never removed from mList, so finished ones build up and are
-	 * finished again.
+	 * LoginActivity. Each activity leaves mList when it is destroyed.
 	 */
 	public void logout() {
 		for (Activity activity : mList) {
@@ -219,6 +218,9 @@ public class BrisaniaApplication extends Application {
 		super.onCreate();
 		instance = this;
 		// 崩溃时在前台界面上询问是否提交错误报告（对话框需要 Activity 和 Looper）
+		// With no screen to ask on, the crash goes to the handler that was set before, which ends
+		// the process.
+		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
@@ -240,6 +242,8 @@ public class BrisaniaApplication extends Application {
 							Looper.loop();
 						}
 					}.start();
+				} else if (previous != null) {
+					previous.uncaughtException(thread, ex);
 				}
 			}
 		});
@@ -353,17 +357,18 @@ public class BrisaniaApplication extends Application {
 																	1,
 																	mPhotoPathList[mPostPhoto]
 																			.length() - 1);
-													// Integer.valueOf and Long.valueOf throw on any item
-													// that is not a plain number, including one with a
-													// leading space. One bad item sends control to the
-													// catch below and skips all later tables.
+													// Items after the first keep the space that follows
+													// each comma, so they are trimmed before parsing. Any
+													// other item that is not a plain number throws and
+													// sends control to the catch below, skipping all later
+													// tables.
 													mPhotoAngleList[mPostPhoto] = Integer
 															.valueOf(
-																	mPhotoAngleList[mPostPhoto])
+																	mPhotoAngleList[mPostPhoto].trim())
 															+ "";
 													mPhotoDateList[mPostPhoto] = Long
 															.valueOf(
-																	mPhotoDateList[mPostPhoto])
+																	mPhotoDateList[mPostPhoto].trim())
 															+ "";
 												}
 											}

@@ -172,6 +172,7 @@ public class BrisaniaBase extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		BrisaniaApplication.getInstance().removeActivity(this);
 		dismissProgressDialog();
 		hideProgressDialog();
 		hideLoading();
