@@ -437,10 +437,12 @@ public class MessagePhotoItem extends LinearLayout {
             throw new RuntimeException("the value of default bar item can not bigger than string array's length");
         }
 
-        // -1 or a null listener goes on to fail here, as get(-1) throws and the listener call
-        // needs an object.
+        // -1 goes on to fail here, as get(-1) throws. With no listener yet the image is only
+        // marked selected.
         imageViews.get(index).setSelected(true);
-        onItemChangedListener.onItemChanged(index);
+        if (onItemChangedListener != null) {
+            onItemChangedListener.onItemChanged(index);
+        }
         lastButton = index;
     }
 
