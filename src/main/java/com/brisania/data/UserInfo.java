@@ -12,6 +12,7 @@ public class UserInfo {
 	private Long uid;
 	private String phone;
 	private String email;
+	private String nickname;
 	private Integer gender;
 	private Long birthdate;
 	private String fileName;
@@ -48,6 +49,14 @@ public class UserInfo {
 
 	public void setEmail(String email) {
 		this.email = email;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
 	}
 
 	public Integer getGender() {

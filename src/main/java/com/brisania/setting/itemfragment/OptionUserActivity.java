@@ -66,6 +66,8 @@ public final class OptionUserActivity extends BrisaniaBase {
 	private Calendar mCalendar;
 	private Bitmap mUserBitmap;
 	private int year,day,month;
+	// Only a birthday the profile has or the user picks is sent; today's date stands in otherwise.
+	private boolean birthdaySet = false;
 	private Matrix matrix=new Matrix();
 	private Boolean newAvatar = false;
 	private RelativeLayout mainLayout;
@@ -181,6 +183,7 @@ public final class OptionUserActivity extends BrisaniaBase {
 	}
 
 	private void setmDatePicker(int year, int month, int day) {
+		birthdaySet = true;
 		this.year=year;
 		this.month=month;
 		this.day=day;
@@ -283,6 +286,7 @@ public final class OptionUserActivity extends BrisaniaBase {
 			month=mCalendar.get(Calendar.MONTH);
 			day=mCalendar.get(Calendar.DAY_OF_MONTH);
 			mDatePickerDialog.updateDate(year, month, day);
+			birthdaySet = true;
 		}
 		mOptionUserView.getBirthdayItem().getmDateText().setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -540,9 +544,13 @@ public final class OptionUserActivity extends BrisaniaBase {
 					.getText().toString());
 			userInfo.setEmail(mOptionUserView.getEmailItem().getmEditText()
 					.getText().toString());
+			userInfo.setNickname(mOptionUserView.getNameItem().getmEditText()
+					.getText().toString());
 			userInfo.setGender(mSex ? 0 : 1);
-			userInfo.setBirthdate(getLongTimeFromCalendar(year, month, day)
-					);
+			if (birthdaySet) {
+				userInfo.setBirthdate(getLongTimeFromCalendar(year, month, day)
+						);
+			}
 		}
 		@Override
 		protected UserView doInBackground(Void... params) {
