@@ -15,6 +15,8 @@ public class BrisaniaLinearLayout extends LinearLayout {
 	
 	public BrisaniaLinearLayout(Context context) {
 		super(context);
+		// A layout without a background skips onDraw unless told otherwise.
+		setWillNotDraw(false);
 	}
 
 	@Override

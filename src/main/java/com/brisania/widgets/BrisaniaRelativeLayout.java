@@ -17,10 +17,14 @@ public class BrisaniaRelativeLayout extends RelativeLayout {
 
 	public BrisaniaRelativeLayout(Context context) {
 		super(context);
+		// A layout without a background skips onDraw unless told otherwise.
+		setWillNotDraw(false);
 	}
 
 	public BrisaniaRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// A layout without a background skips onDraw unless told otherwise.
+		setWillNotDraw(false);
 	}
 
 	@Override
