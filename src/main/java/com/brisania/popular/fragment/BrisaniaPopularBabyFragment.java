@@ -49,11 +49,18 @@ public class BrisaniaPopularBabyFragment extends BrisaniaFragment {
 	
 	public BrisaniaPopularBabyFragment(AllBabyView pDetailBabyCareItem) {
 		mTimelineView = pDetailBabyCareItem;
+		// Kept in the arguments as well, for the empty constructor the system recreates it with.
+		Bundle args = new Bundle();
+		args.putSerializable("timelineView", pDetailBabyCareItem);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mTimelineView == null && getArguments() != null) {
+			mTimelineView = (AllBabyView) getArguments().getSerializable("timelineView");
+		}
 		
 		bodyLayout = new RelativeLayout(getActivity());
 		bodyLayout.setLayoutParams(new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
