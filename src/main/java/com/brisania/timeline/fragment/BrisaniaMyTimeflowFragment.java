@@ -166,8 +166,8 @@ public class BrisaniaMyTimeflowFragment extends BrisaniaBase {
     }
 
     /**
-     * Reloads the whole server list (s=-1, one page), then puts the pending local entry in front. Both success and error
-     * end the refresh animation and dismiss the progress dialog.
+     * Reloads the whole server list (s=-1, one page), then puts the pending local entry in front.
+     * Both success and error end the refresh animation and dismiss the progress dialog.
      */
     public void BrisaniaMyTimeflowFresh(){
         showLoadingProgressDialog();
